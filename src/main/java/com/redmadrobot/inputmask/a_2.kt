@@ -1,0 +1,59 @@
+package com.redmadrobot.inputmask
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import com.redmadrobot.inputmask.helper.c
+import com.redmadrobot.inputmask.model.CaretString
+import java.lang.ref.WeakReference
+
+class a_2(format: String,
+          private val autoComplete: Boolean, field: EditText,
+          private var listener: TextWatcher?,
+          private var valueListener: a_3?) : TextWatcher, View.OnFocusChangeListener {
+    private val fieldRef: WeakReference<EditText> = WeakReference(field)
+    private var selectionIndex: Int = 0
+    private var formattedText: String = ""
+    private val mask: c = c.a.a(format)
+
+    interface a_3 {
+        fun a(completed: Boolean, value: String)
+    }
+
+    override fun afterTextChanged(editable: Editable?) {
+        fieldRef.get()?.removeTextChangedListener(this)
+        editable?.replace(0, editable.length, formattedText)
+        fieldRef.get()?.setSelection(selectionIndex)
+        fieldRef.get()?.addTextChangedListener(this)
+
+        listener?.afterTextChanged(editable)
+    }
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        listener?.beforeTextChanged(s, start, count, after)
+    }
+
+    override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
+        val isBeforeUsed = before > 0
+
+        val modified = mask.a(CaretString(text.toString(), start + if (isBeforeUsed) 0 else count), autoComplete && !isBeforeUsed)
+        formattedText = modified.a().a()
+        selectionIndex = if (!isBeforeUsed) modified.a().b() else start
+        valueListener?.a(modified.c(), modified.b())
+    }
+
+    override fun onFocusChange(v: View?, hasFocus: Boolean) {
+        if (autoComplete && hasFocus) {
+            val s = fieldRef.get()?.text!!
+            val string = if (s.isEmpty()) "" else fieldRef.get()?.text.toString()
+            val modified = mask.a(CaretString(string, string.length), autoComplete)
+
+            fieldRef.get()?.setText(modified.a().a())
+            fieldRef.get()?.setSelection(modified.a().b())
+
+            valueListener?.a(modified.c(), modified.b())
+        }
+    }
+
+}

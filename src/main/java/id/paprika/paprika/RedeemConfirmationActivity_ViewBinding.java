@@ -1,0 +1,82 @@
+package id.paprika.paprika;
+
+import android.support.v4.widget.NestedScrollView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import id.paprika.paprika.view.LogoImageView;
+
+/**
+ * Puts the redeem confirmation views into the activity's fields, and clears them again. The ids
+ * and field names match QRPaymentConfirmationActivity_ViewBinding, so a change to the shared
+ * layout ids touches both.
+ */
+public class RedeemConfirmationActivity_ViewBinding implements Unbinder {
+  private RedeemConfirmationActivity target;
+
+  /**
+   * All fields are set during construction. The source view has to provide every id below for the
+   * activity's fields to be filled.
+   */
+  public RedeemConfirmationActivity_ViewBinding(RedeemConfirmationActivity target,
+      View source) {
+    this.target = target;
+
+    target.container = butterknife.a.a_2.a(source, R.id.redeem_container, "field 'container'", LinearLayout.class);
+    target.scrollView = butterknife.a.a_2.a(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
+    target.redeemDetailsContainer = butterknife.a.a_2.a(source, R.id.redeem_details_container, "field 'redeemDetailsContainer'", TableLayout.class);
+    target.outletLogoView = butterknife.a.a_2.a(source, R.id.redeem_outlet_logo, "field 'outletLogoView'", LogoImageView.class);
+    target.outletNameView = butterknife.a.a_2.a(source, R.id.redeem_outlet_name, "field 'outletNameView'", TextView.class);
+    target.showInputPromoCodeContainer = butterknife.a.a_2.a(source, R.id.redeem_show_promo_code_container, "field 'showInputPromoCodeContainer'");
+    target.showInputPromoCodeView = butterknife.a.a_2.a(source, R.id.redeem_show_promo_code, "field 'showInputPromoCodeView'", TextView.class);
+    target.inputPromoCodeContainer = butterknife.a.a_2.a(source, R.id.redeem_promo_code_container, "field 'inputPromoCodeContainer'");
+    target.inputPromoCodeView = butterknife.a.a_2.a(source, R.id.redeem_promo_code, "field 'inputPromoCodeView'", EditText.class);
+    target.applyPromoCodeView = butterknife.a.a_2.a(source, R.id.redeem_apply_promo_code, "field 'applyPromoCodeView'", TextView.class);
+    target.extraNoteView = butterknife.a.a_2.a(source, R.id.redeem_extra_note, "field 'extraNoteView'", TextView.class);
+    target.cvvContainer = butterknife.a.a_2.a(source, R.id.confirmation_cvv_container, "field 'cvvContainer'");
+    target.cvvHelpView = butterknife.a.a_2.a(source, R.id.confirmation_cvv_help, "field 'cvvHelpView'");
+    target.inputCvvView = butterknife.a.a_2.a(source, R.id.confirmation_input_cvv, "field 'inputCvvView'", TextView.class);
+    target.donationContainer = butterknife.a.a_2.a(source, R.id.donation_container, "field 'donationContainer'");
+    target.donationMessageView = butterknife.a.a_2.a(source, R.id.donation_message, "field 'donationMessageView'", TextView.class);
+    target.donationHelp = butterknife.a.a_2.a(source, R.id.donation_help, "field 'donationHelp'");
+    target.donationCheckView = butterknife.a.a_2.a(source, R.id.donation_check, "field 'donationCheckView'", CheckBox.class);
+    target.inputPinTextView = butterknife.a.a_2.a(source, R.id.redeem_input_pin_text, "field 'inputPinTextView'", TextView.class);
+    target.inputPinView = butterknife.a.a_2.a(source, R.id.redeem_input_pin, "field 'inputPinView'");
+  }
+
+  @Override
+  public void unbind() {
+    RedeemConfirmationActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Clearing each field drops the activity's references to its views. Code that reads these
+    // fields after unbinding gets null.
+    target.container = null;
+    target.scrollView = null;
+    target.redeemDetailsContainer = null;
+    target.outletLogoView = null;
+    target.outletNameView = null;
+    target.showInputPromoCodeContainer = null;
+    target.showInputPromoCodeView = null;
+    target.inputPromoCodeContainer = null;
+    target.inputPromoCodeView = null;
+    target.applyPromoCodeView = null;
+    target.extraNoteView = null;
+    target.cvvContainer = null;
+    target.cvvHelpView = null;
+    target.inputCvvView = null;
+    target.donationContainer = null;
+    target.donationMessageView = null;
+    target.donationHelp = null;
+    target.donationCheckView = null;
+    target.inputPinTextView = null;
+    target.inputPinView = null;
+  }
+}

@@ -1,0 +1,29 @@
+package id.paprika.paprika.adapter.query;
+
+import android.content.Context;
+
+import com.bumptech.glide.g_2;
+
+import id.paprika.paprika.api.model.Category;
+
+import java.util.List;
+
+/**
+ * Serves a fixed category list given at construction.
+ */
+public class CategoryListAdapter extends CategoriesAdapter {
+
+    private List<Category> categories;
+
+    public CategoryListAdapter(Context context, g_2 requestManager, List<Category> categories) {
+        super(context, requestManager);
+        this.categories=categories;
+        this.itemWidth=0;
+    }
+
+    @Override
+    public void fetchData(int offset, int limit, OnQueryFinishListener<Category> listener) {
+        // Every fetch returns the whole list, whatever the offset and limit.
+        listener.success(categories);
+    }
+}
