@@ -3,7 +3,7 @@ package id.image.compress;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import io.reactivex.a_2;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class ImageCompressor {
                 this.directory + File.separator + filename);
     }
 
-    public a_2<File> compressAsync(final File file){
+    public Flowable<File> compressAsync(final File file){
         return this.compressAsync(file, file.getName());
     }
 
@@ -67,18 +67,18 @@ public class ImageCompressor {
      * compressTo runs inside call(), and an IOException from it is caught there instead of
      * escaping call().
      */
-    public a_2<File> compressAsync(final File file, final String filename){
-        return a_2.a(new Callable() {
+    public Flowable<File> compressAsync(final File file, final String filename){
+        return Flowable.defer(new Callable() {
             @Override
             public Object call() {
                 return this.compressFile();
             }
 
-            public a_2<File> compressFile(){
+            public Flowable<File> compressFile(){
                 try {
-                    return a_2.a(ImageCompressor.this.compressTo(file, filename));
+                    return Flowable.just(ImageCompressor.this.compressTo(file, filename));
                 } catch (IOException e) {
-                    return a_2.a(e);
+                    return Flowable.error(e);
                 }
             }
         });

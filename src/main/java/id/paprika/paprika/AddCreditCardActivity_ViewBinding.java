@@ -17,16 +17,16 @@ public class AddCreditCardActivity_ViewBinding implements Unbinder {
     public AddCreditCardActivity_ViewBinding(AddCreditCardActivity target, View source) {
         this.target = target;
 
-        target.cardNumberInputLayout = butterknife.internal.Utils.a(source, R.id.add_credit_card_number_input_layout, "field 'cardNumberInputLayout'", TextInputLayout.class);
-        target.cardNumberView = butterknife.internal.Utils.a(source, R.id.add_credit_card_number, "field 'cardNumberView'", EditText.class);
-        target.cardExpiryInputLayout = butterknife.internal.Utils.a(source, R.id.add_credit_card_expiry_input_layout, "field 'cardExpiryInputLayout'", TextInputLayout.class);
-        target.cardExpiryView = butterknife.internal.Utils.a(source, R.id.add_credit_card_expiry, "field 'cardExpiryView'", EditText.class);
-        target.cardCvvInputLayout = butterknife.internal.Utils.a(source, R.id.add_credit_card_cvv_input_layout, "field 'cardCvvInputLayout'", TextInputLayout.class);
-        target.cardCvvView = butterknife.internal.Utils.a(source, R.id.add_credit_card_cvv, "field 'cardCvvView'", EditText.class);
-        target.saveView = butterknife.internal.Utils.a(source, R.id.add_credit_card_save, "field 'saveView'", Button.class);
+        target.cardNumberInputLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.add_credit_card_number_input_layout, "field 'cardNumberInputLayout'", TextInputLayout.class);
+        target.cardNumberView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.add_credit_card_number, "field 'cardNumberView'", EditText.class);
+        target.cardExpiryInputLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.add_credit_card_expiry_input_layout, "field 'cardExpiryInputLayout'", TextInputLayout.class);
+        target.cardExpiryView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.add_credit_card_expiry, "field 'cardExpiryView'", EditText.class);
+        target.cardCvvInputLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.add_credit_card_cvv_input_layout, "field 'cardCvvInputLayout'", TextInputLayout.class);
+        target.cardCvvView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.add_credit_card_cvv, "field 'cardCvvView'", EditText.class);
+        target.saveView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.add_credit_card_save, "field 'saveView'", Button.class);
         // The terms views take no class argument and are assigned as plain View.
-        target.defaultTermsView = butterknife.internal.Utils.a(source, R.id.add_credit_card_terms, "field 'defaultTermsView'");
-        target.topUpTermsView = butterknife.internal.Utils.a(source, R.id.add_credit_card_top_up_terms, "field 'topUpTermsView'");
+        target.defaultTermsView = butterknife.internal.Utils.findRequiredView(source, R.id.add_credit_card_terms, "field 'defaultTermsView'");
+        target.topUpTermsView = butterknife.internal.Utils.findRequiredView(source, R.id.add_credit_card_top_up_terms, "field 'topUpTermsView'");
     }
 
     @Override

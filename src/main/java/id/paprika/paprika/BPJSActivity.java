@@ -45,14 +45,14 @@ import retrofit2.Response;
  * payment method.
  */
 public class BPJSActivity extends BaseActivity {
-	@BindView protected RadioGroup bpjsTypes;
-	@BindView protected RadioButton bpjsKesehatanView;
-	@BindView protected RadioButton bpjsKetenagakerjaanView;
-	@BindView protected PaprikaTextInputLayout inputLayoutView;
-	@BindView protected CustomAutoCompleteTextView inputView;
-	@BindView protected PaprikaTextInputLayout periodLayoutView;
-	@BindView protected CustomAutoCompleteTextView periodView;
-	@BindView protected Button nextButtonView;
+	@BindView(R.id.bpjs_types) protected RadioGroup bpjsTypes;
+	@BindView(R.id.bpjs_kesehatan) protected RadioButton bpjsKesehatanView;
+	@BindView(R.id.bpjs_ketenagakerjaan) protected RadioButton bpjsKetenagakerjaanView;
+	@BindView(R.id.bpjs_input_layout) protected PaprikaTextInputLayout inputLayoutView;
+	@BindView(R.id.bpjs_input) protected CustomAutoCompleteTextView inputView;
+	@BindView(R.id.bpjs_period_input_layout) protected PaprikaTextInputLayout periodLayoutView;
+	@BindView(R.id.bpjs_period_input) protected CustomAutoCompleteTextView periodView;
+	@BindView(R.id.bpjs_next) protected Button nextButtonView;
 
 	private AutoCompleteObject selectedPeriod;
 	private AutoCompleteAdapter kesehatanAdapter;
@@ -158,7 +158,7 @@ public class BPJSActivity extends BaseActivity {
 			// paymentPeriod is the month count as a string, for example "3" for the three-month
 			// entry. The same map goes to the payment screen, so the check and the payment carry
 			// the same period.
-			final HashMap<String, String> additionalDetails = new ExtrasBuilder()
+			final HashMap<String, Object> additionalDetails = new ExtrasBuilder()
 					.put("paymentPeriod", selectedPeriod.getCode()).toRequestMap();
 
 			PaprikaApi.getProductTransactionRepository(TransactionRepository.class)

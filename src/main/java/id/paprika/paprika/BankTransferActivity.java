@@ -40,9 +40,9 @@ public class BankTransferActivity extends BaseActivity {
 		context.startActivity(intent);
 	}
 
-	@BindView protected LoadingView loadingView;
-	@BindView protected RecyclerView recyclerView;
-	@BindView protected ImageView bankLogo;
+	@BindView(R.id.loading_view) protected LoadingView loadingView;
+	@BindView(R.id.items_list) protected RecyclerView recyclerView;
+	@BindView(R.id.bank_transfer_bank_logo) protected ImageView bankLogo;
 
 	private PaymentMethod paymentMethod;
 	private TopUpInstructionAdapter instructionAdapter;

@@ -144,7 +144,7 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
 
         sliderView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         sliderView.setNestedScrollingEnabled(false);
-        sliderView.c();
+        sliderView.stopScroll();
         sliderView.addItemDecoration(new LastItemSpacingDecoration(8, this));
 
         // Retry forces a reload. By then initialLoad is false, so this really fetches.

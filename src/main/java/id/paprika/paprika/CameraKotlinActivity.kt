@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import com.crashlytics.android.Crashlytics
 import id.paprika.paprika.base.BaseActivity
-import id.paprika.paprika.helper.CameraHelper
+import id.paprika.paprika.helper.PictureStorage
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.c.e
 import io.fotoapparat.configuration.CameraConfiguration
@@ -184,7 +184,7 @@ class CameraKotlinActivity : BaseActivity() {
 
     private fun saveCapturedPhoto() {
         if (photoResult != null) {
-            val saveToFile = CameraHelper.createImageFile(this, fileName)
+            val saveToFile = PictureStorage.createPictureFile(this, fileName)
 
             photoResult
                 ?.saveToFile(saveToFile)

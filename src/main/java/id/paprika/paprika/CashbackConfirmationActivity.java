@@ -341,7 +341,7 @@ public class CashbackConfirmationActivity extends BaseActivity {
                             getString(R.string.track_property_show_input_promo_code_source_cashback));
                 }
                 hideLoading();
-                showError(throwable);
+                showThrowableError(throwable);
             }
         });
     }
@@ -397,7 +397,7 @@ public class CashbackConfirmationActivity extends BaseActivity {
             public void onFailed(Call call, Throwable throwable) {
                 Analytics.logMessageEvent(getString(R.string.track_event_cashback_fail), ErrorMessages.getErrorMessage(CashbackConfirmationActivity.this, throwable));
                 hideLoading();
-                showError(throwable);
+                showThrowableError(throwable);
             }
         });
     }
@@ -451,7 +451,7 @@ public class CashbackConfirmationActivity extends BaseActivity {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.d(View.FOCUS_DOWN);
+                        scrollView.fullScroll(View.FOCUS_DOWN);
                         scrollView.postDelayed(new Runnable() {
                             @Override
                             public void run() {

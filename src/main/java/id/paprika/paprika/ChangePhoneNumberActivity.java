@@ -35,10 +35,10 @@ import retrofit2.Response;
  */
 public class ChangePhoneNumberActivity extends BaseActivity {
 
-	@BindView protected TextView titleView;
-	@BindView protected TextView detailView;
-	@BindView protected EditText phoneNumberView;
-	@BindView protected View nextView;
+	@BindView(R.id.register_title) protected TextView titleView;
+	@BindView(R.id.register_phone_number_detail) protected TextView detailView;
+	@BindView(R.id.register_phone_number) protected EditText phoneNumberView;
+	@BindView(R.id.register_next) protected View nextView;
 
 	private String phoneNumber;
 

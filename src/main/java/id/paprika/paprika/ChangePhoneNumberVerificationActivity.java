@@ -41,10 +41,10 @@ import retrofit2.Response;
  * the success dialog.
  */
 public class ChangePhoneNumberVerificationActivity extends BaseActivity {
-    @BindView protected EditText verificationCodeView;
-    @BindView protected TextView verificationSentView;
-    @BindView protected TextView resendCodeView;
-    @BindView protected Button nextView;
+    @BindView(R.id.register_verification_code) protected EditText verificationCodeView;
+    @BindView(R.id.reset_pin_verification_sent_message) protected TextView verificationSentView;
+    @BindView(R.id.register_resend_code) protected TextView resendCodeView;
+    @BindView(R.id.register_next) protected Button nextView;
 
     private String phoneNumber;
 

@@ -36,8 +36,8 @@ import retrofit2.Response;
  */
 public class ChangeRegionActivity extends BaseActivity {
 
-    @BindView protected LoadingView loadingView;
-    @BindView protected RecyclerView regionList;
+    @BindView(R.id.loading_view) protected LoadingView loadingView;
+    @BindView(R.id.items_list) protected RecyclerView regionList;
 
     private RegionAdapter adapter;
     private String source;

@@ -37,17 +37,17 @@ import retrofit2.Response;
  */
 public class ChooseCityActivity extends BaseActivity {
 
-  @BindView
+  @BindView(R.id.choose_city_progress_container)
   protected View progressContainer;
-  @BindView
+  @BindView(R.id.choose_city_progress)
   protected View progressView;
-  @BindView
+  @BindView(R.id.choose_city_error)
   protected View errorView;
-  @BindView
+  @BindView(R.id.choose_city_error_message)
   protected TextView errorMessageView;
-  @BindView
+  @BindView(R.id.choose_city_container)
   protected View listContainer;
-  @BindView
+  @BindView(R.id.choose_city_list)
   protected RecyclerView citiesList;
 
   @Override

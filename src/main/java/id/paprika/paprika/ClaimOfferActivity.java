@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.exception.ApiError;
@@ -39,9 +39,9 @@ import retrofit2.Response;
 
 public class ClaimOfferActivity extends BaseActivity {
 
-  @BindView
+  @BindView(R.id.claim_offer_indicator)
   LinearLayout indicatorLayout;
-  @BindView
+  @BindView(R.id.button_delete)
   View deleteView;
   /**
    * Each digit button's tag is appended to the PIN as-is, so a button's tag must be its digit.
@@ -53,11 +53,11 @@ public class ClaimOfferActivity extends BaseActivity {
       R.id.button_6, R.id.button_7,
       R.id.button_8, R.id.button_9};
 
-  @BindView
+  @BindView(R.id.claim_offer_banner_name)
   TextView voucherNameView;
-  @BindView
+  @BindView(R.id.claim_offer_outlet_logo)
   LogoImageView outletLogoView;
-  @BindView
+  @BindView(R.id.claim_offer_close)
   View closeView;
 
   /**
@@ -116,7 +116,7 @@ public class ClaimOfferActivity extends BaseActivity {
 
     // The outlet logo is loaded only for a logged-in user.
     if (isLoggedIn()) {
-      outletLogoView.load(e_2.a(this), outletLogo, outletName);
+      outletLogoView.load(Glide.with(this), outletLogo, outletName);
     }
 
     voucherNameView.setText(voucherName);
@@ -166,7 +166,7 @@ public class ClaimOfferActivity extends BaseActivity {
   private void claimVoucher(String voucherId, String pin) {
     showMessageRes(R.string.loading);
     Call<TransactionResult> call = PaprikaApi.getRepository(VoucherRepository.class).claimOffer(voucherId, pin);
-    call.enqueue(new ApiCallback<Transaction, TransactionResult>() {
+    call.enqueue(new ApiCallback<TransactionResult, Transaction>() {
       @Override
       public void onSuccess(Call<TransactionResult> call, Response<TransactionResult> response, TransactionResult result, Transaction data) {
         handleClaimResponse(call, response, result, data);

@@ -22,9 +22,9 @@ import id.paprika.paprika.view.LoadingView;
 
 public class CreditCard3DSActivity extends BaseActivity {
 
-  @BindView
+  @BindView(R.id.webview)
   protected WebView webView;
-  @BindView
+  @BindView(R.id.loading_view)
   protected LoadingView loadingView;
 
   private String token;

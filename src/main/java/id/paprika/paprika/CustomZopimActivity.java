@@ -34,7 +34,7 @@ public class CustomZopimActivity extends ZopimChatActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.paprika_toolbar_color));
     toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.paprika_toolbar_item_color));
-    toolbar.a(this, R.style.zopim_title);
+    toolbar.setTitleTextAppearance(this, R.style.zopim_title);
   }
 
   @Override

@@ -225,7 +225,7 @@ public class DataPlanActivity extends BaseActivity {
             }
 
             @Override
-            public void onOptionsFailed(String iconUrl, ProductOptionAdapter eventAdapter) {
+            public void showMessage(String iconUrl, ProductOptionAdapter eventAdapter) {
                 if (adapter == eventAdapter) {
                     // Clearing the prefix lets retyping the same number retry the lookup.
                     currentPrefix = "------";

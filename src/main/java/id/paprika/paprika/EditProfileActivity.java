@@ -351,7 +351,7 @@ public class EditProfileActivity extends BaseActivity{
 
       RequestBody body = RequestBody.create(MediaType.parse("image/jpg"), file);
       showMessageRes(R.string.uploading);
-      PaprikaApi.getRepository(UserRepository.class).putProfilePicture(body).enqueue(new PaprikaSimpleCallback<Result<User>, User>() {
+      PaprikaApi.getRepository(UserRepository.class).putProfilePicture(body).enqueue(new PaprikaSimpleCallback<User>() {
         @Override
         public void onSuccess(Call<Result<User>> call, Response<Result<User>> response, Result<User> result, User user) {
           hideLoading();

@@ -175,7 +175,7 @@ public class FilterActivity extends BaseActivity {
             PermissionHelper.Permission permission = PermissionHelper.Permission.LOCATION;
 
             PermissionHelper.notifyPermissionResult(this, permission, getPermissionSourceProperty(),
-                    new PermissionHelper.OnPermissionCheckListener() {
+                    new PermissionHelper.PermissionRequestCallback() {
                         @Override
                         public void onAllowed() {
                             if (LocationHelper.isLocationEnabled(FilterActivity.this)){
@@ -210,7 +210,7 @@ public class FilterActivity extends BaseActivity {
                 PermissionHelper.handlePermissionResultDefault(this, permission,
                         getText(R.string.request_permission_nearby_message),
                         2000, getPermissionSourceProperty(), grantResults,
-                        new PermissionHelper.OnPermissionResultListener() {
+                        new PermissionHelper.PermissionResultCallback() {
                             @Override
                             public void onAllowed() {
                                 // Same order as the settings flow: turn location on first, then
@@ -301,7 +301,7 @@ public class FilterActivity extends BaseActivity {
             Glide.with(this)
                     .load(sort.getIconUrl())
                     .override(iconSize, iconSize)
-                    .a()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(simpleTarget);
             // Until the icon loads, toggling updates only the text color and keeps the
@@ -475,13 +475,13 @@ public class FilterActivity extends BaseActivity {
 
                 RangeSeekBar<Integer> rangeSeekBar = (RangeSeekBar<Integer>) view.findViewById(R.id.filter_range);
                 if (rangeSeekBar != null){
-                    rangeSeekBar.a(filter.getMin(), filter.getMax(), filter.getStep());
+                    rangeSeekBar.setRangeValues(filter.getMin(), filter.getMax(), filter.getStep());
 
                     rangeSeekBar.setNotifyWhileDragging(true);
 
                     rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
                         @Override
-                        public void a(RangeSeekBar<Integer> bar, Integer minValue, Integer maxValue) {
+                        public void onRangeSeekBarValuesChanged(RangeSeekBar<Integer> bar, Integer minValue, Integer maxValue) {
                             minView.setText(TextFormatter.formatDecimal(minValue));
                             maxView.setText(TextFormatter.formatDecimal(maxValue));
                         }
@@ -528,8 +528,8 @@ public class FilterActivity extends BaseActivity {
 
             // The custom toolbar view fills the whole bar, and its reset control is wired below.
             getSupportActionBar().setCustomView(customNav, layoutParams);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b();
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().show();
         }
 
         setToolbarTitle(getString(R.string.filter));
@@ -650,7 +650,7 @@ public class FilterActivity extends BaseActivity {
                 case "range":
                     RangeSeekBar<Integer> rangeSeekBar = (RangeSeekBar<Integer>) filterEntry.getView();
                     if (rangeSeekBar != null){
-                        rangeSeekBar.a();
+                        rangeSeekBar.resetSelectedValues();
                         ((TextView)((View[])rangeSeekBar.getTag())[0]).setText(TextFormatter.formatDecimal(rangeSeekBar.getAbsoluteMinValue()));
                         ((TextView)((View[])rangeSeekBar.getTag())[1]).setText(TextFormatter.formatDecimal(rangeSeekBar.getAbsoluteMaxValue()));
                     }

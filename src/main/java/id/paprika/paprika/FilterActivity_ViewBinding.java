@@ -17,9 +17,9 @@ public class FilterActivity_ViewBinding implements Unbinder {
   public FilterActivity_ViewBinding(FilterActivity target, View source) {
     this.target = target;
 
-    target.rootView = Utils.a(source, android.R.id.content, "field 'rootView'", ViewGroup.class);
-    target.container = Utils.a(source, R.id.filter_container, "field 'container'", LinearLayout.class);
-    target.applyView = Utils.a(source, R.id.filter_apply, "field 'applyView'", Button.class);
+    target.rootView = Utils.findRequiredViewAsType(source, android.R.id.content, "field 'rootView'", ViewGroup.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.filter_container, "field 'container'", LinearLayout.class);
+    target.applyView = Utils.findRequiredViewAsType(source, R.id.filter_apply, "field 'applyView'", Button.class);
   }
 
   @Override

@@ -33,13 +33,13 @@ import retrofit2.Response;
  */
 public class ForcePinActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.force_pin_new_pin)
     protected EditText pinView;
 
-    @BindView
+    @BindView(R.id.force_pin_confirm_pin)
     protected EditText confirmPinView;
 
-    @BindView
+    @BindView(R.id.force_pin_submit)
     protected Button submitView;
 
     /**
@@ -110,7 +110,7 @@ public class ForcePinActivity extends BaseActivity {
             dialog.setCancelable(true);
             dialog.setPositiveButton(getResources().getString(R.string.ok), new CustomDialog.DialogAction() {
                 @Override
-                public void execute() {
+                public void onAction() {
                     // The confirm field is fully selected so the next typing replaces it.
                     confirmPinView.selectAll();
                     showKeyboard(confirmPinView);
@@ -140,7 +140,7 @@ public class ForcePinActivity extends BaseActivity {
                             dialog.setMessage(getString(R.string.msg_pin_changed));
                             dialog.setAction(new CustomDialog.DialogAction() {
                                 @Override
-                                public void execute() {
+                                public void onAction() {
                                     Intent intent = new Intent(ForcePinActivity.this, MainActivity.class);
                                     // CLEAR_TASK only takes effect together with NEW_TASK.
                                     // Together they finish this screen and everything under it.

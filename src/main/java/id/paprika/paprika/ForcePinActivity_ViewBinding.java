@@ -17,9 +17,9 @@ public class ForcePinActivity_ViewBinding implements Unbinder {
   public ForcePinActivity_ViewBinding(ForcePinActivity target, View source) {
     this.target = target;
 
-    target.pinView = Utils.a(source, R.id.force_pin_new_pin, "field 'pinView'", EditText.class);
-    target.confirmPinView = Utils.a(source, R.id.force_pin_confirm_pin, "field 'confirmPinView'", EditText.class);
-    target.submitView = Utils.a(source, R.id.force_pin_submit, "field 'submitView'", Button.class);
+    target.pinView = Utils.findRequiredViewAsType(source, R.id.force_pin_new_pin, "field 'pinView'", EditText.class);
+    target.confirmPinView = Utils.findRequiredViewAsType(source, R.id.force_pin_confirm_pin, "field 'confirmPinView'", EditText.class);
+    target.submitView = Utils.findRequiredViewAsType(source, R.id.force_pin_submit, "field 'submitView'", Button.class);
   }
 
   @Override

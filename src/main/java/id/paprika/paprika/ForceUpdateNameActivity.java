@@ -31,10 +31,10 @@ import retrofit2.Response;
  */
 public class ForceUpdateNameActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.force_update_name)
     protected EditText nameView;
 
-    @BindView
+    @BindView(R.id.force_update_name_submit)
     protected Button submitView;
 
     @Override
@@ -103,7 +103,7 @@ public class ForceUpdateNameActivity extends BaseActivity {
                         dialog.setMessage(getString(R.string.msg_update_name_success));
                         dialog.setAction(new CustomDialog.DialogAction() {
                             @Override
-                            public void execute() {
+                            public void onAction() {
                                 Intent intent = new Intent(ForceUpdateNameActivity.this, MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // CLEAR_TASK needs NEW_TASK. Together they remove this screen from

@@ -17,8 +17,8 @@ public class ForceUpdateNameActivity_ViewBinding implements Unbinder {
   public ForceUpdateNameActivity_ViewBinding(ForceUpdateNameActivity target, View source) {
     this.target = target;
 
-    target.nameView = Utils.a(source, R.id.force_update_name, "field 'nameView'", EditText.class);
-    target.submitView = Utils.a(source, R.id.force_update_name_submit, "field 'submitView'", Button.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.force_update_name, "field 'nameView'", EditText.class);
+    target.submitView = Utils.findRequiredViewAsType(source, R.id.force_update_name_submit, "field 'submitView'", Button.class);
   }
 
   @Override

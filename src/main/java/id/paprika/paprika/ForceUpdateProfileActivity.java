@@ -36,10 +36,10 @@ public class ForceUpdateProfileActivity extends BaseActivity {
     private String countryCode;
     private String phone;
 
-    @BindView
+    @BindView(R.id.progress_view)
     protected ProgressBar progressView;
 
-    @BindView
+    @BindView(R.id.error_view)
     protected ErrorView errorView;
 
     /**
@@ -133,8 +133,8 @@ public class ForceUpdateProfileActivity extends BaseActivity {
         // Verified users skip the form and go to MainActivity with the task cleared.
         if (!user.isVerified()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.fragment_container, new ForceUpdateProfileFragment());
-            ft.c();
+            ft.add(R.id.fragment_container, new ForceUpdateProfileFragment());
+            ft.commit();
         } else {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

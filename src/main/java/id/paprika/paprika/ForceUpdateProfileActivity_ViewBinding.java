@@ -18,8 +18,8 @@ public class ForceUpdateProfileActivity_ViewBinding implements Unbinder {
   public ForceUpdateProfileActivity_ViewBinding(ForceUpdateProfileActivity target, View source) {
     this.target = target;
 
-    target.progressView = Utils.a(source, R.id.progress_view, "field 'progressView'", ProgressBar.class);
-    target.errorView = Utils.a(source, R.id.error_view, "field 'errorView'", ErrorView.class);
+    target.progressView = Utils.findRequiredViewAsType(source, R.id.progress_view, "field 'progressView'", ProgressBar.class);
+    target.errorView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'errorView'", ErrorView.class);
   }
 
   @Override

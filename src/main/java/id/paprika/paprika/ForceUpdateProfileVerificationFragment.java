@@ -123,7 +123,7 @@ public class ForceUpdateProfileVerificationFragment extends BaseFragment {
             showErrorRes(R.string.error_invalid_verification_code_length);
         } else {
             showMessageRes(R.string.loading);
-            PaprikaApi.getRepository(UserRepository.class).verifyChanges(code, null).enqueue(new ApiCallback<UserResult>() {
+            PaprikaApi.getRepository(UserRepository.class).verifyChanges(code, null).enqueue(new ApiCallback<UserResult, User>() {
                 @Override
                 public void onSuccess(Call<UserResult> call, Response<UserResult> response, UserResult result, User user) {
                     hideLoading();
@@ -138,7 +138,7 @@ public class ForceUpdateProfileVerificationFragment extends BaseFragment {
                             dialog.setMessage(getString(R.string.verification_success));
                             dialog.setAction(new CustomDialog.DialogAction() {
                                 @Override
-                                public void perform() {
+                                public void onAction() {
                                     Intent intent;
                                     // Users who have never changed their PIN must set one before
                                     // reaching the main screen.
@@ -169,7 +169,7 @@ public class ForceUpdateProfileVerificationFragment extends BaseFragment {
                     hideLoading();
                     showApiError(error, new CustomDialog.DialogAction() {
                         @Override
-                        public void perform() {
+                        public void onAction() {
                             // After an API error, select the typed code and reopen the keyboard so
                             // the user can type over it.
                             verificationCodeView.selectAll();

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public abstract class GalleryActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.items_list)
     protected RecyclerView photosView;
 
     protected List<Photo> photos;

@@ -53,23 +53,23 @@ import retrofit2.Response;
 
 public class KYCActivity extends BaseActivity {
 
-    @BindView protected View photoContainer;
-    @BindView protected View selectPhotoView;
-    @BindView protected ImageView photoView;
+    @BindView(R.id.kyc_photo_container) protected View photoContainer;
+    @BindView(R.id.kyc_photo_pick) protected View selectPhotoView;
+    @BindView(R.id.kyc_photo) protected ImageView photoView;
 
-    @BindView protected View idContainer;
-    @BindView protected View selectIdView;
-    @BindView protected ImageView idView;
+    @BindView(R.id.kyc_id_container) protected View idContainer;
+    @BindView(R.id.kyc_id_pick) protected View selectIdView;
+    @BindView(R.id.kyc_id) protected ImageView idView;
 
-    @BindView protected View submitView;
+    @BindView(R.id.kyc_submit) protected View submitView;
 
-    @BindView protected View statusContainer;
-    @BindView protected ImageView statusIconView;
-    @BindView protected TextView statusMessageView;
+    @BindView(R.id.kyc_status_container) protected View statusContainer;
+    @BindView(R.id.kyc_status_icon) protected ImageView statusIconView;
+    @BindView(R.id.kyc_status_text) protected TextView statusMessageView;
 
-    @BindView protected View termsShadowView;
-    @BindView protected View termsContainerView;
-    @BindView protected TextView termsView;
+    @BindView(R.id.top_shadow) protected View termsShadowView;
+    @BindView(R.id.bottom_container) protected View termsContainerView;
+    @BindView(R.id.kyc_terms) protected TextView termsView;
 
     private int permissionRequestCode = 10;
     private int photoRequestCode = 11;
@@ -229,7 +229,7 @@ public class KYCActivity extends BaseActivity {
                     Glide.with(KYCActivity.this)
                             .load(getCurrentUser().getKycPhotoUrl())
                             .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(KYCActivity.this))
-                            .d()
+                            .dontAnimate()
                             .into(photoView);
                 }
 
@@ -240,7 +240,7 @@ public class KYCActivity extends BaseActivity {
                     Glide.with(KYCActivity.this)
                             .load(getCurrentUser().getKycIdUrl())
                             .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(KYCActivity.this))
-                            .d()
+                            .dontAnimate()
                             .into(idView);
                 }
 
@@ -364,10 +364,10 @@ public class KYCActivity extends BaseActivity {
 
     // Lowers the quality in steps of 10 until the file is at most 1 MB
     private File compressImage(File file, int quality) throws IOException{
-        File compressedFile = new id.a.a.a_2(this).a(960)
-                .b(1280)
-                .c(quality)
-                .a(file);
+        File compressedFile = new id.image.compress.ImageCompressor(this).setMaxWidth(960)
+                .setMaxHeight(1280)
+                .setQuality(quality)
+                .compress(file);
 
         if(Integer.parseInt(String.valueOf(compressedFile.length()/1024)) > 1024){
             compressedFile = compressImage(file, quality-10);
@@ -400,7 +400,7 @@ public class KYCActivity extends BaseActivity {
             File file = null;
             try {
                 file = PictureStorage.createPictureFile(this, String.valueOf(requestCode));
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
             if(file != null) {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -412,16 +412,16 @@ public class KYCActivity extends BaseActivity {
                 }
 
                 if (requestCode == photoRequestCode) {
-                    launchCamera(requestCode, 1, CameraKotlinActivity.Companion.getPhotoTag());
+                    launchCamera(requestCode, 1, CameraKotlinActivity.Companion.getConfiguration());
                 }else{
-                    launchCamera(requestCode, 0, CameraKotlinActivity.Companion.getIdCardTag());
+                    launchCamera(requestCode, 0, CameraKotlinActivity.Companion.getCameraSelector());
                 }
             }
         }
     }
 
     private void launchCamera(int requestCode, int cameraId, String requestType) {
-        CameraKotlinActivity.Companion.launch(this, String.valueOf(requestCode), cameraId, requestType,  requestCode);
+        CameraKotlinActivity.Companion.start(this, String.valueOf(requestCode), cameraId, requestType,  requestCode);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class KYCActivity extends BaseActivity {
                     Glide.with(KYCActivity.this)
                             .load(photoUri)
                             .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(this))
-                            .d()
+                            .dontAnimate()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(photoView);
 
@@ -489,7 +489,7 @@ public class KYCActivity extends BaseActivity {
                     Glide.with(KYCActivity.this)
                             .load(idUri)
                             .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(this))
-                            .d()
+                            .dontAnimate()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(idView);
 
@@ -511,8 +511,8 @@ public class KYCActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
-                            .a(true)
-                            .a(ContextCompat.getColor(KYCActivity.this, R.color.paprika_toolbar_color))
+                            .setShowTitle(true)
+                            .setToolbarColor(ContextCompat.getColor(KYCActivity.this, R.color.paprika_toolbar_color))
                             .build();
                     CustomTabLauncher.openCustomTab(KYCActivity.this, customTabsIntent, Uri.parse("https://www.company.example/terms-and-agreement"), new CustomTabLauncher.FallbackCallback() {
                         @Override
@@ -529,8 +529,8 @@ public class KYCActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
-                            .a(true)
-                            .a(ContextCompat.getColor(KYCActivity.this, R.color.paprika_toolbar_color))
+                            .setShowTitle(true)
+                            .setToolbarColor(ContextCompat.getColor(KYCActivity.this, R.color.paprika_toolbar_color))
                             .build();
                     CustomTabLauncher.openCustomTab(KYCActivity.this, customTabsIntent, Uri.parse("https://www.company.example/privacy-policy"), new CustomTabLauncher.FallbackCallback() {
                         @Override

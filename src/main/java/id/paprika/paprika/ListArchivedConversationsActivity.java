@@ -27,8 +27,8 @@ import java.util.List;
 public class ListArchivedConversationsActivity extends BaseActivity implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
 
     private ConversationAdapter adapter;
-    @BindView RecyclerView conversationsView;
-    @BindView SwipeRefreshLayout swipeLayout;
+    @BindView(R.id.objects_list) RecyclerView conversationsView;
+    @BindView(R.id.swipe_layout) SwipeRefreshLayout swipeLayout;
     private DividerDecoration dividerDecoration;
 
     private Parcelable listState;

@@ -217,8 +217,8 @@ public class ListBannerFragment extends ToolbarFragment implements SwipeRefreshL
                 10, 1
         );
 
-        // Loading is shown before enqueueing, and every callback path below hides it again.
-        adapter.getResultHandler().showLoading();
+        // The handler is paused before enqueueing, and every callback path below flushes it again.
+        adapter.getResultHandler().pause();
         call.enqueue(new ApiCallback() {
             @Override
             public void onSuccess(Call call, Response response, Result responseBody, Object banners) {
@@ -227,17 +227,17 @@ public class ListBannerFragment extends ToolbarFragment implements SwipeRefreshL
 
             @Override
             public void onFailed(Call call, Throwable t) {
-                adapter.getResultHandler().hideLoading();
+                adapter.getResultHandler().flushQueue();
             }
 
             @Override
             public void onNoContent(Call call, Response response) {
-                adapter.getResultHandler().hideLoading();
+                adapter.getResultHandler().flushQueue();
             }
 
             @Override
             public void onFailure(Call call, ApiError error) {
-                adapter.getResultHandler().hideLoading();
+                adapter.getResultHandler().flushQueue();
             }
 
             public void handleResult(Call<BannerResult> call, Response<BannerResult> response, BannerResult responseBody, List<Banner> banners) {
@@ -247,7 +247,7 @@ public class ListBannerFragment extends ToolbarFragment implements SwipeRefreshL
                     setupHeader();
                 }
                 adapter.updateHeader(responseBody);
-                adapter.getResultHandler().hideLoading();
+                adapter.getResultHandler().flushQueue();
             }
         });
     }

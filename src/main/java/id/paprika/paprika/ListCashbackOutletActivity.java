@@ -99,13 +99,13 @@ public class ListCashbackOutletActivity extends OutletListActivity {
                 }
 
                 public void openOutlet(Outlet outlet) {
-                    ShowOutletActivity.start(ListCashbackOutletActivity.this, outlet, adapter.getSource(), "ListCashbackOutlet");
+                    ShowOutletActivity.start(ListCashbackOutletActivity.this, outlet, adapter.pause(), "ListCashbackOutlet");
                 }
             });
             adapter.setErrorClickListener(new PaprikaApiRecyclerAdapter.OnErrorClickListener() {
                 @Override
                 public void onErrorClick() {
-                    reload();
+                    onRefresh();
                 }
             });
             adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {

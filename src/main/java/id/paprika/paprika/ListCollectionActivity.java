@@ -213,7 +213,7 @@ public class ListCollectionActivity extends BaseActivity
       PaprikaApiRecyclerAdapter adapter = (PaprikaApiRecyclerAdapter) itemsList.getAdapter();
       LinearLayoutManager linearLayoutManager = (LinearLayoutManager) itemsList.getLayoutManager();
 
-      if (adapter.getCurrentPage() == 1 && linearLayoutManager.m() <= 0 && !adapter.getObjects().isEmpty()) {
+      if (adapter.getCurrentPage() == 1 && linearLayoutManager.findFirstCompletelyVisibleItemPosition() <= 0 && !adapter.getObjects().isEmpty()) {
 
       }
     }

@@ -147,12 +147,12 @@ public class ListConversationsFragment extends ToolbarFragment
 
           @Override
           public void onFailure(Call call, ApiError error) {
-            showError(error);
+            showApiError(error);
           }
 
           @Override
           public void onFailed(Call call, Throwable error) {
-            showError(error);
+            showThrowableError(error);
           }
         });
   }
@@ -192,12 +192,12 @@ public class ListConversationsFragment extends ToolbarFragment
 
           @Override
           public void onFailure(Call call, ApiError error) {
-            showError(error);
+            showApiError(error);
           }
 
           @Override
           public void onFailed(Call call, Throwable error) {
-            showError(error);
+            showThrowableError(error);
           }
         });
   }
@@ -216,10 +216,10 @@ public class ListConversationsFragment extends ToolbarFragment
   public void showMoreMenu(View view) {
     final PopupMenu popupMenu = new PopupMenu(getContext(), view);
 
-    MenuInflater inflater = popupMenu.b();
-    inflater.inflate(R.menu.inbox_more_menu, popupMenu.a());
+    MenuInflater inflater = popupMenu.getMenuInflater();
+    inflater.inflate(R.menu.inbox_more_menu, popupMenu.getMenu());
 
-    popupMenu.c();
+    popupMenu.show();
     // Returns true only for the two items it handles.
     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
       @Override public boolean onMenuItemClick(MenuItem item) {
@@ -299,10 +299,10 @@ public class ListConversationsFragment extends ToolbarFragment
    * together in each branch.
    */
   public void updateNotificationHeader() {
-    if (!NotificationManagerCompat.from(getBaseActivity()).a()) {
-      conversationsView.b(dividerDecoration);
-      dividerDecoration.setHasHeader(true);
-      conversationsView.a(dividerDecoration);
+    if (!NotificationManagerCompat.from(getBaseActivity()).areNotificationsEnabled()) {
+      conversationsView.removeItemDecoration(dividerDecoration);
+      dividerDecoration.setSkipFirst(true);
+      conversationsView.addItemDecoration(dividerDecoration);
 
       // The existing HeaderView is reused unless the adapter no longer has a header.
       if (headerView == null || !adapter.hasHeader()) {
@@ -334,9 +334,9 @@ public class ListConversationsFragment extends ToolbarFragment
       }
       adapter.setHeaderView(headerView);
     } else {
-      conversationsView.b(dividerDecoration);
-      dividerDecoration.setHasHeader(false);
-      conversationsView.a(dividerDecoration);
+      conversationsView.removeItemDecoration(dividerDecoration);
+      dividerDecoration.setSkipFirst(false);
+      conversationsView.addItemDecoration(dividerDecoration);
       adapter.removeHeaderView();
     }
   }
@@ -390,7 +390,7 @@ public class ListConversationsFragment extends ToolbarFragment
     // The notification setting is checked again rather than resultCode. Allowed updates the header
     // and tracks the grant; otherwise a cancel is tracked.
     if (requestCode == notificationRequestCode) {
-      if (NotificationManagerCompat.from(getBaseActivity()).a()) {
+      if (NotificationManagerCompat.from(getBaseActivity()).areNotificationsEnabled()) {
         updateNotificationHeader();
         PermissionHelper.trackPermissionRequest(getBaseActivity(), PermissionHelper.Permission.NOTIFICATION,
             getString(R.string.track_property_request_permission_status_allow),
@@ -410,6 +410,6 @@ public class ListConversationsFragment extends ToolbarFragment
   @Override
   public void onPause() {
     super.onPause();
-    listState = conversationsView.getLayoutManager().c();
+    listState = conversationsView.getLayoutManager().onSaveInstanceState();
   }
 }

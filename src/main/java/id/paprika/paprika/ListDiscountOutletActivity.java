@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.bumptech.glide.Glide;
 
-import id.paprika.paprika.adapter.query.FilterableOutletsAdapter;
+import id.paprika.paprika.adapter.query.BaseQueryAdapter;
 import id.paprika.paprika.adapter.query.QueryOutletsAdapter;
 import id.paprika.paprika.adapter.query.TitledOutletsAdapter;
 import id.paprika.paprika.api.PaprikaApiRecyclerAdapter;
@@ -99,7 +99,7 @@ public class ListDiscountOutletActivity extends OutletListActivity {
                     }
                 }
             });
-            adapter.setFilterListener(new FilterableOutletsAdapter.HeaderFilterListener() {
+            adapter.setFilterListener(new BaseQueryAdapter.HeaderFilterListener() {
                 @Override
                 public void onFiltersChanged(Header header, List<Filter> filters, List<Sort> sorts) {
                     applyMetadata(header, filters, sorts);
@@ -123,7 +123,7 @@ public class ListDiscountOutletActivity extends OutletListActivity {
                     // A true result from flushQueue triggers a full reload. Otherwise only the
                     // toolbar title is updated.
                     if (adapter.flushQueue()) {
-                        refreshList();
+                        resetFilter();
                     } else {
                         updateToolbarTitle();
                     }
@@ -141,7 +141,7 @@ public class ListDiscountOutletActivity extends OutletListActivity {
 
     @Override
     protected QueryOutletsAdapter showItems() {
-        return new TitledOutletsAdapter(this, Glide.a(this), requestFilter, showOutletSource);
+        return new TitledOutletsAdapter(this, Glide.with(this), requestFilter, showOutletSource);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ListHomeRecommendationActivity extends BaseActivity implements OnRe
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new HomeRecommendationOutletsAdapter(this, Glide.a(this), token);
+            adapter = new HomeRecommendationOutletsAdapter(this, Glide.with(this), token);
             adapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener<Outlet>() {
                 @Override
                 public void onItemClick(Outlet outlet) {

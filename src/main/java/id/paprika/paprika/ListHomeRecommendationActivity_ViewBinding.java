@@ -18,8 +18,8 @@ public class ListHomeRecommendationActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.outletsList = Utils.a(source, R.id.objects_list, "field 'outletsList'", RecyclerView.class);
-    target.swipeLayout = Utils.a(source, R.id.swipe_layout, "field 'swipeLayout'", SwipeRefreshLayout.class);
+    target.outletsList = Utils.findRequiredViewAsType(source, R.id.objects_list, "field 'outletsList'", RecyclerView.class);
+    target.swipeLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'swipeLayout'", SwipeRefreshLayout.class);
   }
 
   @Override

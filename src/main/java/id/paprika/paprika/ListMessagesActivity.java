@@ -20,7 +20,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import id.image.compress.ImageCompressor;
 import id.paprika.paprika.adapter.query.MessagesAdapter;
@@ -163,7 +163,7 @@ public class ListMessagesActivity extends BaseActivity {
 
     final LinearLayoutManager layoutManager = new LinearLayoutManager( this );
     messagesView.setLayoutManager( layoutManager );
-    messagesView.a( new BottomSpacingDecoration( 5, this ) );
+    messagesView.addItemDecoration(new BottomSpacingDecoration( 5, this ) );
     // a tap that does not turn into a drag hides the keyboard
     messagesView.setOnTouchListener( new View.OnTouchListener() {
       @Override public boolean onTouch( View v, MotionEvent event ) {
@@ -187,15 +187,15 @@ public class ListMessagesActivity extends BaseActivity {
         return false;
       }
     } );
-    messagesView.a( new RecyclerView.OnScrollListener() {
+    messagesView.addOnScrollListener( new RecyclerView.OnScrollListener() {
       @Override public void onScrollStateChanged( RecyclerView recyclerView, int newState ) {
         super.onScrollStateChanged( recyclerView, newState );
         // The settling state is skipped, so this check runs when a scroll stops or a drag begins.
         // It only fires at the last item while canLoadMore is true, so each reaching of the bottom
         // sends at most one read call.
         if ( newState != RecyclerView.SCROLL_STATE_SETTLING ) {
-          int lastVisible = layoutManager.n();
-          if ( canLoadMore && lastVisible == layoutManager.J() - 1 ) {
+          int lastVisible = layoutManager.findLastVisibleItemPosition();
+          if ( canLoadMore && lastVisible == layoutManager.getItemCount() - 1 ) {
             if ( messagesAdapter != null ) {
               markMessagesRead();
             }
@@ -211,8 +211,8 @@ public class ListMessagesActivity extends BaseActivity {
         // Only scrolls driven by a finger drag count here; a fling that settles on its own is
         // handled in onScrollStateChanged.
         if ( scrollState == RecyclerView.SCROLL_STATE_DRAGGING ) {
-          int lastVisible = layoutManager.n();
-          if ( canLoadMore && lastVisible == layoutManager.J() - 1 ) {
+          int lastVisible = layoutManager.findLastVisibleItemPosition();
+          if ( canLoadMore && lastVisible == layoutManager.getItemCount() - 1 ) {
             markMessagesRead();
           }
         }
@@ -243,7 +243,7 @@ public class ListMessagesActivity extends BaseActivity {
       @Override public void a( boolean opened ) {
         // pendingInitialScroll makes this scroll happen at most once.
         if ( opened && pendingInitialScroll ) {
-          messagesView.a( layoutManager.J() - 1 );
+          messagesView.scrollToPosition( layoutManager.getItemCount() - 1 );
           pendingInitialScroll = false;
         }
       }
@@ -270,7 +270,7 @@ public class ListMessagesActivity extends BaseActivity {
       } else {
         loadingView.showError( getString( R.string.error_other_long ), 1 );
       }
-      messagesView.c( messagesView.getBottom() );
+      messagesView.smoothScrollToPosition( messagesView.getBottom() );
     } else {
       fetchConversation();
     }
@@ -305,7 +305,7 @@ public class ListMessagesActivity extends BaseActivity {
    * nothing, so the loading view stays as it was.
    */
   public void fetchConversation() {
-    if ( loadingView.isShowingError() ) {
+    if ( loadingView.getState() == LoadingView.STATE_ERROR ) {
       loadingView.showLoading();
     }
 
@@ -350,13 +350,13 @@ public class ListMessagesActivity extends BaseActivity {
   public void initAdapter() {
     if ( messagesAdapter == null && isLoggedIn() ) {
       messagesAdapter =
-          new MessagesAdapter( this, e_2.a( this ), conversationId, new MessagesAdapter.OnMessageActionListener() {
+          new MessagesAdapter( this, Glide.with( this ), conversationId, new MessagesAdapter.OnMessageActionListener() {
             @Override public void onImageClick( String imageUrl, float ratio ) {
               FullImageActivity.start( ListMessagesActivity.this, imageUrl, ratio, conversationName );
             }
 
             @Override public void onBannerClick( Banner banner ) {
-              ShowBannerActivity.start( ListMessagesActivity.this, banner,
+              ShowBannerActivity.startWithBanner( ListMessagesActivity.this, banner,
                   getString( R.string.track_property_show_offer_source_list_messages ) );
             }
 
@@ -398,12 +398,12 @@ public class ListMessagesActivity extends BaseActivity {
           // Only the first successful load scrolls to the end and marks messages read; later pages
           // leave the scroll position alone.
           if ( initialLoad ) {
-            messagesView.a( messagesAdapter.getItemCount() - 1 );
+            messagesView.scrollToPosition( messagesAdapter.getItemCount() - 1 );
             markMessagesRead();
             initialLoad = false;
           }
 
-          loadingView.hide();
+          loadingView.showLoading();
         }
 
         @Override public void onFailure( Throwable t, boolean shouldTryAgain ) {
@@ -452,16 +452,16 @@ public class ListMessagesActivity extends BaseActivity {
    */
   private void sendMessage( final Message message ) {
     messagesAdapter.addMessage( message );
-    messagesView.c( messagesView.getLayoutManager().J() - 1 );
+    messagesView.smoothScrollToPosition( messagesView.getLayoutManager().getItemCount() - 1 );
 
     final RequestBody textBody = message.getContent() != null ? RequestBody.create( MediaType.parse( "multipart/form-data" ),
         message.getContent() ) : null;
     if ( message.getImageFile() != null ) {
       try {
         new ImageCompressor( this ).compressAsync( FileUtils.fromUri( this, message.getImageFile() ) )
-            .b( io.reactivex.d.a_2.a() )
-            .a( io.reactivex.a.b.a_2.a() )
-            .a( new Consumer<File>() {
+            .subscribeOn( io.reactivex.schedulers.Schedulers.io() )
+            .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
+            .subscribe( new Consumer<File>() {
               @Override public void accept( File imageFile ) {
                 RequestBody mediaBody = RequestBody.create( MediaType.parse( "multipart/form-data" ), imageFile );
                 // The server reads the image from the multipart field "imageFile[file]"; textBody
@@ -517,7 +517,7 @@ public class ListMessagesActivity extends BaseActivity {
 
         messagesAdapter.getObjects().set( pos, sent );
         messagesAdapter.notifyItemChanged( messagesAdapter.getNotifyPosition( pos ) );
-        messagesView.c( messagesView.getLayoutManager().J() - 1 );
+        messagesView.smoothScrollToPosition( messagesView.getLayoutManager().getItemCount() - 1 );
       }
     };
   }

@@ -106,7 +106,7 @@ public class ListNewOutletActivity extends OutletListActivity {
                 }
 
                 public void openOutlet(Outlet outlet) {
-                    ShowOutletActivity.start(ListNewOutletActivity.this, outlet, adapter.getOutletExtras(), "ListNewOutlet");
+                    ShowOutletActivity.start(ListNewOutletActivity.this, outlet, adapter.pause(), "ListNewOutlet");
                 }
             });
 

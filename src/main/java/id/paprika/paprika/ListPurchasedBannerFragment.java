@@ -222,6 +222,6 @@ public class ListPurchasedBannerFragment extends ToolbarFragment implements Swip
     @Override
     public void onInit() {
         super.onInit();
-        bannersList.c(0);
+        bannersList.smoothScrollToPosition(0);
     }
 }

@@ -216,7 +216,7 @@ public class ListTransactionsFragment extends ToolbarFragment implements SwipeRe
         super.onInit();
 
         // Scroll to top of list
-        transactionsView.c(0);
+        transactionsView.smoothScrollToPosition(0);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class MoreFragment extends ToolbarFragment {
      */
     private Parcelable savedListState;
 
-    @BindView protected RecyclerView settingList;
+    @BindView(R.id.items_list) protected RecyclerView settingList;
 
     private SettingAdapter settingAdapter;
 
@@ -324,7 +324,7 @@ public class MoreFragment extends ToolbarFragment {
                                 final ResettingRepository resettingRepository = PaprikaApi.getRepository(ResettingRepository.class);
                                 // Kept in a field so onDestroy can cancel it.
                                 forgotPasswordCall = resettingRepository.resetPinRequest(getCurrentUser().getPhoneNumber());
-                                forgotPasswordCall.enqueue(new PaprikaSimpleCallback<Result<ForgotPasswordResponse>, ForgotPasswordResponse>() {
+                                forgotPasswordCall.enqueue(new PaprikaSimpleCallback<ForgotPasswordResponse>() {
 
                                     @Override
                                     public void onSuccess(Call<Result<ForgotPasswordResponse>> call, Response<Result<ForgotPasswordResponse>> response,
@@ -498,7 +498,7 @@ public class MoreFragment extends ToolbarFragment {
 
                 final VoucherRepository voucherRepository = PaprikaApi.getRepository(VoucherRepository.class);
                 promoCall = voucherRepository.applyPromo(promoCode);
-                promoCall.enqueue(new PaprikaSimpleCallback<Result<PromoResponse>, PromoResponse>() {
+                promoCall.enqueue(new PaprikaSimpleCallback<PromoResponse>() {
 
                     @Override
                     public void onSuccess(Call<Result<PromoResponse>> call, Response<Result<PromoResponse>> response,
@@ -666,7 +666,7 @@ public class MoreFragment extends ToolbarFragment {
             // Only a grant continues the chain. A denial ends it silently.
             PermissionHelper.notifyPermissionResult(getBaseActivity(), PermissionHelper.Permission.LOCATION, getPermissionSource(), new PermissionHelper.PermissionRequestCallback() {
                 @Override
-                public void onGranted() {
+                public void onAllowed() {
                     enableRecommendation();
                 }
 
@@ -691,7 +691,7 @@ public class MoreFragment extends ToolbarFragment {
                         2, getPermissionSource(), grantResults,
                         new PermissionHelper.PermissionResultCallback() {
                             @Override
-                            public void onGranted() {
+                            public void onAllowed() {
                                 // This follows the tail of enableRecommendation. With location
                                 // off, it goes straight to the system settings under code 1, and
                                 // that result re-enters enableRecommendation.
@@ -716,7 +716,7 @@ public class MoreFragment extends ToolbarFragment {
                             }
 
                             @Override
-                            public void onPermanentlyDenied() {
+                            public void onNeverShowAgain() {
                                 Toast.makeText(getBaseActivity(), getString(R.string.location_permission_denied), Toast.LENGTH_SHORT).show();
                             }
                         });

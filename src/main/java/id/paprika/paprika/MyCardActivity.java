@@ -154,7 +154,7 @@ public class MyCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onNoContent(Call<Result<List<PaymentMethod>>> call, Response<Result<Void>> response) {
+            public void onNoContent(Call<Result<List<PaymentMethod>>> call, Response<Result<List<PaymentMethod>>> response) {
 
             }
 
@@ -200,7 +200,7 @@ public class MyCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onNoContent(Call<Result<PaymentMethod>> call, Response<Result<Void>> response) {
+            public void onNoContent(Call<Result<PaymentMethod>> call, Response<Result<PaymentMethod>> response) {
 
             }
 

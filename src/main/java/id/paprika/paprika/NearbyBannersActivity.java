@@ -97,7 +97,7 @@ public class NearbyBannersActivity extends ListWithFilterActivity {
             adapter.setErrorClickListener(new PaprikaApiRecyclerAdapter.OnErrorClickListener() {
                 @Override
                 public void onErrorClick() {
-                    reloadWithLocation();
+                    onRefresh();
                 }
             });
             adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {
@@ -185,7 +185,7 @@ public class NearbyBannersActivity extends ListWithFilterActivity {
     }
 
     @Override
-    public void reloadWithLocation() {
+    public void onRefresh() {
         getRightButton().setVisibility(View.VISIBLE);
         swipeRefreshLayout.setRefreshing(true);
         // Sorts that need a position wait for a location fix. Other sorts clear lat and lng so no
@@ -197,7 +197,7 @@ public class NearbyBannersActivity extends ListWithFilterActivity {
                     // The location callback may arrive after the activity is gone or off the main
                     // thread. It is dropped when the activity is dead and otherwise moved onto the
                     // UI thread.
-                    if (isActivityAlive()) {
+                    if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -10,7 +10,7 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 
 import id.paprika.paprika.adapter.query.BaseQueryAdapter;
-import id.paprika.paprika.adapter.query.NearbyOutletsAdapter;
+import id.paprika.paprika.adapter.query.MoreNearbyOutletsAdapter;
 import id.paprika.paprika.adapter.query.QueryOutletsAdapter;
 import id.paprika.paprika.api.PaprikaApiRecyclerAdapter;
 import id.paprika.paprika.api.model.Filter;
@@ -60,8 +60,8 @@ public class NearbyOutletsActivity extends OutletListActivity {
     }
 
     @Override
-    protected QueryOutletsAdapter createAdapter() {
-        return new NearbyOutletsAdapter(this, Glide.with(this), requestFilter);
+    protected QueryOutletsAdapter showItems() {
+        return new MoreNearbyOutletsAdapter(this, Glide.with(this), requestFilter);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class NearbyOutletsActivity extends OutletListActivity {
     @Override
     protected void setupAdapter() {
         if (adapter == null) {
-            adapter = createAdapter();
+            adapter = showItems();
             adapter.addOnQueryLoadListener(new PaprikaApiRecyclerAdapter.OnQueryLoadListener<Outlet>() {
                 @Override
                 public void onLoading() {
@@ -165,13 +165,13 @@ public class NearbyOutletsActivity extends OutletListActivity {
                 public void openOutlet(Outlet outlet) {
                     // The fixed "NearbyOutlets" string is passed as the source, not the launch
                     // source held in source.
-                    ShowOutletActivity.start(NearbyOutletsActivity.this, outlet, adapter.getSearchInfo(), "NearbyOutlets");
+                    ShowOutletActivity.start(NearbyOutletsActivity.this, outlet, adapter.pause(), "NearbyOutlets");
                 }
             });
             adapter.setErrorClickListener(new PaprikaApiRecyclerAdapter.OnErrorClickListener() {
                 @Override
                 public void onErrorClick() {
-                    reloadWithLocation();
+                    onRefresh();
                 }
             });
             adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {
@@ -179,8 +179,8 @@ public class NearbyOutletsActivity extends OutletListActivity {
                 public void onEmptyClick() {
                    // With filters applied, an empty result clears them. Otherwise it goes to
                    // updateToolbarTitle, which opens search.
-                   if (adapter.isFiltered())
-                        clearFilters();
+                   if (adapter.flushQueue())
+                        resetFilter();
                    else
                        updateToolbarTitle();
                 }
@@ -195,7 +195,7 @@ public class NearbyOutletsActivity extends OutletListActivity {
     }
 
     @Override
-    public void reloadWithLocation() {
+    public void onRefresh() {
         getRightButton().setVisibility(View.VISIBLE);
         swipeRefreshLayout.setRefreshing(true);
         // Sorts that need a position wait for a location fix. Other sorts clear lat and lng so no
@@ -207,7 +207,7 @@ public class NearbyOutletsActivity extends OutletListActivity {
                     // The location callback may arrive after the activity is gone or off the main
                     // thread. It is dropped when the activity is dead and otherwise moved onto the
                     // UI thread.
-                    if (isActivityAlive()) {
+                    if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

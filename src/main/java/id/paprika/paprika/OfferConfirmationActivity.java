@@ -61,20 +61,20 @@ public class OfferConfirmationActivity extends BaseActivity {
 
     // region Variables and Bindings
 
-    @BindView protected View cvvContainer;
-    @BindView protected View cvvHelpView;
-    @BindView protected LinearLayout container;
-    @BindView protected EditText inputPromoCodeView;
-    @BindView protected View inputPromoCodeContainer;
-    @BindView protected TextView applyPromoCodeView;
-    @BindView protected TableLayout detailsContainer;
-    @BindView protected TextView extraNoteView;
-    @BindView protected View inputPinView;
-    @BindView protected TextView showInputPromoCodeView;
-    @BindView protected View showInputPromoCodeContainer;
-    @BindView protected NestedScrollView scrollView;
-    @BindView protected TextView inputPinTextView;
-    @BindView protected TextView inputCvvView;
+    @BindView(R.id.confirmation_cvv_container) protected View cvvContainer;
+    @BindView(R.id.confirmation_cvv_help) protected View cvvHelpView;
+    @BindView(R.id.offer_container) protected LinearLayout container;
+    @BindView(R.id.offer_promo_code) protected EditText inputPromoCodeView;
+    @BindView(R.id.offer_promo_code_container) protected View inputPromoCodeContainer;
+    @BindView(R.id.offer_apply_promo_code) protected TextView applyPromoCodeView;
+    @BindView(R.id.offer_details_container) protected TableLayout detailsContainer;
+    @BindView(R.id.offer_extra_note) protected TextView extraNoteView;
+    @BindView(R.id.offer_input_pin) protected View inputPinView;
+    @BindView(R.id.offer_show_promo_code) protected TextView showInputPromoCodeView;
+    @BindView(R.id.offer_show_promo_code_container) protected View showInputPromoCodeContainer;
+    @BindView(R.id.scroll_view) protected NestedScrollView scrollView;
+    @BindView(R.id.offer_input_pin_text) protected TextView inputPinTextView;
+    @BindView(R.id.confirmation_input_cvv) protected TextView inputCvvView;
 
     private TransactionConfirmation transactionConfirmation;
     private InputPinDialog inputPinDialog;
@@ -752,7 +752,7 @@ public class OfferConfirmationActivity extends BaseActivity {
             if (!showcasePromoCode.isShownBefore()) scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.d(130);
+                    scrollView.fullScroll(130);
                     scrollView.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -46,7 +46,7 @@ public class OnboardingInstructionActivity extends BaseActivity {
       case 1:
         headerView.setText(getText(R.string.onboarding_header_1));
         messageView.setText(getText(R.string.onboarding_msg_1));
-        Glide.with(this).load(R.drawable.onboarding_1).d().into(imageView);
+        Glide.with(this).load(R.drawable.onboarding_1).dontAnimate().into(imageView);
         nextView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
             start(OnboardingInstructionActivity.this, 2, source);
@@ -56,7 +56,7 @@ public class OnboardingInstructionActivity extends BaseActivity {
       case 2:
         headerView.setText(getText(R.string.onboarding_header_2));
         messageView.setText(getText(R.string.onboarding_msg_2));
-        Glide.with(this).load(R.drawable.onboarding_2).d().into(imageView);
+        Glide.with(this).load(R.drawable.onboarding_2).dontAnimate().into(imageView);
         nextView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
             start(OnboardingInstructionActivity.this, 3, source);
@@ -66,7 +66,7 @@ public class OnboardingInstructionActivity extends BaseActivity {
       case 3:
         headerView.setText(getText(R.string.onboarding_header_3));
         messageView.setText(getText(R.string.onboarding_msg_3));
-        Glide.with(this).load(R.drawable.onboarding_3).d().into(imageView);
+        Glide.with(this).load(R.drawable.onboarding_3).dontAnimate().into(imageView);
         nextView.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
             // Only the last page's button clears the flag.

@@ -105,13 +105,13 @@ public class OutletByCategoryActivity extends OutletListActivity {
         }
 
         public void openOutlet(Outlet outlet) {
-          ShowOutletActivity.start(OutletByCategoryActivity.this, outlet, adapter.getImpressionSource(), "OutletByCategory");
+          ShowOutletActivity.start(OutletByCategoryActivity.this, outlet, adapter.pause(), "OutletByCategory");
         }
       });
 
       adapter.setErrorClickListener(new PaprikaApiRecyclerAdapter.OnErrorClickListener() {
         @Override public void onErrorClick() {
-          retry();
+          onRefresh();
         }
       });
 
@@ -119,7 +119,7 @@ public class OutletByCategoryActivity extends OutletListActivity {
         @Override public void onEmptyClick() {
           // Tapping the empty state clears the filters when any are active. Otherwise it only
           // refreshes the title.
-          if (adapter.hasActiveFilter()) {
+          if (adapter.flushQueue()) {
             resetFilter();
           } else {
             updateToolbarTitle();

@@ -86,19 +86,19 @@ public abstract class OutletListActivity extends ListWithFilterActivity {
 				}
 
 				public void openOutlet(Outlet object) {
-					ShowOutletActivity.start(OutletListActivity.this, object, adapter.getRequestFilter());
+					ShowOutletActivity.start(OutletListActivity.this, object, adapter.pause());
 				}
 			});
 			adapter.setErrorClickListener(new PaprikaApiRecyclerAdapter.OnErrorClickListener() {
 				@Override
 				public void onErrorClick() {
-					refresh();
+					onRefresh();
 				}
 			});
 			adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {
 				@Override
 				public void onEmptyClick() {
-					if (adapter.isFiltered()) {
+					if (adapter.flushQueue()) {
 						resetFilter();
 					} else {
 						updateToolbarTitle();

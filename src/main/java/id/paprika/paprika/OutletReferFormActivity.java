@@ -317,7 +317,7 @@ public class OutletReferFormActivity extends BaseActivity {
                         // OutletReferralActivity switches tabs on that result.
                         dialog.setPositiveAction(new CustomDialog.DialogAction() {
                             @Override
-                            public void execute() {
+                            public void onAction() {
                                 setResult(RESULT_OK);
                                 finish();
                             }

@@ -388,7 +388,7 @@ public class PDAMActivity extends BaseActivity {
                 });
             }
         } else {
-            setBackNavigation(this, getString(R.string.login_to_continue),
+            showDialogWithOnboarding(this, getString(R.string.login_to_continue),
                     getString(R.string.track_property_onboarding_source_product_pdam));
         }
     }

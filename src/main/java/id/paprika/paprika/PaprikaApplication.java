@@ -293,7 +293,7 @@ public class PaprikaApplication extends Application implements OSSubscriptionObs
         final String playerId = OneSignal.k().a().a();
 
         if (User.getCurrentUser() != null && playerId != null && !playerId.equals(getSavedPlayerId())) {
-            PaprikaApi.getRepository(UserRepository.class).setPlayerIds(playerId).enqueue(new PaprikaSimpleCallback<Result<StatusResponse>, StatusResponse>() {
+            PaprikaApi.getRepository(UserRepository.class).setPlayerIds(playerId).enqueue(new PaprikaSimpleCallback<StatusResponse>() {
                 @Override
                 public void onSuccess(Call<Result<StatusResponse>> call, Response<Result<StatusResponse>> response, Result<StatusResponse> result, StatusResponse success) {
                     // On success, save the new player id

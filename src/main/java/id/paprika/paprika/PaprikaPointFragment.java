@@ -72,51 +72,51 @@ public class PaprikaPointFragment extends ToolbarFragment {
 
 	public static String transactionKey = "transaction";
 
-	@BindView
+	@BindView(R.id.app_bar_layout)
 	AppBarLayout appBarLayout;
-	@BindView
+	@BindView(R.id.home_menu_list)
 	public RecyclerView menusListView;
-	@BindView
+	@BindView(R.id.paprika_point_balance)
 	protected TextView balanceView;
-	@BindView
+	@BindView(R.id.paprika_point_frozen_balance_container)
 	protected View frozenBalanceContainer;
-	@BindView
+	@BindView(R.id.paprika_point_frozen_balance)
 	protected TextView frozenBalanceView;
-	@BindView
+	@BindView(R.id.home_container_view)
 	NestedScrollView scrollView;
-	@BindView
+	@BindView(R.id.home_invite_title)
 	TextView inviteTitleView;
-	@BindView
+	@BindView(R.id.home_invite_description)
 	TextView inviteDescriptionView;
-	@BindView
+	@BindView(R.id.home_invite_action)
 	TextView inviteActionView;
-	@BindView
+	@BindView(R.id.home_invite_container)
 	View inviteContainerView;
-	@BindView
+	@BindView(R.id.home_invite_image)
 	ImageView inviteImageView;
-	@BindView
+	@BindView(R.id.home_loading_view)
 	LoadingView loadingView;
-	@BindView
+	@BindView(R.id.paprika_point_slider_new)
 	protected AutoScrollRecyclerView sliderView;
-	@BindView
+	@BindView(R.id.paprika_point_slider_container)
 	protected View sliderContainer;
-	@BindView
+	@BindView(R.id.paprika_point_slide_indicator)
 	protected SlideIndicator slideIndicatorView;
-	@BindView
+	@BindView(R.id.home_categories_list)
 	public RecyclerView categoriesListView;
-	@BindView
+	@BindView(R.id.home_categories_more)
 	public View categoriesMoreView;
-	@BindView
+	@BindView(R.id.swipe_layout)
 	protected SwipeRefreshLayout swipeRefreshLayout;
-	@BindView
+	@BindView(R.id.paprika_point_search_container)
 	protected View searchView;
-	@BindView
+	@BindView(R.id.paprika_point_top_up)
 	protected View topUpView;
-	@BindView
+	@BindView(R.id.paprika_point_top_up_new_badge)
 	protected View topUpBadgeView;
-	@BindView
+	@BindView(R.id.paprika_point_balance_verified)
 	protected View verifiedView;
-	@BindView
+	@BindView(R.id.home_new_feature_indicator)
 	View newFeatureIndicatorView;
 
 	private User user;
@@ -124,7 +124,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 	private boolean initialLoad = true;
 	private CategoriesAdapter categoriesAdapter;
 	private boolean categoriesLoaded;
-	private RecyclerView.d gridItemDecoration;
+	private RecyclerView.ItemDecoration gridItemDecoration;
 	private SliderRecyclerAdapter sliderAdapter;
 	private boolean slidesLoaded;
 	private int savedSliderIndex;
@@ -236,13 +236,13 @@ public class PaprikaPointFragment extends ToolbarFragment {
 		menusListView.setNestedScrollingEnabled(false);
 		sliderView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 		sliderView.setNestedScrollingEnabled(false);
-		sliderView.c();
+		sliderView.stopScroll();
 		// Created once per fragment instance and reused when the view is recreated.
 		if (gridItemDecoration == null) {
 			gridItemDecoration = new LastItemSpacingDecoration(8, getBaseActivity());
 		}
-		sliderView.b(gridItemDecoration);
-		sliderView.a(gridItemDecoration);
+		sliderView.removeItemDecoration(gridItemDecoration);
+		sliderView.addItemDecoration(gridItemDecoration);
 
 		//prepare loading view
 		loadingView.setErrorClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 						public void onClick(View v) {
 							appBarLayout.setExpanded(false);
 							int indicatorTop = ((View) menusListView.getParent().getParent()).getTop() + menusListView.getTop();
-							scrollView.c(0, indicatorTop);
+							scrollView.smoothScrollTo(0, indicatorTop);
 							newFeatureIndicatorView.setVisibility(View.GONE);
 							// Clearing the sticky flag keeps the indicator hidden on later
 							// resumes.
@@ -930,7 +930,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 	@Override
 	public void onInit() {
 		super.onInit();
-		scrollView.c(0, 0);
+		scrollView.smoothScrollTo(0, 0);
 		appBarLayout.setExpanded(true, true);
 	}
 

@@ -29,28 +29,28 @@ public class PaprikaPointFragment_ViewBinding implements Unbinder {
   public PaprikaPointFragment_ViewBinding(PaprikaPointFragment target, View source) {
     this.target = target;
 
-    target.loadingView = Utils.a(source, R.id.home_loading_view, "field 'loadingView'", LoadingView.class);
-    target.scrollView = Utils.a(source, R.id.home_container_view, "field 'scrollView'", NestedScrollView.class);
-    target.appBarLayout = Utils.a(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
-    target.swipeRefreshLayout = Utils.a(source, R.id.swipe_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.home_loading_view, "field 'loadingView'", LoadingView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.home_container_view, "field 'scrollView'", NestedScrollView.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     target.searchView = Utils.findRequiredView(source, R.id.paprika_point_search_container, "field 'searchView'");
-    target.balanceView = Utils.a(source, R.id.paprika_point_balance, "field 'balanceView'", TextView.class);
+    target.balanceView = Utils.findRequiredViewAsType(source, R.id.paprika_point_balance, "field 'balanceView'", TextView.class);
     target.topUpView = Utils.findRequiredView(source, R.id.paprika_point_top_up, "field 'topUpView'");
     target.topUpBadgeView = Utils.findRequiredView(source, R.id.paprika_point_top_up_new_badge, "field 'topUpBadgeView'");
     target.verifiedView = Utils.findRequiredView(source, R.id.paprika_point_balance_verified, "field 'verifiedView'");
     target.frozenBalanceContainer = Utils.findRequiredView(source, R.id.paprika_point_frozen_balance_container, "field 'frozenBalanceContainer'");
-    target.frozenBalanceView = Utils.a(source, R.id.paprika_point_frozen_balance, "field 'frozenBalanceView'", TextView.class);
+    target.frozenBalanceView = Utils.findRequiredViewAsType(source, R.id.paprika_point_frozen_balance, "field 'frozenBalanceView'", TextView.class);
     target.sliderContainer = Utils.findRequiredView(source, R.id.paprika_point_slider_container, "field 'sliderContainer'");
-    target.sliderView = Utils.a(source, R.id.paprika_point_slider_new, "field 'sliderView'", AutoScrollRecyclerView.class);
-    target.slideIndicatorView = Utils.a(source, R.id.paprika_point_slide_indicator, "field 'slideIndicatorView'", SlideIndicator.class);
+    target.sliderView = Utils.findRequiredViewAsType(source, R.id.paprika_point_slider_new, "field 'sliderView'", AutoScrollRecyclerView.class);
+    target.slideIndicatorView = Utils.findRequiredViewAsType(source, R.id.paprika_point_slide_indicator, "field 'slideIndicatorView'", SlideIndicator.class);
     target.categoriesMoreView = Utils.findRequiredView(source, R.id.home_categories_more, "field 'categoriesMoreView'");
-    target.categoriesListView = Utils.a(source, R.id.home_categories_list, "field 'categoriesListView'", RecyclerView.class);
-    target.menusListView = Utils.a(source, R.id.home_menu_list, "field 'menusListView'", RecyclerView.class);
+    target.categoriesListView = Utils.findRequiredViewAsType(source, R.id.home_categories_list, "field 'categoriesListView'", RecyclerView.class);
+    target.menusListView = Utils.findRequiredViewAsType(source, R.id.home_menu_list, "field 'menusListView'", RecyclerView.class);
     target.inviteContainerView = Utils.findRequiredView(source, R.id.home_invite_container, "field 'inviteContainerView'");
-    target.inviteImageView = Utils.a(source, R.id.home_invite_image, "field 'inviteImageView'", ImageView.class);
-    target.inviteTitleView = Utils.a(source, R.id.home_invite_title, "field 'inviteTitleView'", TextView.class);
-    target.inviteDescriptionView = Utils.a(source, R.id.home_invite_description, "field 'inviteDescriptionView'", TextView.class);
-    target.inviteActionView = Utils.a(source, R.id.home_invite_action, "field 'inviteActionView'", TextView.class);
+    target.inviteImageView = Utils.findRequiredViewAsType(source, R.id.home_invite_image, "field 'inviteImageView'", ImageView.class);
+    target.inviteTitleView = Utils.findRequiredViewAsType(source, R.id.home_invite_title, "field 'inviteTitleView'", TextView.class);
+    target.inviteDescriptionView = Utils.findRequiredViewAsType(source, R.id.home_invite_description, "field 'inviteDescriptionView'", TextView.class);
+    target.inviteActionView = Utils.findRequiredViewAsType(source, R.id.home_invite_action, "field 'inviteActionView'", TextView.class);
     target.newFeatureIndicatorView = Utils.findRequiredView(source, R.id.home_new_feature_indicator, "field 'newFeatureIndicatorView'");
   }
 

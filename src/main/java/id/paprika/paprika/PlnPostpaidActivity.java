@@ -134,7 +134,7 @@ public class PlnPostpaidActivity extends BaseActivity {
             // The code is built from the fixed product key plus the raw input text, and the same
             // code is passed on to the payment screen.
             final String code = TextFormatter.buildPpCode("pln_postpaid", inputView.getText().toString());
-            PaprikaApi.getProductTransactionRepository(TransactionRepository.class).checkTransaction(code, null, null).enqueue(new PaprikaSimpleCallback<Result<TransactionConfirmation>, TransactionConfirmation>() {
+            PaprikaApi.getProductTransactionRepository(TransactionRepository.class).checkTransaction(code, null, null).enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
                 @Override
                 public void onSuccess(Call<Result<TransactionConfirmation>> call, Response<Result<TransactionConfirmation>> response, Result<TransactionConfirmation> result, TransactionConfirmation confirmation) {
                     // The loading message is not hidden on this path; the payment screen opens
@@ -169,7 +169,7 @@ public class PlnPostpaidActivity extends BaseActivity {
     private void loadProductHistory() {
         this.showKeyboard(inputView);
         if (getCurrentUser() != null) {
-            PaprikaApi.getRepository(ProductRepository.class).getProductHistory("pln_postpaid").enqueue(new PaprikaSimpleCallback<Result<List<ProductHistory>>, List<ProductHistory>>() {
+            PaprikaApi.getRepository(ProductRepository.class).getProductHistory("pln_postpaid").enqueue(new PaprikaSimpleCallback<List<ProductHistory>>() {
                 @Override
                 public void onSuccess(Call<Result<List<ProductHistory>>> call, Response<Result<List<ProductHistory>>> response, Result<List<ProductHistory>> result, final List<ProductHistory> product) {
                     setupAutoComplete(product);

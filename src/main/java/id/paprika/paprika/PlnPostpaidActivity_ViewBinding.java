@@ -15,9 +15,9 @@ public class PlnPostpaidActivity_ViewBinding implements Unbinder {
   public PlnPostpaidActivity_ViewBinding(PlnPostpaidActivity target, View source) {
     this.target = target;
 
-    target.inputView = Utils.a(source, R.id.pln_postpaid_input, "field 'inputView'", CustomAutoCompleteTextView.class);
-    target.inputLayoutView = Utils.a(source, R.id.pln_postpaid_input_layout, "field 'inputLayoutView'", PaprikaTextInputLayout.class);
-    target.nextButtonView = Utils.a(source, R.id.pln_postpaid_next, "field 'nextButtonView'", Button.class);
+    target.inputView = Utils.findRequiredViewAsType(source, R.id.pln_postpaid_input, "field 'inputView'", CustomAutoCompleteTextView.class);
+    target.inputLayoutView = Utils.findRequiredViewAsType(source, R.id.pln_postpaid_input_layout, "field 'inputLayoutView'", PaprikaTextInputLayout.class);
+    target.nextButtonView = Utils.findRequiredViewAsType(source, R.id.pln_postpaid_next, "field 'nextButtonView'", Button.class);
   }
 
   /**

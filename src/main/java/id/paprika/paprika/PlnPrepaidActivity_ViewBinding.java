@@ -21,14 +21,14 @@ public class PlnPrepaidActivity_ViewBinding implements Unbinder {
   public PlnPrepaidActivity_ViewBinding(PlnPrepaidActivity target, View source) {
     this.target = target;
 
-    target.inputLayoutView = Utils.a(source, R.id.electricity_token_input_layout, "field 'inputLayoutView'", PaprikaTextInputLayout.class);
-    target.inputView = Utils.a(source, R.id.electricity_token_input, "field 'inputView'", CustomAutoCompleteTextView.class);
-    target.loadingView = Utils.a(source, R.id.electricity_token_loading_view, "field 'loadingView'", LoadingView.class);
+    target.inputLayoutView = Utils.findRequiredViewAsType(source, R.id.electricity_token_input_layout, "field 'inputLayoutView'", PaprikaTextInputLayout.class);
+    target.inputView = Utils.findRequiredViewAsType(source, R.id.electricity_token_input, "field 'inputView'", CustomAutoCompleteTextView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.electricity_token_loading_view, "field 'loadingView'", LoadingView.class);
     // The container is bound as a plain View; findRequiredView throws if the id is missing from
     // the layout.
     target.optionsContainer = Utils.findRequiredView(source, R.id.electricity_token_options_container, "field 'optionsContainer'");
-    target.optionsView = Utils.a(source, R.id.electricity_token_options, "field 'optionsView'", RecyclerView.class);
-    target.selectLabel = Utils.a(source, R.id.electricity_token_select_label, "field 'selectLabel'", TextView.class);
+    target.optionsView = Utils.findRequiredViewAsType(source, R.id.electricity_token_options, "field 'optionsView'", RecyclerView.class);
+    target.selectLabel = Utils.findRequiredViewAsType(source, R.id.electricity_token_select_label, "field 'selectLabel'", TextView.class);
   }
 
   @Override

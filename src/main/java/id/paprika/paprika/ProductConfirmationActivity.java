@@ -389,7 +389,7 @@ public class ProductConfirmationActivity extends BaseActivity {
             }
 
             @Override
-            public void onFingerprintVerified(String pin) {
+            public void onPinVerified(String pin) {
                 payProductTransaction(pin, true);
             }
         });
@@ -503,7 +503,7 @@ public class ProductConfirmationActivity extends BaseActivity {
         }
 
         transactionRepository.checkProductTransaction(this.token, this.paymentMethod.getId(),
-                promoCode, parameters).enqueue(new PaprikaSimpleCallback<Result<TransactionConfirmation>, TransactionConfirmation>() {
+                promoCode, parameters).enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
             @Override
             public void onSuccess(Call<Result<TransactionConfirmation>> call, Response<Result<TransactionConfirmation>> response,
                                   Result<TransactionConfirmation> result, TransactionConfirmation resultTransformer) {
@@ -621,7 +621,7 @@ public class ProductConfirmationActivity extends BaseActivity {
         transactionRepository.createProductTransaction(this.token, this.authenticationToken,
                 this.paymentMethod.getId(), this.transactionConfirmation.getDetail().getPromoCode(),
                 this.productExtras, this.get3dsReference(), this.transactionConfirmation.getCreditcardReferenceNumber(),
-                encryptedCvv, pin).enqueue(new TransactionResultCallback() {
+                encryptedCvv, pin).enqueue(new ApiCallback<TransactionResult, Transaction>() {
             @Override
             public void onSuccess(Call<TransactionResult> call, Response<TransactionResult> response, final TransactionResult result, final Transaction transaction) {
                 // Credit card payments are logged as revenue together with the payment amount.
@@ -652,15 +652,15 @@ public class ProductConfirmationActivity extends BaseActivity {
                                 // PIN saving and the fingerprint offer only run on API 23 and up.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     try {
-                                        new PinEncryptor(ProductConfirmationActivity.this).savePin(pin);
+                                        new PinEncryptor(ProductConfirmationActivity.this).encrypt(pin);
 
                                         if (new FingerprintHelper(ProductConfirmationActivity.this).isFingerprintAvailable() &&
-                                                FingerprintHelper.getFingerprintState() == 0) {
+                                                FingerprintHelper.isFingerprintEnabled() == 0) {
                                             new FingerprintAuthenticationDialog(ProductConfirmationActivity.this,
                                                     getString(R.string.track_property_request_permission_source_product_confirmation),
                                                     new FingerprintAuthenticationDialog.DismissListener() {
                                                         @Override
-                                                        public void onDismiss() {
+                                                        public void onDismissed() {
                                                             // The result is set before finish so the caller
                                                             // receives RESULT_OK.
                                                             setResult(RESULT_OK);
@@ -755,7 +755,7 @@ public class ProductConfirmationActivity extends BaseActivity {
         // PIN is requested.
         threeDsService.handleResult(requestCode, resultCode, data, new CreditCard3DSLauncher.AuthResultListener() {
             @Override
-            public void onAuthenticated(String reference) {
+            public void onSuccess(String reference) {
                 hideLoading();
                 threeDsReference = reference;
                 creditCardReferenceNumber = transactionConfirmation.getCreditcardReferenceNumber();
@@ -763,7 +763,7 @@ public class ProductConfirmationActivity extends BaseActivity {
             }
 
             @Override
-            public void onAuthenticationFailed(String error) {
+            public void onError(String error) {
                 hideLoading();
                 showError(error);
                 // Passing null leaves out "Authentication Method", because neither PIN nor
@@ -824,7 +824,7 @@ public class ProductConfirmationActivity extends BaseActivity {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.d(View.FOCUS_DOWN);
+                        scrollView.fullScroll(View.FOCUS_DOWN);
                         scrollView.postDelayed(new Runnable() {
                             @Override
                             public void run() {

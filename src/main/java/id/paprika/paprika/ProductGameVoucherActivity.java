@@ -248,7 +248,7 @@ public class ProductGameVoucherActivity extends BaseActivity {
 
                     @Override public void onFailed(Call<ProductOptionResult> call, Throwable t) {
                         hideLoading();
-                        showError(t);
+                        showThrowableError(t);
                     }
                 });
 

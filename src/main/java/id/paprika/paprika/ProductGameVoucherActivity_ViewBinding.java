@@ -15,13 +15,13 @@ public class ProductGameVoucherActivity_ViewBinding implements Unbinder {
   public ProductGameVoucherActivity_ViewBinding(ProductGameVoucherActivity target, View source) {
     this.target = target;
 
-    target.loadingView = butterknife.a.a_2.a(source, R.id.loading_view, "field 'loadingView'", LoadingView.class);
-    target.openContactView = butterknife.a.a_2.a(source, R.id.game_voucher_open_contact, "field 'openContactView'");
-    target.inputView = butterknife.a.a_2.a(source, R.id.game_voucher_input, "field 'inputView'", CustomAutoCompleteTextView.class);
-    target.inputLayoutView = butterknife.a.a_2.a(source, R.id.game_voucher_input_layout, "field 'inputLayoutView'", PaprikaTextInputLayout.class);
-    target.optionsContainer = butterknife.a.a_2.a(source, R.id.game_voucher_options_container, "field 'optionsContainer'");
-    target.optionsHeaderView = butterknife.a.a_2.a(source, R.id.game_voucher_options_header, "field 'optionsHeaderView'");
-    target.optionsView = butterknife.a.a_2.a(source, R.id.game_voucher_options, "field 'optionsView'", RecyclerView.class);
+    target.loadingView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'loadingView'", LoadingView.class);
+    target.openContactView = butterknife.internal.Utils.findRequiredView(source, R.id.game_voucher_open_contact, "field 'openContactView'");
+    target.inputView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.game_voucher_input, "field 'inputView'", CustomAutoCompleteTextView.class);
+    target.inputLayoutView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.game_voucher_input_layout, "field 'inputLayoutView'", PaprikaTextInputLayout.class);
+    target.optionsContainer = butterknife.internal.Utils.findRequiredView(source, R.id.game_voucher_options_container, "field 'optionsContainer'");
+    target.optionsHeaderView = butterknife.internal.Utils.findRequiredView(source, R.id.game_voucher_options_header, "field 'optionsHeaderView'");
+    target.optionsView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.game_voucher_options, "field 'optionsView'", RecyclerView.class);
   }
 
   @Override

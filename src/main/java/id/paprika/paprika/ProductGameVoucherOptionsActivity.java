@@ -125,7 +125,7 @@ public class ProductGameVoucherOptionsActivity extends BaseActivity {
 
             @Override public void onFailed(Call<Result<TransactionConfirmation>> call, Throwable t) {
                 hideLoading();
-                showError(t);
+                showThrowableError(t);
             }
         });
     }

@@ -12,7 +12,7 @@ public class ProductGameVoucherOptionsActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.optionsView = butterknife.a.a_2.a(source, R.id.items_list, "field 'optionsView'", RecyclerView.class);
+    target.optionsView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.items_list, "field 'optionsView'", RecyclerView.class);
   }
 
   @Override

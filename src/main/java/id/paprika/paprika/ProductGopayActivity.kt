@@ -152,7 +152,7 @@ class ProductGopayActivity : BaseActivity() {
             }
         })
 
-        optionAdapter!!.setItemClickListener(object : PaprikaApiRecyclerAdapter.OnItemClickListener {
+        optionAdapter!!.setItemClickListener(object : PaprikaApiRecyclerAdapter.OnItemClickListener<PaprikaObjectInterface> {
             override fun onItemClick(poi: PaprikaObjectInterface) {
                 val option = (poi as ProductOption)
                 selectOption(option)
@@ -190,7 +190,7 @@ class ProductGopayActivity : BaseActivity() {
             val ppCode = TextFormatter.buildPpCode(optionName, TextFormatter.normalizePhone(customProperty))
 
             PaprikaApi.getProductTransactionRepository(TransactionRepository::class.java).checkTransaction(ppCode, null, null)
-                    .enqueue(object : PaprikaSimpleCallback<Result<TransactionConfirmation>, TransactionConfirmation>() {
+                    .enqueue(object : PaprikaSimpleCallback<TransactionConfirmation>() {
                         override fun onSuccess(
                                 call: Call<Result<TransactionConfirmation>>,
                                 response: Response<Result<TransactionConfirmation>>,
@@ -208,16 +208,16 @@ class ProductGopayActivity : BaseActivity() {
 
                         // No content only clears the loading state and shows no message to the
                         // user.
-                        override fun onNoContent(call: Call<*>, response: Response<*>) {
+                        override fun onNoContent(call: Call<Result<TransactionConfirmation>>, response: Response<Result<TransactionConfirmation>>) {
                             hideLoading()
                         }
 
-                        override fun onFailure(call: Call<*>, error: ApiError) {
+                        override fun onFailure(call: Call<Result<TransactionConfirmation>>, error: ApiError) {
                             hideLoading()
                             showApiError(error)
                         }
 
-                        override fun onFailed(call: Call<*>, t: Throwable) {
+                        override fun onFailed(call: Call<Result<TransactionConfirmation>>, t: Throwable) {
                             hideLoading()
                             showThrowableError(t)
                         }
@@ -228,22 +228,22 @@ class ProductGopayActivity : BaseActivity() {
     private fun loadProductHistory() {
         val productRepository = PaprikaApi.getRepository(ProductRepository::class.java)
         productRepository.getProductHistory("wallet_gopay")
-                .enqueue(object : PaprikaSimpleCallback<Result<List<ProductHistory>>, List<ProductHistory>>() {
+                .enqueue(object : PaprikaSimpleCallback<List<ProductHistory>>() {
                     override fun onSuccess(call: Call<Result<List<ProductHistory>>>, response: Response<Result<List<ProductHistory>>>, listResult: Result<List<ProductHistory>>, productHistories: List<ProductHistory>) {
                         showHistory(productHistories)
                     }
 
                     // History errors and empty responses are ignored. Input still works, just
                     // without suggestions.
-                    override fun onNoContent(call: Call<*>, response: Response<*>) {
+                    override fun onNoContent(call: Call<Result<List<ProductHistory>>>, response: Response<Result<List<ProductHistory>>>) {
 
                     }
 
-                    override fun onFailure(call: Call<*>, error: ApiError) {
+                    override fun onFailure(call: Call<Result<List<ProductHistory>>>, error: ApiError) {
 
                     }
 
-                    override fun onFailed(call: Call<*>, t: Throwable) {
+                    override fun onFailed(call: Call<Result<List<ProductHistory>>>, t: Throwable) {
 
                     }
                 })

@@ -90,10 +90,10 @@ public class ProductHpPostpaidActivity extends BaseActivity {
             // The operator depends on the first six characters of the normalized number. A lookup
             // is sent only when that prefix changes, so typing a seventh or later character sends
             // no request while those six stay the same.
-            boolean isPrefixValid = TextFormatter.normalizePhoneNumber(value).length() >= 6;
+            boolean isPrefixValid = TextFormatter.normalizePhone(value).length() >= 6;
 
-            if (isPrefixValid && !TextFormatter.normalizePhoneNumber(value).substring(0, 6).equals(lastPrefix)) {
-                lastPrefix = TextFormatter.normalizePhoneNumber(value).substring(0, 6);
+            if (isPrefixValid && !TextFormatter.normalizePhone(value).substring(0, 6).equals(lastPrefix)) {
+                lastPrefix = TextFormatter.normalizePhone(value).substring(0, 6);
                 loadOperators();
             } else if (!isPrefixValid) {
                 lastPrefix = "------";
@@ -176,7 +176,7 @@ public class ProductHpPostpaidActivity extends BaseActivity {
         // reset image
         setSearchState(SEARCH_STATE.STATE_LOADING, null);
 
-        PaprikaApi.getRepository(ProductRepository.class).getProductOperators("hppostpaid", TextFormatter.normalizePhoneNumber(inputView.getText().toString())).enqueue(new PaprikaSimpleCallback<List<ProductOperator>>() {
+        PaprikaApi.getRepository(ProductRepository.class).getProductOperators("hppostpaid", TextFormatter.normalizePhone(inputView.getText().toString())).enqueue(new PaprikaSimpleCallback<List<ProductOperator>>() {
             @Override
             public void onSuccess(Call<Result<List<ProductOperator>>> call, Response<Result<List<ProductOperator>>> response, Result<List<ProductOperator>> responseBody, List<ProductOperator> data) {
                 if (data == null || data.isEmpty()) {
@@ -223,7 +223,7 @@ public class ProductHpPostpaidActivity extends BaseActivity {
             inputLayoutView.setError(getString(R.string.error_empty_input));
         } else if (selectedOperator == null) {
             showMessageRes(R.string.loading);
-            PaprikaApi.getRepository(ProductRepository.class).getProductOperators("hppostpaid", TextFormatter.normalizePhoneNumber(inputView.getText().toString())).enqueue(new PaprikaSimpleCallback<List<ProductOperator>>() {
+            PaprikaApi.getRepository(ProductRepository.class).getProductOperators("hppostpaid", TextFormatter.normalizePhone(inputView.getText().toString())).enqueue(new PaprikaSimpleCallback<List<ProductOperator>>() {
                 @Override
                 public void onSuccess(Call<Result<List<ProductOperator>>> call, Response<Result<List<ProductOperator>>> response, Result<List<ProductOperator>> responseBody, List<ProductOperator> data) {
                     if (data == null || data.isEmpty()) {
@@ -256,7 +256,7 @@ public class ProductHpPostpaidActivity extends BaseActivity {
             showMessageRes(R.string.loading);
 
             // Final so the callback hands the same code to the payment screen.
-            final String transactionCode = TextFormatter.buildPpCode(selectedOperator.getCode(), TextFormatter.normalizePhoneNumber(inputView.getText().toString()));
+            final String transactionCode = TextFormatter.buildPpCode(selectedOperator.getCode(), TextFormatter.normalizePhone(inputView.getText().toString()));
 
             PaprikaApi.getProductTransactionRepository(TransactionRepository.class).checkTransaction(transactionCode, null, null).enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
                 @Override
@@ -324,7 +324,7 @@ public class ProductHpPostpaidActivity extends BaseActivity {
                 new AutoCompleteAdapter.TextTransformer() {
                     @Override
                     public String transform(String text) {
-                        return TextFormatter.normalizePhoneNumber(text);
+                        return TextFormatter.normalizePhone(text);
                     }
                 });
         inputView.setAdapter(autoCompleteAdapter);
@@ -351,7 +351,7 @@ public class ProductHpPostpaidActivity extends BaseActivity {
                 if (autoCompleteObject != null) {
                     // Setting the text fires the text watcher, so picking a suggestion also starts
                     // the operator lookup.
-                    inputView.setText(TextFormatter.formatPhoneNumber(autoCompleteObject.getValue()));
+                    inputView.setText(TextFormatter.toLocalPhone(autoCompleteObject.getValue()));
                     inputView.setSelection(inputView.getText().length());
                 }
             }
@@ -376,7 +376,7 @@ public class ProductHpPostpaidActivity extends BaseActivity {
                 String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 // As with a history pick, setting the text fires the watcher and the operator
                 // lookup.
-                inputView.setText(TextFormatter.formatPhoneNumber(number));
+                inputView.setText(TextFormatter.toLocalPhone(number));
                 inputView.setSelection(inputView.getText().length());
             } catch (Exception e) {
                 e.printStackTrace();

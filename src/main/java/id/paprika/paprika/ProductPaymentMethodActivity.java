@@ -39,7 +39,7 @@ public class ProductPaymentMethodActivity extends BasePaymentMethodActivity {
 
             Call<Result<TransactionConfirmation>> checkProduct = PaprikaApi.getProductTransactionRepository(TransactionRepository.class).checkProductTransaction(token, paymentMethod.getId(), null, productExtras);
 
-            BasePaymentMethodActivity.checkPaymentMethod(activity, checkProduct, paymentMethod, new PaymentMethodConfirmListener() {
+            BasePaymentMethodActivity.confirmTransaction(activity, checkProduct, paymentMethod, new PaymentMethodConfirmListener() {
                 @Override
                 public void onPaymentMethodConfirmed(final PaymentMethod paymentMethodId, TransactionConfirmation transactionConfirmation) {
                     // The caller's loading state is cleared only after the method is confirmed.
@@ -105,7 +105,7 @@ public class ProductPaymentMethodActivity extends BasePaymentMethodActivity {
         // value set above.
         payload.putAll(trackingExtras);
 
-        Analytics.a(getString(R.string.track_screen_show_payment_methods), payload, getAnalyticsType());
+        Analytics.logEventWithProperties(getString(R.string.track_screen_show_payment_methods), payload, getAnalyticsType());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ProductPaymentMethodActivity extends BasePaymentMethodActivity {
     }
 
     @Override
-    protected Call<Result<TransactionConfirmation>> getCheckTransactionCall(String token, String paymentMethodId) {
+    protected Call<Result<TransactionConfirmation>> checkTransaction2(String token, String paymentMethodId) {
         // Cached on first call. Without the extra, an empty map is used, so the request always
         // carries a map.
         if (productExtras == null) {

@@ -24,7 +24,7 @@ import id.paprika.paprika.api.model.result.Result
 import id.paprika.paprika.api.repository.ProductRepository
 import id.paprika.paprika.api.repository.TransactionRepository
 import id.paprika.paprika.base.BaseActivity
-import id.paprika.paprika.helper.PhoneHelper
+import id.paprika.paprika.helper.TextFormatter
 import id.paprika.paprika.service.Analytics
 import kotlinx.android.synthetic.main.activity_product_gopay.*
 import retrofit2.Call
@@ -37,7 +37,7 @@ class ProductTokocashActivity : BaseActivity() {
      */
     private object Transformer : AutoCompleteAdapter.TextTransformer {
         override fun transform(value: String): String {
-            return PhoneHelper.normalizePhone(value)
+            return TextFormatter.normalizePhone(value)
         }
 
     }
@@ -130,7 +130,7 @@ class ProductTokocashActivity : BaseActivity() {
             }
         })
 
-        optionAdapter.setItemClickListener(object : PaprikaApiRecyclerAdapter.OnItemClickListener {
+        optionAdapter.setItemClickListener(object : PaprikaApiRecyclerAdapter.OnItemClickListener<PaprikaObjectInterface> {
             override fun onItemClick(paprikaObjectInterface: PaprikaObjectInterface) {
                 fun selectOption(option: ProductOption) {
                     checkout(option)
@@ -164,28 +164,28 @@ class ProductTokocashActivity : BaseActivity() {
             showMessageRes(R.string.loading)
 
             val productCode = option.code
-            val inputCode = PhoneHelper.normalizePhone(gopay_input.text.toString())
+            val inputCode = TextFormatter.normalizePhone(gopay_input.text.toString())
             // The transaction code combines the product code with the normalized number, not the
             // text as typed.
-            val transactionCode = PhoneHelper.buildPpCode(productCode, inputCode)
+            val transactionCode = TextFormatter.buildPpCode(productCode, inputCode)
 
             PaprikaApi.getProductTransactionRepository(TransactionRepository::class.java).checkTransaction(transactionCode, null, null).enqueue(object : PaprikaSimpleCallback<TransactionConfirmation>() {
-                override fun onSuccess(call: Call<*>?, response: Response<*>?, result: Result<TransactionConfirmation>?, transactionConfirmation: TransactionConfirmation?) {
+                override fun onSuccess(call: Call<Result<TransactionConfirmation>>?, response: Response<Result<TransactionConfirmation>>?, result: Result<TransactionConfirmation>?, transactionConfirmation: TransactionConfirmation?) {
                     // A success with a null body throws here instead of reaching the payment
                     // screen.
                     onTransactionConfirmed(transactionConfirmation!!)
                 }
 
-                override fun onNoContent(call: Call<*>?, response: Response<*>?) {
+                override fun onNoContent(call: Call<Result<TransactionConfirmation>>?, response: Response<Result<TransactionConfirmation>>?) {
                     hideLoading()
                 }
 
-                override fun onFailure(call: Call<*>?, error: ApiError) {
+                override fun onFailure(call: Call<Result<TransactionConfirmation>>?, error: ApiError) {
                     hideLoading()
                     showApiError(error)
                 }
 
-                override fun onFailed(call: Call<*>?, t: Throwable) {
+                override fun onFailed(call: Call<Result<TransactionConfirmation>>?, t: Throwable) {
                     hideLoading()
                     showThrowableError(t)
                 }
@@ -204,19 +204,19 @@ class ProductTokocashActivity : BaseActivity() {
         // History errors and empty responses are silently ignored. In that case the autocomplete
         // is never attached and the field works as plain input.
         productRepository.getProductHistory("wallet_tokocash").enqueue(object : PaprikaSimpleCallback<List<ProductHistory>>() {
-            override fun onSuccess(call: Call<*>?, response: Response<*>?, listResult: Result<List<ProductHistory>>?, productHistories: List<ProductHistory>?) {
+            override fun onSuccess(call: Call<Result<List<ProductHistory>>>?, response: Response<Result<List<ProductHistory>>>?, listResult: Result<List<ProductHistory>>?, productHistories: List<ProductHistory>?) {
                 onHistoryLoaded(productHistories!!)
             }
 
-            override fun onNoContent(call: Call<*>?, response: Response<*>?) {
+            override fun onNoContent(call: Call<Result<List<ProductHistory>>>?, response: Response<Result<List<ProductHistory>>>?) {
 
             }
 
-            override fun onFailure(call: Call<*>?, error: ApiError) {
+            override fun onFailure(call: Call<Result<List<ProductHistory>>>?, error: ApiError) {
 
             }
 
-            override fun onFailed(call: Call<*>?, t: Throwable) {
+            override fun onFailed(call: Call<Result<List<ProductHistory>>>?, t: Throwable) {
 
             }
 
@@ -249,7 +249,7 @@ class ProductTokocashActivity : BaseActivity() {
             if (autoCompleteObject != null) {
                 // Suggestions are matched using normalized numbers through Transformer. The chosen
                 // value is written back in local format, the same as a picked contact.
-                gopay_input.setText(PhoneHelper.toLocalPhone(autoCompleteObject.value))
+                gopay_input.setText(TextFormatter.toLocalPhone(autoCompleteObject.value))
                 gopay_input.setSelection(gopay_input.text.length)
             }
         }
@@ -284,7 +284,7 @@ class ProductTokocashActivity : BaseActivity() {
                 val c = contentResolver.query(contactUri!!, null, null, null, null)
                 c!!.moveToFirst()
                 val phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                gopay_input.setText(PhoneHelper.toLocalPhone(phone))
+                gopay_input.setText(TextFormatter.toLocalPhone(phone))
                 gopay_input.setSelection(gopay_input.text.length)
             } catch (e: Exception) {
                 e.printStackTrace()

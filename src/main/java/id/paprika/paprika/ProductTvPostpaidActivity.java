@@ -343,6 +343,6 @@ public class ProductTvPostpaidActivity extends BaseActivity {
     public void initLayout() {
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("Source", source);
-        Analytics.a(getString(R.string.track_screen_product_tv_postpaid), payload, getAnalyticsType());
+        Analytics.logEventWithProperties(getString(R.string.track_screen_product_tv_postpaid), payload, getAnalyticsType());
     }
 }

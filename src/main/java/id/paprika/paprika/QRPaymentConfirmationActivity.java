@@ -19,7 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import id.paprika.paprika.api.PaprikaApi;
@@ -339,7 +339,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
                 // A blank or whitespace-only code is rejected locally, without a request.
                 // Dismissing the dialog re-selects the text for retyping.
                 if (inputPromoCodeView.getText().toString().trim().isEmpty()) {
-                    Analytics.a(getString(R.string.track_event_apply_promo_code_fail),
+                    Analytics.logMessageEventWithSource(getString(R.string.track_event_apply_promo_code_fail),
                             getString(R.string.error_empty_promo_code),
                             getString(R.string.track_property_show_input_promo_code_source_qr_payment));
                     MessageDialog dialog = MessageDialog.create(QRPaymentConfirmationActivity.this);
@@ -419,7 +419,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
     private void showPromoCodeInput() {
         HashMap<String, Object> properties = new HashMap<>();
         properties.put("Source", getString(R.string.track_property_show_input_promo_code_source_qr_payment));
-        Analytics.a(getString(R.string.track_event_show_input_promo_code), properties, Analytics.Type.MIXPANEL);
+        Analytics.logEventWithProperties(getString(R.string.track_event_show_input_promo_code), properties, Analytics.Type.MIXPANEL);
 
         showInputPromoCodeContainer.setVisibility(View.GONE);
         inputPromoCodeContainer.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
             setupDonation();
         }
 
-        transactionConfirmation.getOutlet().loadLogo(e_2.a(this), outletLogoView);
+        transactionConfirmation.getOutlet().loadLogo(Glide.with(this), outletLogoView);
         outletNameView.setText(transactionConfirmation.getOutlet().getName());
 
         TransactionDetail transactionDetail = transactionConfirmation.getDetail();
@@ -509,7 +509,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
                         public void onClick(View view) {
                             HashMap<String, Object> properties = new HashMap<>();
                             properties.put("Source", getString(R.string.track_property_show_input_promo_code_source_qr_payment));
-                            Analytics.a(getString(R.string.track_event_remove_promo_code), properties, Analytics.Type.MIXPANEL);
+                            Analytics.logEventWithProperties(getString(R.string.track_event_remove_promo_code), properties, Analytics.Type.MIXPANEL);
 
                             checkPaymentTransaction(false, false, null, null);
                         }
@@ -566,7 +566,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
                 if (isApplyingPromo) {
                     HashMap<String, Object> properties = new HashMap<>();
                     properties.put("Source", getString(R.string.track_property_show_input_promo_code_source_qr_payment));
-                    Analytics.a(getString(R.string.track_event_apply_promo_code_success), properties, Analytics.Type.MIXPANEL);
+                    Analytics.logEventWithProperties(getString(R.string.track_event_apply_promo_code_success), properties, Analytics.Type.MIXPANEL);
                 }
 
                 hideLoading();
@@ -607,7 +607,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
             @Override
             public void onFailure(Call<Result<TransactionConfirmation>> call, final ApiError errorResult) {
                 if (isApplyingPromo) {
-                    Analytics.a(getString(R.string.track_event_apply_promo_code_fail),
+                    Analytics.logMessageEventWithSource(getString(R.string.track_event_apply_promo_code_fail),
                             ErrorMessages.getErrorMessage(QRPaymentConfirmationActivity.this, errorResult),
                             getString(R.string.track_property_show_input_promo_code_source_qr_payment));
                 } else {
@@ -646,7 +646,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
             @Override
             public void onFailed(Call<Result<TransactionConfirmation>> call, Throwable t) {
                 if (isApplyingPromo) {
-                    Analytics.a(getString(R.string.track_event_apply_promo_code_fail),
+                    Analytics.logMessageEventWithSource(getString(R.string.track_event_apply_promo_code_fail),
                             ErrorMessages.getErrorMessage(QRPaymentConfirmationActivity.this, t),
                             getString(R.string.track_property_show_input_promo_code_source_qr_payment));
                 } else {
@@ -692,11 +692,11 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
                 // log only the properties.
                 if (transactionConfirmation.getPaymentMethod() != null && transactionConfirmation.getPaymentMethod().getType().equals(
                         "creditcard")) {
-                    Analytics.a(getString(R.string.track_event_qr_payment_success),
+                    Analytics.logEventWithPropertiesAndRevenue(getString(R.string.track_event_qr_payment_success),
                             analyticsProperties, Analytics.Type.MIXPANEL,
                             transactionConfirmation.getDetail().getPaymentAmount());
                 } else {
-                    Analytics.a(getString(R.string.track_event_qr_payment_success),
+                    Analytics.logEventWithProperties(getString(R.string.track_event_qr_payment_success),
                             analyticsProperties, Analytics.Type.MIXPANEL);
                 }
 
@@ -725,7 +725,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
                                         // The fingerprint prompt is offered only when the hardware
                                         // is available and the stored fingerprint state is 0.
                                         // Either way the screen finishes with RESULT_OK.
-                                        if (fingerprintHelper.isFingerprintAvailable() && FingerprintHelper.getFingerprintState() == 0) {
+                                        if (fingerprintHelper.isFingerprintAvailable() && FingerprintHelper.isFingerprintEnabled() == 0) {
                                             new FingerprintAuthenticationDialog(QRPaymentConfirmationActivity.this, getString(
                                                     R.string.track_property_request_permission_source_qr_payment_confirmation),
                                                     new FingerprintAuthenticationDialog.DismissListener() {
@@ -774,7 +774,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<TransactionResult> call, ApiError errorResult) {
-                Analytics.a(getString(R.string.track_event_qr_payment_fail),
+                Analytics.logMessageEventWithProperties(getString(R.string.track_event_qr_payment_fail),
                         ErrorMessages.getErrorMessage(QRPaymentConfirmationActivity.this, errorResult),
                         getAnalyticsProperties(isFingerprint));
 
@@ -796,7 +796,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
 
             @Override
             public void onFailed(Call<TransactionResult> call, Throwable t) {
-                Analytics.a(getString(R.string.track_event_qr_payment_fail),
+                Analytics.logMessageEventWithProperties(getString(R.string.track_event_qr_payment_fail),
                         ErrorMessages.getErrorMessage(QRPaymentConfirmationActivity.this, t),
                         getAnalyticsProperties(isFingerprint));
 
@@ -849,7 +849,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
                 hideLoading();
                 showError(message);
 
-                Analytics.a(getString(R.string.track_event_qr_payment_fail), message, getAnalyticsProperties((Boolean) null));
+                Analytics.logMessageEventWithProperties(getString(R.string.track_event_qr_payment_fail), message, getAnalyticsProperties((Boolean) null));
             }
         });
     }
@@ -880,7 +880,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
                         public void a(View view) {
                             HashMap<String, Object> properties = new HashMap<>();
                             properties.put("Source", getString(R.string.track_property_promo_code_instruction_source_qr_payment));
-                            Analytics.a(getString(R.string.track_screen_promo_code_instruction), properties, Analytics.Type.MIXPANEL);
+                            Analytics.logEventWithProperties(getString(R.string.track_screen_promo_code_instruction), properties, Analytics.Type.MIXPANEL);
                         }
                     })
                     .focusShape(FocusShape.ROUNDED_RECTANGLE)
@@ -901,7 +901,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.d(View.FOCUS_DOWN);
+                        scrollView.fullScroll(View.FOCUS_DOWN);
 
                         scrollView.postDelayed(new Runnable() {
                             @Override
@@ -936,7 +936,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        Analytics.a(getString(R.string.track_screen_show_qr_payment_confirmation), getAnalyticsProperties((Boolean) null),
+        Analytics.logEventWithProperties(getString(R.string.track_screen_show_qr_payment_confirmation), getAnalyticsProperties((Boolean) null),
                 getAnalyticsType());
     }
 }

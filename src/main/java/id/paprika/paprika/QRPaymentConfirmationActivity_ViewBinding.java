@@ -28,26 +28,26 @@ public class QRPaymentConfirmationActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.container = butterknife.a.a_2.a(source, R.id.redeem_container, "field 'container'", LinearLayout.class);
-    target.scrollView = butterknife.a.a_2.a(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
-    target.redeemDetailsContainer = butterknife.a.a_2.a(source, R.id.redeem_details_container, "field 'redeemDetailsContainer'", TableLayout.class);
-    target.outletLogoView = butterknife.a.a_2.a(source, R.id.redeem_outlet_logo, "field 'outletLogoView'", LogoImageView.class);
-    target.outletNameView = butterknife.a.a_2.a(source, R.id.redeem_outlet_name, "field 'outletNameView'", TextView.class);
-    target.showInputPromoCodeContainer = butterknife.a.a_2.a(source, R.id.redeem_show_promo_code_container, "field 'showInputPromoCodeContainer'");
-    target.showInputPromoCodeView = butterknife.a.a_2.a(source, R.id.redeem_show_promo_code, "field 'showInputPromoCodeView'", TextView.class);
-    target.inputPromoCodeContainer = butterknife.a.a_2.a(source, R.id.redeem_promo_code_container, "field 'inputPromoCodeContainer'");
-    target.inputPromoCodeView = butterknife.a.a_2.a(source, R.id.redeem_promo_code, "field 'inputPromoCodeView'", EditText.class);
-    target.applyPromoCodeView = butterknife.a.a_2.a(source, R.id.redeem_apply_promo_code, "field 'applyPromoCodeView'", TextView.class);
-    target.extraNoteView = butterknife.a.a_2.a(source, R.id.redeem_extra_note, "field 'extraNoteView'", TextView.class);
-    target.cvvContainer = butterknife.a.a_2.a(source, R.id.confirmation_cvv_container, "field 'cvvContainer'");
-    target.cvvHelpView = butterknife.a.a_2.a(source, R.id.confirmation_cvv_help, "field 'cvvHelpView'");
-    target.inputCvvView = butterknife.a.a_2.a(source, R.id.confirmation_input_cvv, "field 'inputCvvView'", TextView.class);
-    target.donationContainer = butterknife.a.a_2.a(source, R.id.donation_container, "field 'donationContainer'");
-    target.donationMessageView = butterknife.a.a_2.a(source, R.id.donation_message, "field 'donationMessageView'", TextView.class);
-    target.donationHelp = butterknife.a.a_2.a(source, R.id.donation_help, "field 'donationHelp'");
-    target.donationCheckView = butterknife.a.a_2.a(source, R.id.donation_check, "field 'donationCheckView'", CheckBox.class);
-    target.inputPinTextView = butterknife.a.a_2.a(source, R.id.redeem_input_pin_text, "field 'inputPinTextView'", TextView.class);
-    target.inputPinView = butterknife.a.a_2.a(source, R.id.redeem_input_pin, "field 'inputPinView'");
+    target.container = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.redeem_container, "field 'container'", LinearLayout.class);
+    target.scrollView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
+    target.redeemDetailsContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.redeem_details_container, "field 'redeemDetailsContainer'", TableLayout.class);
+    target.outletLogoView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.redeem_outlet_logo, "field 'outletLogoView'", LogoImageView.class);
+    target.outletNameView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.redeem_outlet_name, "field 'outletNameView'", TextView.class);
+    target.showInputPromoCodeContainer = butterknife.internal.Utils.findRequiredView(source, R.id.redeem_show_promo_code_container, "field 'showInputPromoCodeContainer'");
+    target.showInputPromoCodeView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.redeem_show_promo_code, "field 'showInputPromoCodeView'", TextView.class);
+    target.inputPromoCodeContainer = butterknife.internal.Utils.findRequiredView(source, R.id.redeem_promo_code_container, "field 'inputPromoCodeContainer'");
+    target.inputPromoCodeView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.redeem_promo_code, "field 'inputPromoCodeView'", EditText.class);
+    target.applyPromoCodeView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.redeem_apply_promo_code, "field 'applyPromoCodeView'", TextView.class);
+    target.extraNoteView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.redeem_extra_note, "field 'extraNoteView'", TextView.class);
+    target.cvvContainer = butterknife.internal.Utils.findRequiredView(source, R.id.confirmation_cvv_container, "field 'cvvContainer'");
+    target.cvvHelpView = butterknife.internal.Utils.findRequiredView(source, R.id.confirmation_cvv_help, "field 'cvvHelpView'");
+    target.inputCvvView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.confirmation_input_cvv, "field 'inputCvvView'", TextView.class);
+    target.donationContainer = butterknife.internal.Utils.findRequiredView(source, R.id.donation_container, "field 'donationContainer'");
+    target.donationMessageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.donation_message, "field 'donationMessageView'", TextView.class);
+    target.donationHelp = butterknife.internal.Utils.findRequiredView(source, R.id.donation_help, "field 'donationHelp'");
+    target.donationCheckView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.donation_check, "field 'donationCheckView'", CheckBox.class);
+    target.inputPinTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.redeem_input_pin_text, "field 'inputPinTextView'", TextView.class);
+    target.inputPinView = butterknife.internal.Utils.findRequiredView(source, R.id.redeem_input_pin, "field 'inputPinView'");
   }
 
   @Override

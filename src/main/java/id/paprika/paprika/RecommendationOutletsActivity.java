@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import id.paprika.paprika.adapter.query.RecommendedOutletsAdapter;
 import id.paprika.paprika.api.PaprikaApiRecyclerAdapter;
@@ -63,7 +63,7 @@ public class RecommendationOutletsActivity extends BaseActivity {
             onBackPressed();
         }
         outletsList.setLayoutManager(new LinearLayoutManager(this));
-        outletsList.a(new DividerDecoration(this, 16, R.color.paprika_grey_20));
+        outletsList.addItemDecoration(new DividerDecoration(this, 16, R.color.paprika_grey_20));
         loadOutlets();
     }
 
@@ -71,7 +71,7 @@ public class RecommendationOutletsActivity extends BaseActivity {
         // The adapter and its listeners are built only once. A retry from the error row calls this
         // method again and reuses them.
         if (outletAdapter == null) {
-            outletAdapter = new RecommendedOutletsAdapter(this, e_2.a(this), recommendationId);
+            outletAdapter = new RecommendedOutletsAdapter(this, Glide.with(this), recommendationId);
             outletAdapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(PaprikaObjectInterface object) {

@@ -16,7 +16,7 @@ public class RecommendationOutletsActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.outletsList = butterknife.a.a_2.a(source, R.id.items_list, "field 'outletsList'", RecyclerView.class);
+    target.outletsList = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.items_list, "field 'outletsList'", RecyclerView.class);
   }
 
   @Override

@@ -62,64 +62,64 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class RedeemConfirmationActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.confirmation_cvv_container)
     protected View cvvContainer;
 
-    @BindView
+    @BindView(R.id.confirmation_cvv_help)
     protected View cvvHelpView;
 
-    @BindView
+    @BindView(R.id.redeem_container)
     protected LinearLayout container;
 
-    @BindView
+    @BindView(R.id.redeem_outlet_logo)
     protected LogoImageView outletLogoView;
 
-    @BindView
+    @BindView(R.id.redeem_outlet_name)
     protected TextView outletNameView;
 
-    @BindView
+    @BindView(R.id.redeem_extra_note)
     protected TextView extraNoteView;
 
-    @BindView
+    @BindView(R.id.redeem_input_pin_text)
     protected TextView inputPinTextView;
 
-    @BindView
+    @BindView(R.id.redeem_input_pin)
     protected View inputPinView;
 
-    @BindView
+    @BindView(R.id.donation_container)
     protected View donationContainer;
 
-    @BindView
+    @BindView(R.id.donation_help)
     protected View donationHelp;
 
-    @BindView
+    @BindView(R.id.donation_check)
     protected CheckBox donationCheckView;
 
-    @BindView
+    @BindView(R.id.donation_message)
     protected TextView donationMessageView;
 
-    @BindView
+    @BindView(R.id.redeem_details_container)
     protected TableLayout redeemDetailsContainer;
 
-    @BindView
+    @BindView(R.id.redeem_apply_promo_code)
     protected TextView applyPromoCodeView;
 
-    @BindView
+    @BindView(R.id.redeem_promo_code_container)
     protected View inputPromoCodeContainer;
 
-    @BindView
+    @BindView(R.id.redeem_promo_code)
     protected EditText inputPromoCodeView;
 
-    @BindView
+    @BindView(R.id.redeem_show_promo_code_container)
     protected View showInputPromoCodeContainer;
 
-    @BindView
+    @BindView(R.id.redeem_show_promo_code)
     protected TextView showInputPromoCodeView;
 
-    @BindView
+    @BindView(R.id.confirmation_input_cvv)
     protected TextView inputCvvView;
 
-    @BindView
+    @BindView(R.id.scroll_view)
     protected NestedScrollView scrollView;
 
     private String transactionToken;
@@ -358,7 +358,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
                     messageDialog.setMessage(getString(R.string.error_empty_promo_code));
                     messageDialog.setAction(new CustomDialog.DialogAction() {
                         @Override
-                        public void execute() {
+                        public void onAction() {
                             inputPromoCodeView.selectAll();
                             showKeyboard(inputPromoCodeView);
                         }
@@ -396,7 +396,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
                                 getString(R.string.add_credit_card_cvv_invalid));
                         messageDialog.setAction(new CustomDialog.DialogAction() {
                             @Override
-                            public void execute() {
+                            public void onAction() {
                                 showKeyboard(inputCvvView);
                             }
                         });
@@ -411,7 +411,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
                 // onActivityResult.
                 if(needs3dsAuthentication()) {
                     showMessageRes(R.string.loading);
-                    threeDsHelper.launch(transactionConfirmation);
+                    threeDsHelper.launchForConfirmation(transactionConfirmation);
                 } else {
                     showPinDialog();
                 }
@@ -556,7 +556,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
         showMessageRes(R.string.loading);
         transactionRepository.checkPaymentTransaction(transactionToken, paymentMethod.getId(),
                 code, (donationCheckView.isChecked())? (int) this.donationAmount: 0)
-                .enqueue(new PaprikaSimpleCallback<Result<TransactionConfirmation>, TransactionConfirmation>() {
+                .enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
                     @Override
                     public void onSuccess(Call<Result<TransactionConfirmation>> call,
                                           Response<Result<TransactionConfirmation>> response,
@@ -581,7 +581,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
                             // open with the PIN cleared instead.
                             showApiError(error, new CustomDialog.DialogAction() {
                                 @Override
-                                public void execute() {
+                                public void onAction() {
                                     if (pinDialog != null &&
                                             pinDialog.isShowing()) {
                                         pinDialog.dismiss();
@@ -598,7 +598,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
                         if (error != null) {
                             showApiError(error, new CustomDialog.DialogAction() {
                                 @Override
-                                public void execute() {
+                                public void onAction() {
                                     resetPinDialog();
                                 }
                             });
@@ -623,7 +623,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
                         if (isPromo && apiError.getIntCode() == 400) {
                             showApiError(apiError, new CustomDialog.DialogAction() {
                                 @Override
-                                public void execute() {
+                                public void onAction() {
                                     inputPromoCodeView.selectAll();
                                     showKeyboard(inputPromoCodeView);
                                 }
@@ -631,7 +631,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
                         } else {
                             showApiError(apiError, new CustomDialog.DialogAction() {
                                 @Override
-                                public void execute() {
+                                public void onAction() {
                                     // The PIN is reset only when this re-check came from a failed
                                     // payment, since only then is a PIN dialog expected.
                                     if (error != null) {
@@ -654,9 +654,9 @@ public class RedeemConfirmationActivity extends BaseActivity {
                             donationCheckView.toggle();
                         }
                         hideLoading();
-                        showApiError(t, new CustomDialog.DialogAction() {
+                        showThrowableError(t, new CustomDialog.DialogAction() {
                             @Override
-                            public void execute() {
+                            public void onAction() {
                                 resetPinDialog();
                             }
                         });
@@ -768,7 +768,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
                     hideLoading();
                     showApiError(error, new CustomDialog.DialogAction() {
                         @Override
-                        public void execute() {
+                        public void onAction() {
                             resetPinDialog();
                         }
                     });
@@ -781,9 +781,9 @@ public class RedeemConfirmationActivity extends BaseActivity {
                         ErrorMessages.getErrorMessage(RedeemConfirmationActivity.this, t),
                         buildPaymentProperties(usesFingerprint));
                 hideLoading();
-                showApiError(t, new CustomDialog.DialogAction() {
+                showThrowableError(t, new CustomDialog.DialogAction() {
                     @Override
-                    public void execute() {
+                    public void onAction() {
                         resetPinDialog();
                     }
                 });
@@ -834,7 +834,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Logged on every resume, not only on first creation.
-        trackScreen();
+        initLayout();
     }
 
     @Override
@@ -878,7 +878,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.d(View.FOCUS_DOWN);
+                        scrollView.fullScroll(View.FOCUS_DOWN);
                         scrollView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -911,7 +911,7 @@ public class RedeemConfirmationActivity extends BaseActivity {
     }
 
     @Override
-    public void trackScreen() {
+    public void initLayout() {
         Analytics.logEventWithProperties(getString(R.string.track_screen_show_redeem_confirmation),
                 buildPaymentProperties(null), getAnalyticsType());
     }

@@ -102,7 +102,7 @@ public class ScanActivity extends BaseActivity {
         instructionGif.a(0);
 
         beepManager = new BeepManager(this);
-        barcodeScannerView.b(scanCallback);
+        barcodeScannerView.decodeContinuous(scanCallback);
         barcodeScannerView.setStatusText("");
 
         // The allow button turns asking mode back on. MIUI devices get the settings dialog instead
@@ -137,7 +137,7 @@ public class ScanActivity extends BaseActivity {
                 scannedToken = result.getText();
             }
 
-            beepManager.b();
+            beepManager.playBeepSoundAndVibrate();
             checkToken(scannedToken);
         }
 
@@ -282,7 +282,7 @@ public class ScanActivity extends BaseActivity {
                     camera.release();
                 }
 
-                barcodeScannerView.c();
+                barcodeScannerView.resume();
                 allowCameraContainer.setVisibility(View.GONE);
             } catch (Exception ex) {
                 allowCameraContainer.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class ScanActivity extends BaseActivity {
             if (!cameraPermissionAsked) {
                 if (PermissionHelper.isGranted(this, PermissionHelper.Permission.CAMERA)) {
                     allowCameraContainer.setVisibility(View.GONE);
-                    barcodeScannerView.c();
+                    barcodeScannerView.resume();
                 } else {
                     allowCameraContainer.setVisibility(View.VISIBLE);
                 }
@@ -313,7 +313,7 @@ public class ScanActivity extends BaseActivity {
             } else {
                 // A true return is treated as permission already held.
                 allowCameraContainer.setVisibility(View.GONE);
-                barcodeScannerView.c();
+                barcodeScannerView.resume();
             }
         }
     }
@@ -376,7 +376,7 @@ public class ScanActivity extends BaseActivity {
         super.onPause();
         // A pending token check is cancelled whenever the screen pauses.
         cancelCall(transactionCall);
-        barcodeScannerView.a();
+        barcodeScannerView.pause();
     }
 
     @Override

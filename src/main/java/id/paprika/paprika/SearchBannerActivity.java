@@ -125,7 +125,7 @@ public class SearchBannerActivity extends ListSearchWithFilterActivity {
                             if (isLoggedIn()) {
                                 Glide.with(SearchBannerActivity.this)
                                     .load(sort.getIconUrl())
-                                    .c(100, 100);
+                                    .preload(100, 100);
                             }
                         }
                     }
@@ -173,7 +173,7 @@ public class SearchBannerActivity extends ListSearchWithFilterActivity {
     }
 
     @Override
-    public void onLocationReady() {}
+    public void onRefresh() {}
 
     @Override
     public void initLayout() {

@@ -125,7 +125,7 @@ public class SearchOutletActivity extends ListSearchWithFilterActivity {
                             if (isLoggedIn()) {
                                 Glide.with(SearchOutletActivity.this)
                                     .load(sort.getIconUrl())
-                                    .c(100, 100);
+                                    .preload(100, 100);
                             }
                         }
                     }
@@ -160,7 +160,7 @@ public class SearchOutletActivity extends ListSearchWithFilterActivity {
     }
 
     @Override
-    public void onLocationReady() {
+    public void onRefresh() {
     }
 
     @Override

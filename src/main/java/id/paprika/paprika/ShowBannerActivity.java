@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.percent.PercentFrameLayout;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
@@ -37,8 +37,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.appsflyer.f;
-import com.bumptech.glide.e;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import id.paprika.paprika.adapter.query.GalleryAdapter;
 import id.paprika.paprika.adapter.query.ShowBannerOutletsAdapter;
@@ -126,42 +126,42 @@ public class ShowBannerActivity extends BaseActivity {
     private int defaultIconColor;
     private int activeIconColor;
 
-    @BindView protected CoordinatorLayout coordinatorView;
-    @BindView protected AppBarLayout appBarLayout;
-    @BindView protected Toolbar toolbar;
+    @BindView(R.id.show_banner_coordinator_layout) protected CoordinatorLayout coordinatorView;
+    @BindView(R.id.show_banner_app_bar) protected AppBarLayout appBarLayout;
+    @BindView(R.id.toolbar) protected Toolbar toolbar;
 
-    @BindView protected NestedScrollView scrollView;
-    @BindView protected FrameLayout actionButton;
+    @BindView(R.id.scroll_view) protected NestedScrollView scrollView;
+    @BindView(R.id.show_banner_action_button) protected FrameLayout actionButton;
 
-    @BindView protected PercentFrameLayout imageContainer;
-    @BindView protected ImageView imageView;
+    @BindView(R.id.show_banner_image_container) protected PercentFrameLayout imageContainer;
+    @BindView(R.id.show_banner_image) protected ImageView imageView;
 
-    @BindView protected TextView nameView;
-    @BindView protected View purchasedOfferContainer;
-    @BindView protected TextView purchasedOfferHeaderView;
-    @BindView protected TextView purchasedOfferDetailView;
-    @BindView protected TextView purchasedOfferTotalView;
+    @BindView(R.id.show_banner_name) protected TextView nameView;
+    @BindView(R.id.show_banner_purchase_container) protected View purchasedOfferContainer;
+    @BindView(R.id.show_banner_purchase_header) protected TextView purchasedOfferHeaderView;
+    @BindView(R.id.show_banner_purchase_detail) protected TextView purchasedOfferDetailView;
+    @BindView(R.id.show_banner_purchase_total) protected TextView purchasedOfferTotalView;
 
-    @BindView protected View photosContainer;
-    @BindView protected RecyclerView photosView;
+    @BindView(R.id.show_banner_photos_container) protected View photosContainer;
+    @BindView(R.id.show_banner_photos) protected RecyclerView photosView;
 
-    @BindView protected View contentContainer;
+    @BindView(R.id.show_banner_container) protected View contentContainer;
 
-    @BindView protected View detailContainerView;
-    @BindView protected TextView detailView;
+    @BindView(R.id.show_banner_detail_container) protected View detailContainerView;
+    @BindView(R.id.show_banner_detail) protected TextView detailView;
 
-    @BindView protected View termsContainerView;
-    @BindView protected TableLayout termsView;
-    @BindView protected View startsInContainer;
-    @BindView protected TextView startsInView;
+    @BindView(R.id.show_banner_terms_container) protected View termsContainerView;
+    @BindView(R.id.show_banner_terms) protected TableLayout termsView;
+    @BindView(R.id.show_banner_starts_in_container) protected View startsInContainer;
+    @BindView(R.id.show_banner_starts_in) protected TextView startsInView;
 
-    @BindView protected View infoContainerView;
-    @BindView protected TextView infoHeaderView;
-    @BindView protected TextView infoView;
+    @BindView(R.id.show_banner_info_container) protected View infoContainerView;
+    @BindView(R.id.show_banner_info_header) protected TextView infoHeaderView;
+    @BindView(R.id.show_banner_info) protected TextView infoView;
 
-    @BindView protected View voucherItemsContainerView;
-    @BindView protected TextView voucherItemsContainerViewHeader;
-    @BindView protected RecyclerView voucherItemsView;
+    @BindView(R.id.show_banner_voucher_items_container) protected View voucherItemsContainerView;
+    @BindView(R.id.show_banner_voucher_items_container_header) protected TextView voucherItemsContainerViewHeader;
+    @BindView(R.id.show_banner_voucher_items) protected RecyclerView voucherItemsView;
     private VoucherItemAdapter voucherItemAdapter;
     /**
      * The selection summary lives here so it survives adapter rebinding.
@@ -169,30 +169,30 @@ public class ShowBannerActivity extends BaseActivity {
     private int selectedItemCount;
     private double selectedTotal;
 
-    @BindView protected LinearLayout buttonsContainer;
-    @BindView protected Button applyVoucherView;
-    @BindView protected ProgressBar applyVoucherProgress;
+    @BindView(R.id.show_banner_buttons_container) protected LinearLayout buttonsContainer;
+    @BindView(R.id.show_banner_apply_voucher) protected Button applyVoucherView;
+    @BindView(R.id.show_banner_apply_voucher_progress) protected ProgressBar applyVoucherProgress;
     private CountDownTimer endCountdown;
     private CountDownTimer startCountdown;
 
-    @BindView protected TextView periodHeader;
-    @BindView protected TextView periodView;
+    @BindView(R.id.show_banner_period_header) protected TextView periodHeader;
+    @BindView(R.id.show_banner_period) protected TextView periodView;
 
-    @BindView protected LinearLayout transactionCountContainer;
-    @BindView protected TextView transactionCountView;
+    @BindView(R.id.show_banner_transaction_count_container) protected LinearLayout transactionCountContainer;
+    @BindView(R.id.show_banner_transaction_count) protected TextView transactionCountView;
 
-    @BindView protected View extraNoteContainer;
-    @BindView protected TextView extraNoteHeader;
-    @BindView protected TextView extraNoteView;
+    @BindView(R.id.show_banner_extra_note_container) protected View extraNoteContainer;
+    @BindView(R.id.show_banner_extra_note_header) protected TextView extraNoteHeader;
+    @BindView(R.id.show_banner_extra_note) protected TextView extraNoteView;
 
-    @BindView protected TextView itemCountView;
-    @BindView protected TextView itemTotalView;
+    @BindView(R.id.show_banner_item_count) protected TextView itemCountView;
+    @BindView(R.id.show_banner_item_total) protected TextView itemTotalView;
 
-    @BindView protected View outletsContainer;
-    @BindView protected RecyclerView outletsView;
+    @BindView(R.id.show_banner_outlets_container) protected View outletsContainer;
+    @BindView(R.id.show_banner_outlets) protected RecyclerView outletsView;
     private ShowBannerOutletsAdapter outletsAdapter;
 
-    @BindView protected LoadingView loadingView;
+    @BindView(R.id.show_banner_loading_view) protected LoadingView loadingView;
 
     private boolean loading;
 
@@ -525,7 +525,7 @@ public class ShowBannerActivity extends BaseActivity {
                 // settings rationale opens with request code 1, and onActivityResult repeats this
                 // click once the check passes.
                 if (getCurrentUser() != null) {
-                    if (x.a(ShowBannerActivity.this).a()) {
+                    if (NotificationManagerCompat.from(ShowBannerActivity.this).areNotificationsEnabled()) {
                         HashMap<String, Object> properties = new HashMap<>();
                         properties.put("Offer", banner != null ? banner.getName() : null);
                         properties.put("Source", getString(R.string.track_property_toggle_offer_reminder_source_show_offer));
@@ -620,12 +620,12 @@ public class ShowBannerActivity extends BaseActivity {
         imageView.requestLayout();
         // The requested size is screen width by width / ratio, rounded; with a 1080 px screen and
         // a ratio of 1.5 that is 1080 x 720.
-        e.b(PaprikaApi.getContext()).a(banner.getImageUrl())
-                .a()
-                .a(new ColorDrawable(ContextCompat.getColor(PaprikaApi.getContext(), R.color.blank_placeholder)))
-                .a(new g<com.bumptech.glide.load.resource.a.b>(DisplayUtils.getScreenWidth(this), Math.round(DisplayUtils.getScreenWidth(this) / bannerRatio)) {
+        Glide.with(PaprikaApi.getContext()).load(banner.getImageUrl())
+                .centerCrop()
+                .placeholder(new ColorDrawable(ContextCompat.getColor(PaprikaApi.getContext(), R.color.blank_placeholder)))
+                .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(DisplayUtils.getScreenWidth(this), Math.round(DisplayUtils.getScreenWidth(this) / bannerRatio)) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         imageView.setImageDrawable(resource);
                     }
                 });
@@ -1159,7 +1159,7 @@ public class ShowBannerActivity extends BaseActivity {
         if (outlets != null && !outlets.isEmpty()) {
             outletsContainer.setVisibility(View.VISIBLE);
             if (outletsAdapter == null) {
-                outletsAdapter = new ShowBannerOutletsAdapter(this, e.a(this), outlets);
+                outletsAdapter = new ShowBannerOutletsAdapter(this, Glide.with(this), outlets);
                 outletsAdapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(PaprikaObjectInterface paprikaObjectInterface) {
@@ -1179,7 +1179,7 @@ public class ShowBannerActivity extends BaseActivity {
     }
 
     private void bindPhotos(final List<Photo> photos) {
-        GalleryAdapter adapter = new GalleryAdapter(this, e.a(this), photos, 8);
+        GalleryAdapter adapter = new GalleryAdapter(this, Glide.with(this), photos, 8);
         photosView.setAdapter(adapter);
         adapter.setItemClickListener(new GalleryAdapter.OnMoreClickListener() {
             @Override
@@ -1290,7 +1290,7 @@ public class ShowBannerActivity extends BaseActivity {
                         hideLoading();
                         // Collapses the app bar so the options list can be brought into view.
                         appBarLayout.setExpanded(false, true);
-                        scrollView.c(0, voucherItemsContainerView.getTop());
+                        scrollView.smoothScrollTo(0, voucherItemsContainerView.getTop());
                     }
                 });
                 dialog.show();
@@ -1378,17 +1378,17 @@ public class ShowBannerActivity extends BaseActivity {
         if (requestCode == 101 && resultCode == RESULT_OK){
             reloadBanner();
         } else if (requestCode == 1) {
-            if (x.a(this).a()) {
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 // Repeats the reminder toggle the user was trying to make before going to
                 // settings.
                 reminderButtonContainer.performClick();
-                PermissionHelper.requestPermissionWithTracking(this, PermissionHelper.Permission.NOTIFICATION,
+                PermissionHelper.trackPermissionRequest(this, PermissionHelper.Permission.NOTIFICATION,
                         getString(R.string.track_property_request_permission_status_allow),
                         getString(R.string.track_property_request_permission_pop_up_type_custom),
                         getString(R.string.track_property_request_permission_source_show_offer));
                 Analytics.trackNotificationPermission(this, getCurrentUser());
             } else {
-                PermissionHelper.requestPermissionWithTracking(this, PermissionHelper.Permission.NOTIFICATION,
+                PermissionHelper.trackPermissionRequest(this, PermissionHelper.Permission.NOTIFICATION,
                         getString(R.string.track_property_request_permission_status_cancel_allow),
                         getString(R.string.track_property_request_permission_pop_up_type_custom),
                         getString(R.string.track_property_request_permission_source_show_offer));

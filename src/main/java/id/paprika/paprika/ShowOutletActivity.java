@@ -96,72 +96,73 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class ShowOutletActivity extends BaseActivity {
-    @BindView protected AppBarLayout appBarLayout;
-    @BindView protected TextView badgeCountView;
+    @BindView(R.id.show_outlet_app_bar) protected AppBarLayout appBarLayout;
+    @BindView(R.id.show_outlet_badge_count) protected TextView badgeCountView;
 
     private String parentActivity,  source;
     private String recommendationId;
-    @BindView protected TextView addressView;
-    @BindView
+    @BindView(R.id.show_outlet_address) protected TextView addressView;
+    @BindView(R.id.show_outlet_loading_view)
     LoadingView loadingView;
-    @BindView protected View containerView;
-    @BindView protected LinearLayout contentView;
-    @BindView protected TextView titleView;
+    @BindView(R.id.show_outlet_container) protected View containerView;
+    @BindView(R.id.show_outlet_content) protected LinearLayout contentView;
+    @BindView(R.id.show_outlet_title) protected TextView titleView;
 
-    @BindView protected LogoImageView logoView;
+    @BindView(R.id.show_outlet_logo) protected LogoImageView logoView;
 
-    @BindView protected View descriptionContainer;
-    @BindView protected TextView descriptionView;
+    @BindView(R.id.show_outlet_description_container) protected View descriptionContainer;
+    @BindView(R.id.show_outlet_description) protected TextView descriptionView;
 
-    @BindView protected View callContainer;
-    @BindView protected View callView;
-    @BindView protected TextView firstPhoneNumberVIew;
-    @BindView protected TextView secondPhoneNumberView;
+    @BindView(R.id.show_outlet_call_container) protected View callContainer;
+    @BindView(R.id.show_outlet_call) protected View callView;
+    @BindView(R.id.show_outlet_first_phone_number) protected TextView firstPhoneNumberVIew;
+    @BindView(R.id.show_outlet_second_phone_number) protected TextView secondPhoneNumberView;
 
-    @BindView protected TextView distanceView;
-    @BindView protected View distanceContainerView;
+    @BindView(R.id.show_outlet_distance) protected TextView distanceView;
+    @BindView(R.id.show_outlet_distance_container) protected View distanceContainerView;
 
-    @BindView protected View termsContainer;
+    @BindView(R.id.show_outlet_terms_container) protected View termsContainer;
 
-    @BindView protected LinearLayout otherTermsView;
+    @BindView(R.id.show_outlet_other_terms) protected LinearLayout otherTermsView;
 
-    @BindView protected View mapView;
-    @BindView protected ImageView mapImageView;
+    @BindView(R.id.show_outlet_map) protected View mapView;
+    @BindView(R.id.show_outlet_map_image) protected ImageView mapImageView;
     private SupportMapFragment mapFragment;
     private String mapImageUrl;
 
-    @BindView protected LinearLayout galleryContainerView;
-    @BindView protected RecyclerView galleryView;
+    @BindView(R.id.show_outlet_gallery_container) protected LinearLayout galleryContainerView;
+    @BindView(R.id.show_outlet_photos) protected RecyclerView galleryView;
     private GalleryAdapter galleryAdapter;
 
-    @BindView protected TableLayout schedulesTableView;
-    @BindView protected LinearLayout schedulesContainerView;
+    @BindView(R.id.show_outlet_schedules) protected TableLayout schedulesTableView;
+    @BindView(R.id.show_outlet_schedules_container) protected LinearLayout schedulesContainerView;
 
-    @BindView protected Toolbar toolbar;
+    @BindView(R.id.toolbar) protected Toolbar toolbar;
 
-    @BindView protected NestedScrollView scrollView;
-    @BindView protected View infoContainerView;
-    @BindView protected View leftInfoContainer;
-    @BindView protected ImageView leftInfoIcon;
-    @BindView protected TextView leftInfoLabel;
-    @BindView protected View rightInfoContainer;
-    @BindView protected ImageView rightInfoIcon;
-    @BindView protected TextView rightInfoLabel;
+    @BindView(R.id.scrollView) protected NestedScrollView scrollView;
+    @BindView(R.id.outlet_discount_container) protected View infoContainerView;
+    @BindView(R.id.outlet_info_left_container) protected View leftInfoContainer;
+    @BindView(R.id.outlet_info_left_icon) protected ImageView leftInfoIcon;
+    @BindView(R.id.outlet_info_left_label) protected TextView leftInfoLabel;
+    @BindView(R.id.outlet_info_right_container) protected View rightInfoContainer;
+    @BindView(R.id.outlet_info_right_icon) protected ImageView rightInfoIcon;
+    @BindView(R.id.outlet_info_right_label) protected TextView rightInfoLabel;
 
     private BannerHeaderAdapter bannerAdapter;
-    @BindView protected RecyclerView outletBannerList;
-    @BindView protected View promoContainerView;
+    @BindView(R.id.show_outlet_offer_header) protected TextView offerHeaderView;
+    @BindView(R.id.show_outlet_offer_list) protected RecyclerView outletBannerList;
+    @BindView(R.id.show_outlet_slider_container) protected View promoContainerView;
     private BannerResult bannerResult;
     private Call<BannerResult> bannerCall;
 
-    @BindView protected LinearLayout relatedContainerView;
-    @BindView protected TextView relatedOutletTitleView;
-    @BindView protected RecyclerView relatedOutletList;
+    @BindView(R.id.show_outlet_related) protected LinearLayout relatedContainerView;
+    @BindView(R.id.show_outlet_related_title) protected TextView relatedOutletTitleView;
+    @BindView(R.id.show_outlet_related_list) protected RecyclerView relatedOutletList;
     private RelatedOutletsAdapter relatedOutletAdapter;
 
-    @BindView protected Button getCashbackView;
-    @BindView protected View getCashbackShadowView;
-    @BindView protected ProgressBar getCashbackProgressView;
+    @BindView(R.id.show_outlet_get_cashback) protected Button getCashbackView;
+    @BindView(R.id.show_outlet_get_cashback_shadow) protected View getCashbackShadowView;
+    @BindView(R.id.show_outlet_get_cashback_progress) protected ProgressBar getCashbackProgressView;
 
     private Outlet outlet;
     private OutletLoader outletService;
@@ -270,14 +271,14 @@ public class ShowOutletActivity extends BaseActivity {
 
             outletBannerList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             outletBannerList.setNestedScrollingEnabled(false);
-            outletBannerList.a(new LastItemSpacingDecoration(16, PaprikaApi.getContext()));
+            outletBannerList.addItemDecoration(new LastItemSpacingDecoration(16, PaprikaApi.getContext()));
             // The 4 here matches the 4-column grid set up in showGallery.
-            galleryView.a(new GridSpacingDecoration(4, getResources().getDimensionPixelSize(R.dimen.margin_8), false, 0));
+            galleryView.addItemDecoration(new GridSpacingDecoration(4, getResources().getDimensionPixelSize(R.dimen.margin_8), false, 0));
             // This first pass shows whatever the passed outlet carries, which may be only an ID.
             // Because outletLoaded is still false, empty sections aren't hidden yet, and the map,
             // share button and screen event wait for the full load.
             showOutlet(outlet);
-            appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                     // The offset is 0 when fully expanded and negative as the bar collapses, so
@@ -415,7 +416,7 @@ public class ShowOutletActivity extends BaseActivity {
         // into this outlet before it is shown. Content appears only when isLoggedIn() holds;
         // otherwise the loading view stays as it is.
         outletCall = outletRepository.get(outlet.getId());
-        outletCall.enqueue(new PaprikaSimpleCallback<Result<Outlet>, Outlet>() {
+        outletCall.enqueue(new PaprikaSimpleCallback<Outlet>() {
             @Override
             public void onSuccess(Call<Result<Outlet>> call, Response<Result<Outlet>> response, Result<Outlet> result, final Outlet outlet) {
                 if (getCurrentUser() != null) {
@@ -423,7 +424,7 @@ public class ShowOutletActivity extends BaseActivity {
                         outletService = new OutletLoader();
                     }
 
-                    outletService.loadOutlet(outlet, new PaprikaSimpleCallback<Result<List<Outlet>>, List<Outlet>>() {
+                    outletService.loadOutlet(outlet, new PaprikaSimpleCallback<List<Outlet>>() {
                         @Override
                         public void onSuccess(Call<Result<List<Outlet>>> call, Response<Result<List<Outlet>>> response, Result<List<Outlet>> result, List<Outlet> data) {
                             Outlet mOutlet = outletService.mergePointsPercentage(outlet, data);
@@ -594,7 +595,7 @@ public class ShowOutletActivity extends BaseActivity {
 
         // Each show returns to the top of the page. The scroll listener then keeps banner
         // visibility and related impressions in step.
-        scrollView.c(0, 0);
+        scrollView.smoothScrollTo(0, 0);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView view, int x, int y, int oX, int oY) {
@@ -628,7 +629,7 @@ public class ShowOutletActivity extends BaseActivity {
 
 
         outletRepository.viewOutlet(outlet.getId(), recommendationId).enqueue(new PaprikaSimpleCallback
-                <Result<StatusResponse>, StatusResponse>() {
+                <StatusResponse>() {
             @Override
             public void onSuccess(Call<Result<StatusResponse>> call, Response<Result<StatusResponse>> response, Result<StatusResponse> result, StatusResponse data) {
 
@@ -685,7 +686,7 @@ public class ShowOutletActivity extends BaseActivity {
                     }
                 }
             });
-            relatedOutletList.a(new RecyclerView.OnScrollListener() {
+            relatedOutletList.addOnScrollListener( new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -725,7 +726,7 @@ public class ShowOutletActivity extends BaseActivity {
                     }
                 }
             });
-            relatedOutletAdapter.setFilterListener(new BaseHorizontalOutletAdapter
+            relatedOutletAdapter.setOutletResultListener(new BaseHorizontalOutletAdapter
                     .OutletResultListener() {
                 @Override
                 public void onResult(int total, OutletResult outletResult) {
@@ -1101,7 +1102,7 @@ public class ShowOutletActivity extends BaseActivity {
         final String code = TextFormatter.buildQrCode(this.outlet.getId());
 
         transactionCall = transactionRepository.checkTransaction(code, null, null);
-        transactionCall.enqueue(new PaprikaSimpleCallback<Result<TransactionConfirmation>, TransactionConfirmation>() {
+        transactionCall.enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
             @Override
             public void onSuccess(Call<Result<TransactionConfirmation>> call, Response<Result<TransactionConfirmation>> response, Result<TransactionConfirmation> result, TransactionConfirmation data) {
                 // REDEEM keeps the loading message up while the redeem screen opens. Every other
@@ -1297,10 +1298,10 @@ public class ShowOutletActivity extends BaseActivity {
                     ConnectionResult.SUCCESS) {
                 mapFragment = SupportMapFragment.newInstance();
 
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-                transaction.a(R.id.show_outlet_map, mapFragment);
-                transaction.c();
+                transaction.add(R.id.show_outlet_map, mapFragment);
+                transaction.commit();
 
                 mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
@@ -1427,13 +1428,13 @@ public class ShowOutletActivity extends BaseActivity {
                             getString(R.string.track_property_show_offer_source_show_outlet));
                 }
             });
-            outletBannerList.a(new RecyclerView.OnScrollListener() {
+            outletBannerList.addOnScrollListener( new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // The scroll position is saved each time scrolling changes state, for
                     // restoreScrollState to use.
-                    bannerAdapter.setLayoutState(recyclerView.getLayoutManager().c());
+                    bannerAdapter.setLayoutState(recyclerView.getLayoutManager().onSaveInstanceState());
                 }
             });
             bannerAdapter.loadObjects();
@@ -1456,7 +1457,7 @@ public class ShowOutletActivity extends BaseActivity {
             // A banner list counts as visible only when it lies wholly inside the scroll view. Any
             // part above or below the scroll view makes it not visible. Index 1 of a screen
             // location is the y coordinate.
-            bannerAdapter.setVisibleOnScreen(!(bannerTop < windowTop || bannerBottom > windowBottom));
+            bannerAdapter.setTrackingEnabled(!(bannerTop < windowTop || bannerBottom > windowBottom));
         }
     }
 
@@ -1515,13 +1516,13 @@ public class ShowOutletActivity extends BaseActivity {
             BannerImpression.saveImpression(
                     new BannerImpression(
                             getString(R.string.impression_banners_show_outlet),
-                            bannerAdapter.getSeenBannerIds()),
+                            bannerAdapter.getImpressionIds()),
                     new BannerImpression.OnSaveImpressionCallback() {
                         @Override
                         public void onSuccess() {
                             // Seen IDs are cleared only after a save succeeds, so a failed save
                             // keeps them for the next pause.
-                            bannerAdapter.clearSeenBannerIds();
+                            bannerAdapter.clearImpressionIds();
                         }
                     });
         }
@@ -1598,7 +1599,7 @@ public class ShowOutletActivity extends BaseActivity {
                     if (getCurrentUser() != null) {
                         Intent balanceIntent = new Intent(getString(R.string
                                 .broadcast_action_reload_balance));
-                        LocalBroadcastManager.getInstance(ShowOutletActivity.this).a(balanceIntent);
+                        LocalBroadcastManager.getInstance(ShowOutletActivity.this).sendBroadcast(balanceIntent);
                     }
                 }
             } catch (Throwable throwable) {

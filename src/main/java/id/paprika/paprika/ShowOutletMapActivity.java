@@ -75,8 +75,8 @@ public class ShowOutletMapActivity extends BaseActivity {
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.map_container, mapFragment);
-                transaction.c();
+                transaction.add(R.id.map_container, mapFragment);
+                transaction.commit();
 
                 loadMap();
             }

@@ -61,7 +61,7 @@ public class SocialFeedActivity extends BaseActivity {
             Intent intentBroadcast = new Intent(getString(R.string.broadcast_action_open_comment_dialog));
             intentBroadcast.putExtra("postId", intent.getStringExtra("postId"));
 
-            LocalBroadcastManager.getInstance(this).a(intentBroadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intentBroadcast);
 
             // getIntent() still returns the launching intent here. Removing postId from it stops a
             // later onCreate, such as after recreation, from starting at that post again.

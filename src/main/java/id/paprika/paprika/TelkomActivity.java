@@ -62,7 +62,7 @@ public class TelkomActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_telkom);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setReturnToMainOnBack(true);
         addCanTouchWhenShowKeyboardView(nextView);
 

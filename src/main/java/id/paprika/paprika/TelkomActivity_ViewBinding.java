@@ -14,14 +14,14 @@ public class TelkomActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each quoted name matches the target field being assigned.
-    target.inputLayoutView = butterknife.a.a_2.a(source, R.id.telkom_input_layout, "field 'inputLayoutView'", PaprikaTextInputLayout.class);
-    target.inputView = butterknife.a.a_2.a(source, R.id.telkom_input, "field 'inputView'", CustomAutoCompleteTextView.class);
-    target.openContactView = butterknife.a.a_2.a(source, R.id.telkom_open_contact, "field 'openContactView'");
-    target.nextView = butterknife.a.a_2.a(source, R.id.telkom_next, "field 'nextView'");
+    target.inputLayoutView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.telkom_input_layout, "field 'inputLayoutView'", PaprikaTextInputLayout.class);
+    target.inputView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.telkom_input, "field 'inputView'", CustomAutoCompleteTextView.class);
+    target.openContactView = butterknife.internal.Utils.findRequiredView(source, R.id.telkom_open_contact, "field 'openContactView'");
+    target.nextView = butterknife.internal.Utils.findRequiredView(source, R.id.telkom_next, "field 'nextView'");
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     TelkomActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

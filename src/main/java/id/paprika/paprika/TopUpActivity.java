@@ -150,8 +150,8 @@ public class TopUpActivity extends BaseActivity {
             Toolbar.LayoutParams layoutParams =
                     new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
             getSupportActionBar().setCustomView(view, layoutParams);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b();
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().show();
         }
     }
 

@@ -104,7 +104,7 @@ public class TopUpAmountActivity extends BaseActivity {
                     // example, with 8 px the columns are 16 px apart (8 right plus 8 left) and
                     // rows 16 px apart.
                     int marginHorizontal = getResources().getDimensionPixelSize(R.dimen.margin_4);
-                    int itemPosition = parent.g(view);
+                    int itemPosition = parent.getChildLayoutPosition(view);
                     outRect.bottom = marginHorizontal * 2;
                     if (itemPosition % 2 == 0) {
                         outRect.right = marginHorizontal;
@@ -119,7 +119,7 @@ public class TopUpAmountActivity extends BaseActivity {
         selectAmountListView.setNestedScrollingEnabled(false);
         // Two columns, matching the even/odd left/right spacing in the item decoration.
         selectAmountListView.setLayoutManager(new GridLayoutManager(this, 2));
-        selectAmountListView.a(itemDecoration);
+        selectAmountListView.addItemDecoration(itemDecoration);
         selectAmountListView.setNestedScrollingEnabled(false);
         // The formatting watcher is registered before the validating one. Parsing always strips
         // '.', so "150.000" is read as 150000.
@@ -176,7 +176,7 @@ public class TopUpAmountActivity extends BaseActivity {
                 if (amountView.getText().length() >= 6) {
                     amountLayoutView.setErrorEnabled(true);
                     amountLayoutView.setError(getString(R.string.enter_top_up_amount_term));
-                    scrollView.c(0, amountLayoutView.getBottom());
+                    scrollView.smoothScrollTo(0, amountLayoutView.getBottom());
                 }
             } else {
                 amountLayoutView.setErrorEnabled(false);

@@ -315,7 +315,7 @@ public class TopUpConfirmationActivity extends BaseActivity  {
                 // successful outcome then opens the PIN dialog.
                 if (requires3dsAuthentication()) {
                     showMessageRes(R.string.loading);
-                    authenticationHandler.launch(transactionConfirmation);
+                    authenticationHandler.launchForConfirmation(transactionConfirmation);
                 } else {
                     showInputPinDialog();
                 }
@@ -478,7 +478,7 @@ public class TopUpConfirmationActivity extends BaseActivity  {
             @Override
             public void onFailure(Call call, ApiError error) {
                 if(promoCode != null) {
-                    Analytics.logMessageEventWithSource(getString(R.string.track_event_apply_promo_code_fail), ErrorMessages.getApiErrorMessage(TopUpConfirmationActivity.this, error), getString(R.string.track_property_show_input_promo_code_source_top_up));
+                    Analytics.logMessageEventWithSource(getString(R.string.track_event_apply_promo_code_fail), ErrorMessages.getErrorMessage(TopUpConfirmationActivity.this, error), getString(R.string.track_property_show_input_promo_code_source_top_up));
                 }
                 hideLoading();
                 // A 400 reply sends the user back to the promo code field. Any other failure
@@ -627,7 +627,7 @@ public class TopUpConfirmationActivity extends BaseActivity  {
                 if (isLoggedIn()) {
                     Analytics.logMessageEventWithProperties(
                             getString(R.string.track_event_top_up_fail),
-                            ErrorMessages.getApiErrorMessage(TopUpConfirmationActivity.this, error),
+                            ErrorMessages.getErrorMessage(TopUpConfirmationActivity.this, error),
                             buildAnalyticsProperties(usedFingerprint));
                     // Re-check the transaction with the same promo code and show the error afterwards
                     if (error.getErrorType().equals("2001")) {
@@ -759,7 +759,7 @@ public class TopUpConfirmationActivity extends BaseActivity  {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.d(View.FOCUS_DOWN);
+                        scrollView.fullScroll(View.FOCUS_DOWN);
                         scrollView.postDelayed(new Runnable() {
                             @Override
                             public void run() {

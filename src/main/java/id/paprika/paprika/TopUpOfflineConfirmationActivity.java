@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.PaprikaSimpleCallback;
@@ -200,7 +200,7 @@ public class TopUpOfflineConfirmationActivity extends BaseActivity {
                     messageDialog.showMessage(getString(R.string.error_empty_promo_code));
                     messageDialog.setDismissAction(new CustomDialog.DialogAction() {
                         @Override
-                        public void execute() {
+                        public void onAction() {
                             inputPromoCodeView.selectAll();
                             showKeyboard(inputPromoCodeView);
                         }
@@ -276,7 +276,7 @@ public class TopUpOfflineConfirmationActivity extends BaseActivity {
      */
     private void showTransactionDetails() {
 
-        confirmation.getOutlet().loadLogo(e_2.a(this), outletLogoView);
+        confirmation.getOutlet().loadLogo(Glide.with(this), outletLogoView);
         outletNameView.setText(confirmation.getOutlet().getName());
 
         confirmation.getDetail();
@@ -387,7 +387,7 @@ public class TopUpOfflineConfirmationActivity extends BaseActivity {
                 if (apply && error.getIntCode() == 400) {
                     showApiError(error, new CustomDialog.DialogAction() {
                         @Override
-                        public void execute() {
+                        public void onAction() {
                             inputPromoCodeView.selectAll();
                             showKeyboard(inputPromoCodeView);
                         }
@@ -492,7 +492,7 @@ public class TopUpOfflineConfirmationActivity extends BaseActivity {
                 hideLoading();
                 showApiError(error, new CustomDialog.DialogAction() {
                     @Override
-                    public void execute() {
+                    public void onAction() {
                         if (pinDialog != null && pinDialog.isShowing()) {
                             pinDialog.clearPin();
                         }
@@ -509,7 +509,7 @@ public class TopUpOfflineConfirmationActivity extends BaseActivity {
                 hideLoading();
                 showThrowableError(throwable, new CustomDialog.DialogAction() {
                     @Override
-                    public void execute() {
+                    public void onAction() {
                         if (pinDialog != null && pinDialog.isShowing()) {
                             pinDialog.clearPin();
                         }
@@ -573,7 +573,7 @@ public class TopUpOfflineConfirmationActivity extends BaseActivity {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.d(NestedScrollView.FOCUS_DOWN);
+                    scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
                     scrollView.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import id.paprika.paprika.adapter.query.BaseQueryAdapter;
 import id.paprika.paprika.adapter.query.QueryOutletsAdapter;
@@ -57,7 +57,7 @@ public class TopUpOutletsActivity extends OutletListActivity {
 
     @Override
     protected QueryOutletsAdapter showItems() {
-        return new TopUpOutletsAdapter(this, e_2.a(this), requestFilter);
+        return new TopUpOutletsAdapter(this, Glide.with(this), requestFilter);
     }
 
     @Override
@@ -162,19 +162,19 @@ public class TopUpOutletsActivity extends OutletListActivity {
                 }
 
                 public void openOutlet(Outlet object) {
-                    ShowOutletActivity.start(TopUpOutletsActivity.this, object, adapter.getRequestFilter(), "TopUpOutlets");
+                    ShowOutletActivity.start(TopUpOutletsActivity.this, object, adapter.pause(), "TopUpOutlets");
                 }
             });
             adapter.setErrorClickListener(new PaprikaApiRecyclerAdapter.OnErrorClickListener() {
                 @Override
                 public void onErrorClick() {
-                    refresh();
+                    onRefresh();
                 }
             });
             adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {
                 @Override
                 public void onEmptyClick() {
-                    if (adapter.isFiltered()) {
+                    if (adapter.flushQueue()) {
                         resetFilter();
                     } else {
                         updateToolbarTitle();
@@ -189,7 +189,7 @@ public class TopUpOutletsActivity extends OutletListActivity {
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         // The spinner is shown before the location wait, so it covers the time spent getting a
         // fix.
         swipeRefreshLayout.setRefreshing(true);

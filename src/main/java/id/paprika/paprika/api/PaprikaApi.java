@@ -203,23 +203,25 @@ public class PaprikaApi {
         final OkHttpClient imageUploadingHttpClient = imageUploadingClient.build();
         final OkHttpClient productTransactionHttpClient = productTransactionClient.build();
 
+        // The system property paprika.api.url, when set, points all three clients at another server.
+        String baseUrl = System.getProperty("paprika.api.url", "https://www.marketplace.example/api/v2/");
         // Construct rest client using retrofit.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.marketplace.example/api/v2/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient)
                 .build();
 
         // Construct rest client using retrofit for uploading image.
         uploadingImageRetrofit = new Retrofit.Builder()
-                .baseUrl("https://www.marketplace.example/api/v2/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(imageUploadingHttpClient)
                 .build();
 
         // Construct rest client using retrofit for product transaction
         productTransactionRetrofit = new Retrofit.Builder()
-                .baseUrl("https://www.marketplace.example/api/v2/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(productTransactionHttpClient)
                 .build();

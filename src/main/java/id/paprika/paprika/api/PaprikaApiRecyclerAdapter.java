@@ -241,7 +241,7 @@ public abstract class PaprikaApiRecyclerAdapter<T extends PaprikaObjectInterface
 
     public void setInfiniteLoadTo(RecyclerView recyclerView) {
         if (scrollListener != null && recyclerView != null) {
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             // The progress row stays hidden until this has been called with a non-null
             // RecyclerView.
             this.paginationEnabled = true;
@@ -479,10 +479,10 @@ public abstract class PaprikaApiRecyclerAdapter<T extends PaprikaObjectInterface
 
                     notifyDataSetChanged();
                 } else if (!hideIfEmpty) {
-                    Snackbar snackbar = Snackbar.a(recyclerView,
+                    Snackbar snackbar = Snackbar.make(recyclerView,
                             ErrorMessages.getErrorMessage(getContext(), throwable), Snackbar.LENGTH_LONG);
 
-                    snackbar.a(getContext().getString(R.string.retry), new View.OnClickListener() {
+                    snackbar.setAction(getContext().getString(R.string.retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Retrying a failed refresh goes through the error click listener,
@@ -495,10 +495,10 @@ public abstract class PaprikaApiRecyclerAdapter<T extends PaprikaObjectInterface
                         }
                     });
 
-                    snackbar.f(ContextCompat.c(context, R.color.paprika_secondary_yellow));
-                    TextView tv = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+                    snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.paprika_secondary_yellow));
+                    TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
-                    snackbar.c();
+                    snackbar.show();
                 }
 
                 for (OnQueryLoadListener onQueryLoadListener : queryLoadListeners) {

@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import id.paprika.paprika.ListCashbackOutletActivity;
 import id.paprika.paprika.ListCollectionActivity;
@@ -111,12 +111,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     private List<View> keyboardTouchableViews = new ArrayList<>();
 
     public void logout() {
-        RecommendLocationService.setEnabled(this, false);
+        RecommendLocationService.setRecommendationEnabled(this, false);
         activityHelper.logout();
     }
 
     public boolean isLoggedIn() {
-        return activityHelper.isLoggedIn();
+        return activityHelper.getCurrentUser() != null;
     }
 
     public void openOnboarding(String source) {
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -169,8 +169,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             Toolbar.LayoutParams layoutParams
                     = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
             getSupportActionBar().setCustomView(view, layoutParams);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b();
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().show();
         }
     }
 
@@ -180,8 +180,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             Toolbar.LayoutParams layoutParams
                     = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
             getSupportActionBar().setCustomView(view, layoutParams);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b();
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().show();
 
             // The right container is INVISIBLE rather than GONE, so it still takes its space and
             // the layout stays balanced.
@@ -196,8 +196,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             Toolbar.LayoutParams layoutParams
                     = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
             getSupportActionBar().setCustomView(view, layoutParams);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b();
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().show();
         }
     }
 
@@ -207,8 +207,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             Toolbar.LayoutParams layoutParams
                     = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
             getSupportActionBar().setCustomView(view, layoutParams);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b();
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().show();
             view.findViewById(R.id.paprika_toolbar_loggout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void hideToolbar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
     }
 
@@ -291,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     ListNewOutletActivity.startClearTask(activity);
                                     break;
                                 case "ListDiscountOutlet":
-                                    ListDiscountOutletActivity.startClearTop(activity);
+                                    ListDiscountOutletActivity.start(activity);
                                     break;
                                 case "PaprikaPoint":
                                     MainActivity.start(activity, false);
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     OutletByCategoryActivity.startClearTop(activity);
                                     break;
                                 case "ListCollection":
-                                    ListCollectionActivity.startClearTop(activity);
+                                    ListCollectionActivity.start(activity);
                                     break;
                                 case "SearchOutlet":
                                     SearchOutletActivity.startClearingTop(activity);
@@ -406,23 +406,23 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showMessage(String message) {
-        activityHelper.showMessage(message);
+        activityHelper.showProgress(message);
     }
 
     public void showMessageRes(int resId) {
-        activityHelper.showMessage(resId);
+        activityHelper.showProgressFromResource(resId);
     }
 
     public void hideLoading() {
-        activityHelper.hideLoading();
+        activityHelper.hideProgress();
     }
 
     public void showErrorRes(int resId) {
-        activityHelper.showError(resId, null);
+        activityHelper.showErrorDialogFromResource(resId, null);
     }
 
     public void showError(String message) {
-        activityHelper.showError(message, null);
+        activityHelper.showErrorDialog(message, null);
     }
 
     public User getCurrentUser() {
@@ -430,44 +430,44 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showError(Exception e) {
-        activityHelper.showError(e, null);
+        activityHelper.handleException(e, null);
     }
 
     public void showApiError(ApiError e) {
-        activityHelper.showError(e, null);
+        activityHelper.handleApiError(e, null);
     }
 
     /**
      * @param dialogAction Callback
      */
     public void showApiError(ApiError e, CustomDialog.DialogAction dialogAction) {
-        activityHelper.showError(e, dialogAction);
+        activityHelper.handleApiError(e, dialogAction);
     }
 
     public void showThrowableError(Throwable e) {
-        activityHelper.showError(e, null, null);
+        activityHelper.handleThrowable(e, null, null);
     }
 
     public void showThrowableError(Throwable e, CustomDialog.DialogAction dialogAction) {
-        activityHelper.showError(e, null, dialogAction);
+        activityHelper.handleThrowable(e, null, dialogAction);
     }
 
     /**
      * Get error message
      */
     public String getErrorMessage(ApiError e) {
-        return activityHelper.getErrorMessage(e);
+        return activityHelper.getApiErrorMessage(e);
     }
 
     /**
      * Get error message
      */
     public String getErrorMessage(Throwable e) {
-        return activityHelper.getErrorMessage(e);
+        return activityHelper.getThrowableMessage(e);
     }
 
     public void setPaddingToEditText(View view) {
-        ViewUtils.setPadding(view, 10, getApplicationContext());
+        ViewUtils.setPaddingDp(view, 10, getApplicationContext());
     }
 
     public AssetHolder fontHelper;
@@ -602,7 +602,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        e_2.a(findViewById(android.R.id.content));
+        Glide.clear((View) findViewById(android.R.id.content));
         // Closes the Realm opened in onCreate. Realm objects read through it must not be used
         // after this.
         realm.close();
@@ -660,7 +660,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 // If there's anything in the back stack, pop it.
                 if (fragmentManager.getBackStackEntryCount() > 0) {
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
                 } else {
                     // If we're exiting the app, reset exit on back
                     if (isExitOnBack()) {

@@ -147,8 +147,8 @@ public abstract class BaseFragment extends Fragment {
             Toolbar.LayoutParams layoutParams
                 = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
             getBaseActivity().getSupportActionBar().setCustomView(view, layoutParams);
-            getBaseActivity().getSupportActionBar().c(true);
-            getBaseActivity().getSupportActionBar().b();
+            getBaseActivity().getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getBaseActivity().getSupportActionBar().show();
         }
     }
 
@@ -173,6 +173,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onInit() {
+
+    }
+
+    public void updateView() {
 
     }
 

@@ -44,19 +44,19 @@ public abstract class ListSearchWithFilterActivity extends BaseActivity implemen
      * Assigned by ButterKnife.bind in onCreate and nulled again by the generated binding's unbind;
      * null outside that span.
      */
-    @BindView
+    @BindView(R.id.search_query_input)
     protected EditText searchView;
-    @BindView
+    @BindView(R.id.search_back)
     protected ImageButton backButton;
-    @BindView
+    @BindView(R.id.search_clear)
     protected ImageButton clearButton;
-    @BindView
+    @BindView(R.id.search_filters)
     protected ImageButton filterButton;
-    @BindView
+    @BindView(R.id.outlet_request_location)
     protected EmptyView requestLocationView;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     protected SwipeRefreshLayout swipeLayout;
-    @BindView
+    @BindView(R.id.list_outlets)
     protected RecyclerView itemsList;
 
     private boolean forceSearch = false;
@@ -231,7 +231,7 @@ public abstract class ListSearchWithFilterActivity extends BaseActivity implemen
                 performSearch();
             }
         } else if (requestCode == 12) {
-            PermissionHelper.handleSettingsResult(this, PermissionHelper.Permission.LOCATION, getPermissionRationale(), new PermissionHelper.PermissionRequestCallback() {
+            PermissionHelper.notifyPermissionResult(this, PermissionHelper.Permission.LOCATION, getPermissionRationale(), new PermissionHelper.PermissionRequestCallback() {
                 @Override
                 public void onAllowed() {
                     if (LocationHelper.isLocationEnabled(ListSearchWithFilterActivity.this)) {
@@ -301,10 +301,10 @@ public abstract class ListSearchWithFilterActivity extends BaseActivity implemen
         requestLocationView.setLinkAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean hasPermission = PermissionHelper.checkOrRequest(ListSearchWithFilterActivity.this, PermissionHelper.Permission.LOCATION,
+                boolean hasPermission = PermissionHelper.requestPermission(ListSearchWithFilterActivity.this, PermissionHelper.Permission.LOCATION,
                         getText(R.string.request_permission_nearby_message),
                         12, getPermissionRationale());
-                // When checkOrRequest returns true, the click is tracked and location settings
+                // When requestPermission returns true, the click is tracked and location settings
                 // open under 13. Otherwise the answer to the request arrives in
                 // onRequestPermissionsResult under the same 12.
                 if (hasPermission) {

@@ -22,13 +22,13 @@ public class ListSearchWithFilterActivity_ViewBinding implements Unbinder {
     public ListSearchWithFilterActivity_ViewBinding(ListSearchWithFilterActivity target, View source) {
         this.target = target;
 
-        target.searchView = Utils.a(source, R.id.search_query_input, "field 'searchView'", EditText.class);
-        target.backButton = Utils.a(source, R.id.search_back, "field 'backButton'", ImageButton.class);
-        target.clearButton = Utils.a(source, R.id.search_clear, "field 'clearButton'", ImageButton.class);
-        target.filterButton = Utils.a(source, R.id.search_filters, "field 'filterButton'", ImageButton.class);
-        target.requestLocationView = Utils.a(source, R.id.outlet_request_location, "field 'requestLocationView'", EmptyView.class);
-        target.swipeLayout = Utils.a(source, R.id.swipe_refresh, "field 'swipeLayout'", SwipeRefreshLayout.class);
-        target.itemsList = Utils.a(source, R.id.list_outlets, "field 'itemsList'", RecyclerView.class);
+        target.searchView = Utils.findRequiredViewAsType(source, R.id.search_query_input, "field 'searchView'", EditText.class);
+        target.backButton = Utils.findRequiredViewAsType(source, R.id.search_back, "field 'backButton'", ImageButton.class);
+        target.clearButton = Utils.findRequiredViewAsType(source, R.id.search_clear, "field 'clearButton'", ImageButton.class);
+        target.filterButton = Utils.findRequiredViewAsType(source, R.id.search_filters, "field 'filterButton'", ImageButton.class);
+        target.requestLocationView = Utils.findRequiredViewAsType(source, R.id.outlet_request_location, "field 'requestLocationView'", EmptyView.class);
+        target.swipeLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeLayout'", SwipeRefreshLayout.class);
+        target.itemsList = Utils.findRequiredViewAsType(source, R.id.list_outlets, "field 'itemsList'", RecyclerView.class);
     }
 
     @Override

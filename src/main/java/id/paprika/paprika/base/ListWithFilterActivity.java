@@ -44,13 +44,13 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
      * Assigned by ButterKnife.bind in onCreate; every method touching these views must run after
      * that.
      */
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     protected SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.items_list)
     protected RecyclerView itemsList;
-    @BindView
+    @BindView(R.id.request_location_view)
     protected EmptyView requestLocationView;
-    @BindView
+    @BindView(R.id.toolbar)
     protected Toolbar toolbar;
 
     /**
@@ -125,7 +125,7 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
         } else if (requestCode == 12) {
             // If allowed, reload when location is on; otherwise open location settings under 13.
             // onDenied leaves the current view.
-            PermissionHelper.handleSettingsResult(this, PermissionHelper.Permission.LOCATION, getPermissionRationale(), new PermissionHelper.PermissionRequestCallback() {
+            PermissionHelper.notifyPermissionResult(this, PermissionHelper.Permission.LOCATION, getPermissionRationale(), new PermissionHelper.PermissionRequestCallback() {
                 @Override
                 public void onAllowed() {
                     if (LocationHelper.isLocationEnabled(ListWithFilterActivity.this)) {
@@ -155,7 +155,7 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, final int[] grantResults) {
         switch (requestCode) {
-            // Matches code 12 passed to checkOrRequest in showLocationPermissionView. Allowed with
+            // Matches code 12 passed to requestPermission in showLocationPermissionView. Allowed with
             // location off opens location settings, whose result returns under 13.
             case 12:
                 PermissionHelper.handlePermissionResultDefault(this, PermissionHelper.Permission.LOCATION,
@@ -283,7 +283,7 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
             // request each sort icon at 100x100
             for (Sort sort : this.sorts) {
                 // Skipped per icon when not logged in.
-                if (isLoggedIn()) Glide.with(this).load(sort.getIconUrl()).c(100, 100);
+                if (isLoggedIn()) Glide.with(this).load(sort.getIconUrl()).preload(100, 100);
             }
         }
         if (isLoggedIn()) applyHeader(header);
@@ -300,7 +300,7 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
      * Updates the toolbar title when a header is given
      */
     protected void applyHeader(Header header) {
-        // Only the header's presence matters; the title still comes from getListTitle.
+        // Only the header's presence matters; the title still comes from getScreenTitle.
         if (header != null) updateToolbarTitle();
     }
 
@@ -324,7 +324,7 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
      * Update the toolbar title based on the condition
      */
     private void updateToolbarTitle() {
-        setToolbarTitle(getListTitle() != null ? getListTitle() : " ");
+        setToolbarTitle(getScreenTitle() != null ? getScreenTitle() : " ");
     }
 
     /**
@@ -332,7 +332,7 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
      *
      * @return the title
      */
-    protected abstract String getListTitle();
+    protected abstract String getScreenTitle();
 
     /**
      * Returns the permission rationale.
@@ -439,10 +439,10 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
         requestLocationView.setLinkAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean hasPermission = PermissionHelper.checkOrRequest(ListWithFilterActivity.this, PermissionHelper.Permission.LOCATION,
+                boolean hasPermission = PermissionHelper.requestPermission(ListWithFilterActivity.this, PermissionHelper.Permission.LOCATION,
                         getText(R.string.request_permission_nearby_message),
                         12, getPermissionRationale());
-                // When checkOrRequest returns true, the click is tracked and location settings
+                // When requestPermission returns true, the click is tracked and location settings
                 // open under 13. Otherwise the request's answer is handled in
                 // onRequestPermissionsResult under 12.
                 if (hasPermission) {

@@ -77,8 +77,8 @@ public abstract class ToolbarFragment extends BaseFragment {
           Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
 
       getBaseActivity().getSupportActionBar().setCustomView(actionBar, layoutParams);
-      getBaseActivity().getSupportActionBar().c(true);
-      getBaseActivity().getSupportActionBar().b();
+      getBaseActivity().getSupportActionBar().setDisplayShowCustomEnabled(true);
+      getBaseActivity().getSupportActionBar().show();
 
       // The left and right containers are shown and wired only when withMap is true; otherwise
       // they keep the layout's default visibility.
@@ -114,8 +114,8 @@ public abstract class ToolbarFragment extends BaseFragment {
           Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
 
       getBaseActivity().getSupportActionBar().setCustomView(actionBar, layoutParams);
-      getBaseActivity().getSupportActionBar().c(true);
-      getBaseActivity().getSupportActionBar().b();
+      getBaseActivity().getSupportActionBar().setDisplayShowCustomEnabled(true);
+      getBaseActivity().getSupportActionBar().show();
 
       setToolbarTitle(getString(R.string.inbox));
 

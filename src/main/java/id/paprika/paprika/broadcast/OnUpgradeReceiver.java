@@ -13,7 +13,7 @@ import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.model.User;
 import id.paprika.paprika.helper.RealmHelper;
 
-import io.realm.s;
+import io.realm.Realm;
 
 public class OnUpgradeReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
 
         RealmHelper.executeWithRealm(new RealmHelper.RealmCallback() {
             @Override
-            public void onSuccess(s realm) {
+            public void onSuccess(Realm realm) {
                 context.deleteDatabase("Paprika.db");
             }
         });
@@ -59,7 +59,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
         // apply() updates the in-memory preferences at once, so receivers of this broadcast read
         // the new values.
         Intent paprikaAppUpdatedBroadcastIntent = new Intent(context.getString(R.string.broadcast_action_app_updated));
-        LocalBroadcastManager.getInstance(context).a(paprikaAppUpdatedBroadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(paprikaAppUpdatedBroadcastIntent);
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.b.f;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.GlideModule;
 
 public class PaprikaGlideModule implements GlideModule {
@@ -16,7 +16,7 @@ public class PaprikaGlideModule implements GlideModule {
 
   @Override
   public void applyOptions(Context context, GlideBuilder builder) {
-    builder.setDiskCache(new f(context, diskCacheSize));
+    builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSize));
     // ARGB_8888 keeps 8 bits per channel with alpha, using more memory per pixel than RGB_565.
     builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
     builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);

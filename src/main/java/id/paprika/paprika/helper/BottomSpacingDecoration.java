@@ -17,9 +17,9 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
-        // The bottom offset is zero when parent.g(view) equals state.e() - 1, and the spacing
+        // The bottom offset is zero when parent.getChildLayoutPosition(view) equals state.getItemCount() - 1, and the spacing
         // otherwise.
-        if (parent.g(view) == state.e() - 1)
+        if (parent.getChildLayoutPosition(view) == state.getItemCount() - 1)
             outRect.bottom = 0;
         else
             outRect.bottom = spacing;

@@ -23,7 +23,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // The layout manager must be a LinearLayoutManager, or this cast throws.
         final LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-        if (linearLayoutManager.l() < mVisibleThreshold) {
+        if (linearLayoutManager.findFirstVisibleItemPosition() < mVisibleThreshold) {
             // This can fire on every scroll event while the check holds.
             onLoadMore();
         }

@@ -24,10 +24,10 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
         // The RecyclerView must use a LinearLayoutManager, or this cast fails.
         LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
 
-        int itemCount = layoutManager.J();
+        int itemCount = layoutManager.getItemCount();
         // No loading flag is kept, so onLoadMore runs on every scroll event while this holds.
         // Implementations must tolerate repeated calls.
-        if (itemCount <= layoutManager.n() + mVisibleThreshold) {
+        if (itemCount <= layoutManager.findLastVisibleItemPosition() + mVisibleThreshold) {
             // Request the next page near the end of the list
             onLoadMore();
         }

@@ -71,8 +71,8 @@ public class FingerprintHelper {
    */
   public boolean isFingerprintAvailable() {
     return Build.VERSION.SDK_INT >= 23
-        && android.support.v4.content.a_2
-        .b(context, Manifest.permission.USE_FINGERPRINT)
+        && android.support.v4.content.ContextCompat
+        .checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
         == PackageManager.PERMISSION_GRANTED
         && fingerprintManager.isHardwareDetected()
         && fingerprintManager.hasEnrolledFingerprints()
@@ -84,8 +84,8 @@ public class FingerprintHelper {
     // setting must be exactly 1. If any check fails, nothing starts and the callback is never
     // called.
     if (isFingerprintEnabled() == 1
-        && android.support.v4.content.a_2
-        .b(context, Manifest.permission.USE_FINGERPRINT)
+        && android.support.v4.content.ContextCompat
+        .checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
         == PackageManager.PERMISSION_GRANTED
         && fingerprintManager.isHardwareDetected()
         && fingerprintManager.hasEnrolledFingerprints()

@@ -43,7 +43,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
     // comparing f() of the first child with 3.
     if (target instanceof RecyclerView && finalVelocityY < 0) {
       final RecyclerView recyclerView = (RecyclerView) target;
-      finalConsumed = recyclerView.f((recyclerView.getChildAt(0)))
+      finalConsumed = recyclerView.getChildAdapterPosition((recyclerView.getChildAt(0)))
           > 3;
     } else {
       finalConsumed = consumed;

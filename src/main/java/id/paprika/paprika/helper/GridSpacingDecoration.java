@@ -22,7 +22,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
   @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
       RecyclerView.State state) {
-    int position = parent.f(view); // item position
+    int position = parent.getChildAdapterPosition(view); // item position
     // The first offset adapter positions are left out of the grid and get no spacing; the rest are
     // renumbered from 0.
     position -= offset;

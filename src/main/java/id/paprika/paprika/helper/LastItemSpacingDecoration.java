@@ -19,10 +19,10 @@ public class LastItemSpacingDecoration extends RecyclerView.ItemDecoration {
   @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
       RecyclerView.State state) {
 
-    int position = parent.g(view); // item position
+    int position = parent.getChildLayoutPosition(view); // item position
 
-    // Every item gets right spacing except the one at position state.e() minus one.
-    if (position == state.e() - 1) {
+    // Every item gets right spacing except the one at position state.getItemCount() minus one.
+    if (position == state.getItemCount() - 1) {
       outRect.right = 0;
     } else {
       outRect.right = spacing;

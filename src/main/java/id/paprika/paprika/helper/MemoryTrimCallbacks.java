@@ -47,7 +47,7 @@ public class MemoryTrimCallbacks implements ComponentCallbacks2 {
               exitProperties, Analytics.Type.MIXPANEL);
     }
     // This runs for every trim level, not only UI_HIDDEN.
-    Glide.b(context).a(level);
+    Glide.get(context).trimMemory(level);
   }
 
   @Override public void onConfigurationChanged(Configuration newConfig) {
@@ -55,7 +55,7 @@ public class MemoryTrimCallbacks implements ComponentCallbacks2 {
   }
 
   @Override public void onLowMemory() {
-    Glide.b(context).a();
+    Glide.get(context).clearMemory();
   }
 
   /**
@@ -72,7 +72,7 @@ public class MemoryTrimCallbacks implements ComponentCallbacks2 {
     // An empty list sends no request at all.
     if (!impressions.isEmpty()) {
       impressionRepository.outletImpression(new Impressions(impressions))
-              .enqueue(new PaprikaSimpleCallback<Result<StatusResponse>, StatusResponse>() {
+              .enqueue(new PaprikaSimpleCallback<StatusResponse>() {
                 @Override
                 public void onSuccess(Call<Result<StatusResponse>> call,
                                       Response<Result<StatusResponse>> response, Result<StatusResponse> result,
@@ -103,7 +103,7 @@ public class MemoryTrimCallbacks implements ComponentCallbacks2 {
     final List<BannerImpression> bannerImpressions = BannerImpression.getImpressions();
     if (!bannerImpressions.isEmpty()) {
       impressionRepository.bannerImpression(new BannerImpressions(bannerImpressions))
-              .enqueue(new PaprikaSimpleCallback<Result<StatusResponse>, StatusResponse>() {
+              .enqueue(new PaprikaSimpleCallback<StatusResponse>() {
                 @Override
                 public void onSuccess(Call<Result<StatusResponse>> call,
                                       Response<Result<StatusResponse>> response, Result<StatusResponse> result,

@@ -3,7 +3,7 @@ package id.paprika.paprika.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -152,13 +152,13 @@ public class CompleteRegistrationActivity extends BaseActivity {
      */
     private void navigateNext() {
         if (!getCurrentUser().isRegistrationCompleted()) {
-            m fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.fragment_container, new CompleteRegistrationLoginDetailFragment());
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, new CompleteRegistrationLoginDetailFragment());
+            fragmentTransaction.commit();
         } else if (getCurrentUser().isProfileMustUpdate()) {
-            m fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.fragment_container, new CompleteRegistrationPhoneFragment());
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, new CompleteRegistrationPhoneFragment());
+            fragmentTransaction.commit();
         } else {
             Intent i = new Intent(this, MainActivity.class);
             // CLEAR_TASK together with NEW_TASK starts MainActivity in a fresh task and removes

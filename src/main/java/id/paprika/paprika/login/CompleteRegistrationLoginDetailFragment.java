@@ -40,11 +40,11 @@ import retrofit2.Response;
  */
 public class CompleteRegistrationLoginDetailFragment extends BaseFragment {
 
-    @BindView protected EditText emailView;
-    @BindView protected EditText pinView;
-    @BindView protected TextInputLayout emailInputLayout;
-    @BindView protected TextInputLayout pinInputLayout;
-    @BindView protected View nextView;
+    @BindView(R.id.register_email) protected EditText emailView;
+    @BindView(R.id.register_pin) protected EditText pinView;
+    @BindView(R.id.register_email_input_layout) protected TextInputLayout emailInputLayout;
+    @BindView(R.id.register_pin_input_layout) protected TextInputLayout pinInputLayout;
+    @BindView(R.id.register_next) protected View nextView;
 
     private User user;
     /**

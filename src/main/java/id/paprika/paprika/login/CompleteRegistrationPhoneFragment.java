@@ -36,10 +36,10 @@ import retrofit2.Response;
  */
 public class CompleteRegistrationPhoneFragment extends BaseFragment {
 
-    @BindView protected View facebookContainerView;
-    @BindView protected TextView titleView;
-    @BindView protected EditText phoneNumberView;
-    @BindView protected View nextView;
+    @BindView(R.id.register_facebook_container) protected View facebookContainerView;
+    @BindView(R.id.register_title) protected TextView titleView;
+    @BindView(R.id.register_phone_number) protected EditText phoneNumberView;
+    @BindView(R.id.register_next) protected View nextView;
 
     /**
      * Kept as a field because openVerification runs later through the handler and reads it.
@@ -51,7 +51,7 @@ public class CompleteRegistrationPhoneFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getBaseActivity().setupStatusBar();
+        getBaseActivity().hideSystemUi();
     }
 
     @Override

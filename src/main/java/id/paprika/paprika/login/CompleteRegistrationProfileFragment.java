@@ -225,13 +225,13 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
         String referral = referralView.getText().toString().trim();
         if (name.length() < 3) {
             showErrorRes(R.string.error_invalid_name_length);
-            Analytics.a(getString(R.string.track_event_complete_registration_profile_fail), getString(R.string.error_invalid_name_length));
+            Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_profile_fail), getString(R.string.error_invalid_name_length));
         } else if (birthdayView.getText().toString().isEmpty()) {
             showErrorRes(R.string.error_empty_birthday);
-            Analytics.a(getString(R.string.track_event_complete_registration_profile_fail), getString(R.string.error_empty_birthday));
+            Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_profile_fail), getString(R.string.error_empty_birthday));
         } else if (gender.isEmpty()) {
             showErrorRes(R.string.error_empty_gender);
-            Analytics.a(getString(R.string.track_event_complete_registration_profile_fail), getString(R.string.error_empty_gender));
+            Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_profile_fail), getString(R.string.error_empty_gender));
         } else {
             showMessageRes(R.string.loading);
             PaprikaApi.getRepository(UserRepository.class).registerValidateUserProfile(name, genderValue, birthday, referral).enqueue(new PaprikaSimpleCallback<StatusResponse>() {
@@ -265,14 +265,14 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
                 public void onFailure(Call<Result<StatusResponse>> call, ApiError error) {
                     hideLoading();
                     showApiError(error);
-                    Analytics.a(getString(R.string.track_event_complete_registration_profile_fail), getErrorMessage(error));
+                    Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_profile_fail), getErrorMessage(error));
                 }
 
                 @Override
                 public void onFailed(Call<Result<StatusResponse>> call, Throwable t) {
                     hideLoading();
                     showThrowableError(t);
-                    Analytics.a(getString(R.string.track_event_complete_registration_profile_fail), getErrorMessage(t));
+                    Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_profile_fail), getErrorMessage(t));
                 }
             });
         }
@@ -358,12 +358,12 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("Source", getRegistrationSource());
 
-                Analytics.a(getString(R.string.track_event_registration_success), params, Analytics.Type.MIXPANEL);
+                Analytics.logEventWithProperties(getString(R.string.track_event_registration_success), params, Analytics.Type.MIXPANEL);
                 User.loginInBackground(user.getUsername(), CompleteRegistrationProfileFragment.this.user.getPassword(), new User.OnLoginCallback() {
                     @Override
                     public void done() {
-                        Analytics.a(getCurrentUser(), PermissionHelper.Permission.LOCATION, PermissionHelper.a(getBaseActivity(), PermissionHelper.Permission.LOCATION));
-                        Analytics.a(getBaseActivity(), getCurrentUser());
+                        Analytics.trackPermission(getCurrentUser(), PermissionHelper.Permission.LOCATION, PermissionHelper.getPermissionStatus(getBaseActivity(), PermissionHelper.Permission.LOCATION));
+                        Analytics.trackNotificationPermission(getBaseActivity(), getCurrentUser());
                         hideLoading();
                         Intent intent = new Intent(getBaseActivity(), MainActivity.class);
                         // NEW_TASK with CLEAR_TASK drops the registration screens, so back cannot
@@ -396,7 +396,7 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
             public void onFailure(Call<Result<User>> call, ApiError error) {
                 hideLoading();
                 showApiError(error);
-                Analytics.a(getString(R.string.track_event_registration_fail), getErrorMessage(error), getRegistrationSource());
+                Analytics.logMessageEventWithSource(getString(R.string.track_event_registration_fail), getErrorMessage(error), getRegistrationSource());
             }
 
             @Override
@@ -406,7 +406,7 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
                 if (!call.isCanceled()) {
                     showThrowableError(t);
                 }
-                Analytics.a(getString(R.string.track_event_registration_fail), getErrorMessage(t), getRegistrationSource());
+                Analytics.logMessageEventWithSource(getString(R.string.track_event_registration_fail), getErrorMessage(t), getRegistrationSource());
             }
         });
     }
@@ -418,7 +418,7 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
     }
 
     public void trackScreen() {
-        Analytics.a(getString(R.string.track_screen_complete_registration_profile), getAnalyticsType());
+        Analytics.logEvent(getString(R.string.track_screen_complete_registration_profile), getAnalyticsType());
     }
 
     /**

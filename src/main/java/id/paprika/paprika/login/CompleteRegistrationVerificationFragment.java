@@ -192,7 +192,7 @@ public class CompleteRegistrationVerificationFragment extends BaseFragment {
 
                             // Once the error dialog is closed, the code is selected and the
                             // keyboard reopened, so typing replaces the whole wrong code.
-                            showApiErrorDialog(e, new CustomDialog.DialogAction() {
+                            showApiError(e, new CustomDialog.DialogAction() {
                                 @Override
                                 public void onAction() {
                                     verificationCodeView.selectAll();
@@ -345,10 +345,10 @@ public class CompleteRegistrationVerificationFragment extends BaseFragment {
 
         CompleteRegistrationLoginDetailFragment fragment =
                 new CompleteRegistrationLoginDetailFragment();
-        fragmentManager.d();
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b(R.id.fragment_container, fragment);
-        fragmentTransaction.c();
+        fragmentManager.popBackStackImmediate();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+        fragmentTransaction.commit();
     }
 
     /**

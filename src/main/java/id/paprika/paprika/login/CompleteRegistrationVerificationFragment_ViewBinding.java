@@ -20,9 +20,9 @@ public class CompleteRegistrationVerificationFragment_ViewBinding implements Unb
   public CompleteRegistrationVerificationFragment_ViewBinding(CompleteRegistrationVerificationFragment target, View source) {
     this.target = target;
 
-    target.verificationCodeView = Utils.a(source, R.id.register_verification_code, "field 'verificationCodeView'", EditText.class);
-    target.verificationSentView = Utils.a(source, R.id.reset_pin_verification_sent_message, "field 'verificationSentView'", TextView.class);
-    target.resendCodeView = Utils.a(source, R.id.register_resend_code, "field 'resendCodeView'", TextView.class);
+    target.verificationCodeView = Utils.findRequiredViewAsType(source, R.id.register_verification_code, "field 'verificationCodeView'", EditText.class);
+    target.verificationSentView = Utils.findRequiredViewAsType(source, R.id.reset_pin_verification_sent_message, "field 'verificationSentView'", TextView.class);
+    target.resendCodeView = Utils.findRequiredViewAsType(source, R.id.register_resend_code, "field 'resendCodeView'", TextView.class);
     // Kept as a plain View, so register_next may be any view type.
     target.nextView = Utils.findRequiredView(source, R.id.register_next, "field 'nextView'");
   }

@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(FacebookException error) {
-                showExceptionError(error);
+                showError(error);
                 Analytics.logMessageEventWithSource(getString(R.string.track_event_login_fail), error.getMessage(),
                         getString(R.string.track_property_login_success_facebook));
             }

@@ -22,14 +22,14 @@ public class LoginActivity_ViewBinding implements Unbinder {
   public LoginActivity_ViewBinding(LoginActivity target, View source) {
     this.target = target;
 
-    target.usernameView = Utils.a(source, R.id.login_username_input, "field 'usernameView'", EditText.class);
-    target.pinInputLayout = Utils.a(source, R.id.login_pin_input_layout, "field 'pinInputLayout'", TextInputLayout.class);
-    target.pinView = Utils.a(source, R.id.login_pin_input, "field 'pinView'", EditText.class);
-    target.loginView = Utils.a(source, R.id.login_button, "field 'loginView'", Button.class);
-    target.facebookLoginView = Utils.a(source, R.id.login_facebook, "field 'facebookLoginView'", Button.class);
+    target.usernameView = Utils.findRequiredViewAsType(source, R.id.login_username_input, "field 'usernameView'", EditText.class);
+    target.pinInputLayout = Utils.findRequiredViewAsType(source, R.id.login_pin_input_layout, "field 'pinInputLayout'", TextInputLayout.class);
+    target.pinView = Utils.findRequiredViewAsType(source, R.id.login_pin_input, "field 'pinView'", EditText.class);
+    target.loginView = Utils.findRequiredViewAsType(source, R.id.login_button, "field 'loginView'", Button.class);
+    target.facebookLoginView = Utils.findRequiredViewAsType(source, R.id.login_facebook, "field 'facebookLoginView'", Button.class);
     // forgotPinView is bound as a plain View, since the activity only sets a click listener on it.
     target.forgotPinView = Utils.findRequiredView(source, R.id.login_forgot_pin, "field 'forgotPinView'");
-    target.registerView = Utils.a(source, R.id.login_register, "field 'registerView'", TextView.class);
+    target.registerView = Utils.findRequiredViewAsType(source, R.id.login_register, "field 'registerView'", TextView.class);
   }
 
   @Override

@@ -50,9 +50,9 @@ public class RegisterActivity extends BaseActivity {
             source = intent.getStringExtra("source");
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.fragment_container, new RegisterPhoneFragment());
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_container, new RegisterPhoneFragment());
+        ft.commit();
     }
 
     @Override

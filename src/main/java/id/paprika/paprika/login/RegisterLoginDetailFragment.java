@@ -48,11 +48,11 @@ public class RegisterLoginDetailFragment extends RegisterAgreementBase {
      */
     private static int minPinLength = 6;
 
-    @BindView protected EditText pinView;
-    @BindView protected EditText emailView;
-    @BindView protected TextInputLayout pinInputLayout;
-    @BindView protected TextInputLayout emailInputLayout;
-    @BindView protected View nextView;
+    @BindView(R.id.register_pin) protected EditText pinView;
+    @BindView(R.id.register_email) protected EditText emailView;
+    @BindView(R.id.register_pin_input_layout) protected TextInputLayout pinInputLayout;
+    @BindView(R.id.register_email_input_layout) protected TextInputLayout emailInputLayout;
+    @BindView(R.id.register_next) protected View nextView;
 
     private User user;
     private UserPhoneNumber phoneNumber;
@@ -86,7 +86,7 @@ public class RegisterLoginDetailFragment extends RegisterAgreementBase {
         pinInputLayout.setTypeface(FontHelper.loadTypeface(getContext(), 0));
         pinView.addTextChangedListener(pinWatcher);
         emailView.addTextChangedListener(emailWatcher);
-        showKeyboard(emailView);
+        showKeyboard2(emailView);
 
         nextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,10 +248,10 @@ public class RegisterLoginDetailFragment extends RegisterAgreementBase {
     }
 
     private void navigateToProfile() {
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.b(R.id.fragment_container, RegisterProfileFragment.newInstance(user, phoneNumber));
-        ft.a((String) null);
-        ft.c();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, RegisterProfileFragment.newInstance(user, phoneNumber));
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     @Override

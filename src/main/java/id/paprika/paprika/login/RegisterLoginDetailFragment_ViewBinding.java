@@ -18,10 +18,10 @@ public class RegisterLoginDetailFragment_ViewBinding implements Unbinder {
   public RegisterLoginDetailFragment_ViewBinding(RegisterLoginDetailFragment target, View source) {
     this.target = target;
 
-    target.pinView = Utils.a(source, R.id.register_pin, "field 'pinView'", EditText.class);
-    target.emailView = Utils.a(source, R.id.register_email, "field 'emailView'", EditText.class);
-    target.pinInputLayout = Utils.a(source, R.id.register_pin_input_layout, "field 'pinInputLayout'", TextInputLayout.class);
-    target.emailInputLayout = Utils.a(source, R.id.register_email_input_layout, "field 'emailInputLayout'", TextInputLayout.class);
+    target.pinView = Utils.findRequiredViewAsType(source, R.id.register_pin, "field 'pinView'", EditText.class);
+    target.emailView = Utils.findRequiredViewAsType(source, R.id.register_email, "field 'emailView'", EditText.class);
+    target.pinInputLayout = Utils.findRequiredViewAsType(source, R.id.register_pin_input_layout, "field 'pinInputLayout'", TextInputLayout.class);
+    target.emailInputLayout = Utils.findRequiredViewAsType(source, R.id.register_email_input_layout, "field 'emailInputLayout'", TextInputLayout.class);
     // findRequiredView throws if the layout lacks the view, so a missing id fails at bind time.
     target.nextView = Utils.findRequiredView(source, R.id.register_next, "field 'nextView'");
   }

@@ -45,13 +45,13 @@ import retrofit2.Response;
  * host activity.
  */
 public class RegisterPhoneFragment extends RegisterAgreementBase {
-    @BindView protected EditText phoneNumberView;
-    @BindView protected TextView termsView;
-    @BindView protected View facebookView;
-    @BindView protected View nextView;
-    @BindView protected View shadowKeyboardHide;
-    @BindView protected View shadowKeyboardShow;
-    @BindView RelativeLayout relativeLayout;
+    @BindView(R.id.register_phone_number) protected EditText phoneNumberView;
+    @BindView(R.id.register_terms) protected TextView termsView;
+    @BindView(R.id.register_facebook) protected View facebookView;
+    @BindView(R.id.register_next) protected View nextView;
+    @BindView(R.id.top_shadow_keyboard_hide) protected View shadowKeyboardHide;
+    @BindView(R.id.top_shadow_keyboard_show) protected View shadowKeyboardShow;
+    @BindView(R.id.container) RelativeLayout relativeLayout;
 
     private UserPhoneNumber phoneNumber;
     private PhoneFragmentHandler handler = new PhoneFragmentHandler();
@@ -193,7 +193,7 @@ public class RegisterPhoneFragment extends RegisterAgreementBase {
                             // Selecting the old number and reopening the keyboard lets the user
                             // type over it directly.
                             phoneNumberView.selectAll();
-                            showKeyboard(phoneNumberView);
+                            showKeyboard2(phoneNumberView);
                             // getString needs the fragment to be attached, and the response can
                             // arrive after it was removed.
                             if (isAdded()) {
@@ -251,10 +251,10 @@ public class RegisterPhoneFragment extends RegisterAgreementBase {
     }
 
     private void navigateToVerification() {
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.b(R.id.fragment_container, RegisterVerificationFragment.newInstance(phoneNumber));
-        ft.a((String) null);
-        ft.c();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, RegisterVerificationFragment.newInstance(phoneNumber));
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     /**

@@ -29,7 +29,7 @@ import id.paprika.paprika.api.model.User;
 import id.paprika.paprika.api.model.UserPhoneNumber;
 import id.paprika.paprika.api.model.result.Result;
 import id.paprika.paprika.api.repository.UserRepository;
-import id.paprika.paprika.helper.LocaleHelper;
+import id.paprika.paprika.helper.TimeUtils;
 import id.paprika.paprika.service.Analytics;
 
 import java.text.DateFormatSymbols;
@@ -40,16 +40,16 @@ import retrofit2.Response;
 
 public class RegisterProfileFragment extends RegisterAgreementBase {
 
-	@BindView protected EditText nameView;
-	@BindView protected TextInputLayout nameInputLayout;
-	@BindView protected EditText birthdayView;
-	@BindView protected EditText genderView;
-	@BindView protected View nextView;
+	@BindView(R.id.register_name) protected EditText nameView;
+	@BindView(R.id.register_name_input_layout) protected TextInputLayout nameInputLayout;
+	@BindView(R.id.register_birthday) protected EditText birthdayView;
+	@BindView(R.id.register_gender) protected EditText genderView;
+	@BindView(R.id.register_next) protected View nextView;
 
-	@BindView protected View referralSettingContainer;
-	@BindView protected View referralContainer;
-	@BindView protected EditText referralView;
-	@BindView protected View referralLinkView;
+	@BindView(R.id.register_referral_container) protected View referralSettingContainer;
+	@BindView(R.id.register_referral_input_layout) protected View referralContainer;
+	@BindView(R.id.register_referral) protected EditText referralView;
+	@BindView(R.id.register_referral_link) protected View referralLinkView;
 
 	private User user;
 	private UserPhoneNumber userPhoneNumber;
@@ -173,8 +173,8 @@ public class RegisterProfileFragment extends RegisterAgreementBase {
 		final String name = nameView.getText().toString().trim();
 		// month is zero-based, hence the +1. For example, 1990, 0, 5 gives "1990-01-05".
 		final String birthday = String.valueOf(year) + "-" +
-				String.format(LocaleHelper.getLocale(), "%02d", (month + 1)) + "-" +
-				String.format(LocaleHelper.getLocale(), "%02d", dayOfMonth);
+				String.format(TimeUtils.currentLocale(), "%02d", (month + 1)) + "-" +
+				String.format(TimeUtils.currentLocale(), "%02d", dayOfMonth);
 		final String gender;
 		// The gender comes from the view's tag, not its text. No tag means nothing was chosen yet.
 		if (genderView.getTag() != null) {
@@ -318,7 +318,7 @@ public class RegisterProfileFragment extends RegisterAgreementBase {
                 map.put("Source", getString(R.string.track_property_registration_success_phone_number));
                 Analytics.logEventWithProperties(getString(R.string.track_event_registration_success), map, Analytics.Type.MIXPANEL);
 
-                getRegisterActivity().finishRegistration();
+                getRegisterActivity().routeAfterRegistration();
             }
 
             @Override
@@ -345,7 +345,7 @@ public class RegisterProfileFragment extends RegisterAgreementBase {
 
 	public void trackScreenView() {
 		HashMap<String, Object> map = new HashMap<>();
-		map.put("Source", getRegisterActivity().getRegistrationSource());
+		map.put("Source", getRegisterActivity().getSource());
 		// The first screen view uses whatever analytics type was set before. Afterwards the type
 		// becomes Google Analytics, so later onStart calls log there.
 		Analytics.logEventWithProperties(getString(R.string.track_screen_registration_profile), map, this.getAnalyticsType());

@@ -205,7 +205,7 @@ public class RegisterVerificationFragment extends RegisterAgreementBase {
                 // replaces it, and the keyboard is forced open.
                 showApiError(apiError, new CustomDialog.DialogAction() {
                     @Override
-                    public void onClicked() {
+                    public void onAction() {
                         verificationCodeView.selectAll();
                         verificationCodeView.requestFocus();
                         InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -300,13 +300,13 @@ public class RegisterVerificationFragment extends RegisterAgreementBase {
 
     private void showRegisterLoginDetail() {
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         RegisterLoginDetailFragment fragment = RegisterLoginDetailFragment.newInstance(userPhoneNumber);
-        fragmentManager.d();
-        transaction.a((String)null);
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.c();
+        fragmentManager.popBackStackImmediate();
+        transaction.addToBackStack((String)null);
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     /**

@@ -39,14 +39,14 @@ public class ResetPinActivity extends BaseActivity {
 
             setPhoneNumber(getCurrentUser().getPhoneNumber());
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.fragment_container, new ResetPinVerificationFragment());
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, new ResetPinVerificationFragment());
+            transaction.commit();
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(R.id.fragment_container, new ResetPinRequestFragment());
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, new ResetPinRequestFragment());
+            transaction.commit();
         }
     }
 

@@ -139,7 +139,7 @@ public class ResetPinChangeFragment extends BaseFragment implements View.OnClick
             dialog.setDismissable(true);
             dialog.setPositiveButton(getResources().getString(R.string.ok), new CustomDialog.DialogAction() {
                 @Override
-                public void onClicked() {
+                public void onAction() {
                     confirmPinView.selectAll();
                     showKeyboard2(confirmPinView);
                 }
@@ -178,7 +178,7 @@ public class ResetPinChangeFragment extends BaseFragment implements View.OnClick
                 messageDialog.setMessage(response2.getMessage());
                 messageDialog.setDialogAction(new CustomDialog.DialogAction() {
                     @Override
-                    public void onClicked() {
+                    public void onAction() {
                         // Finishing the activity here ends the whole reset flow once the user
                         // confirms.
                         getBaseActivity().finish();

@@ -23,11 +23,11 @@ public class ResetPinChangeFragment_ViewBinding implements Unbinder {
   public ResetPinChangeFragment_ViewBinding(ResetPinChangeFragment target, View source) {
     this.target = target;
 
-    target.pinView = Utils.a(source, R.id.reset_password_new_pin, "field 'pinView'", EditText.class);
-    target.confirmPinView = Utils.a(source, R.id.reset_password_confirm_pin, "field 'confirmPinView'", EditText.class);
-    target.pinInputLayout = Utils.a(source, R.id.reset_password_new_pin_input_layout, "field 'pinInputLayout'", TextInputLayout.class);
-    target.confirmPinInputLayout = Utils.a(source, R.id.reset_password_confirm_pin_input_layout, "field 'confirmPinInputLayout'", TextInputLayout.class);
-    target.submitView = Utils.a(source, R.id.reset_pin_submit, "field 'submitView'", Button.class);
+    target.pinView = Utils.findRequiredViewAsType(source, R.id.reset_password_new_pin, "field 'pinView'", EditText.class);
+    target.confirmPinView = Utils.findRequiredViewAsType(source, R.id.reset_password_confirm_pin, "field 'confirmPinView'", EditText.class);
+    target.pinInputLayout = Utils.findRequiredViewAsType(source, R.id.reset_password_new_pin_input_layout, "field 'pinInputLayout'", TextInputLayout.class);
+    target.confirmPinInputLayout = Utils.findRequiredViewAsType(source, R.id.reset_password_confirm_pin_input_layout, "field 'confirmPinInputLayout'", TextInputLayout.class);
+    target.submitView = Utils.findRequiredViewAsType(source, R.id.reset_pin_submit, "field 'submitView'", Button.class);
   }
 
   @Override

@@ -42,9 +42,9 @@ import retrofit2.Response;
 public class ResetPinRequestFragment extends BaseFragment
 	implements View.OnClickListener {
 
-	@BindView protected EditText usernameView;
+	@BindView(R.id.reset_pin_request_input) protected EditText usernameView;
 
-	@BindView protected Button submitView;
+	@BindView(R.id.reset_pin_request_submit) protected Button submitView;
 
 	private String sourceName;
 
@@ -184,11 +184,11 @@ public class ResetPinRequestFragment extends BaseFragment
 
 	private void showVerification() {
 		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		ResetPinVerificationFragment verificationPage = new ResetPinVerificationFragment();
-		fragmentTransaction.b(R.id.fragment_container, verificationPage);
-		fragmentTransaction.a((String) null);
-		fragmentTransaction.c();
+		fragmentTransaction.replace(R.id.fragment_container, verificationPage);
+		fragmentTransaction.addToBackStack((String) null);
+		fragmentTransaction.commit();
 	}
 
 	private void showDialog(String message) {

@@ -17,9 +17,9 @@ public class ResetPinRequestFragment_ViewBinding implements Unbinder {
 
 	public ResetPinRequestFragment_ViewBinding(ResetPinRequestFragment fragment, View source) {
 		this.fragment = fragment;
-		fragment.usernameView = Utils.a(source, R.id.reset_pin_request_input, "field 'usernameView'",
+		fragment.usernameView = Utils.findRequiredViewAsType(source, R.id.reset_pin_request_input, "field 'usernameView'",
 			EditText.class);
-		fragment.submitView = Utils.a(source, R.id.reset_pin_request_submit, "field 'submitView'",
+		fragment.submitView = Utils.findRequiredViewAsType(source, R.id.reset_pin_request_submit, "field 'submitView'",
 			Button.class);
 	}
 

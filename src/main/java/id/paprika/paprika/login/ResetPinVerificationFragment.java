@@ -46,15 +46,15 @@ import retrofit2.Response;
  * it, or switches to reset by email.
  */
 public class ResetPinVerificationFragment extends BaseFragment implements View.OnClickListener {
-	@BindView protected TextView sentMessageView;
+	@BindView(R.id.reset_pin_verification_sent_message) protected TextView sentMessageView;
 
-	@BindView protected EditText codeView;
+	@BindView(R.id.reset_pin_code) protected EditText codeView;
 
-	@BindView protected TextView resetByEmailView;
+	@BindView(R.id.reset_pin_by_email) protected TextView resetByEmailView;
 
-	@BindView protected View resendView;
+	@BindView(R.id.reset_resend_code) protected View resendView;
 
-	@BindView protected View submitView;
+	@BindView(R.id.reset_pin_submit) protected View submitView;
 
 	private String phone;
 	private String sourceName;
@@ -91,7 +91,7 @@ public class ResetPinVerificationFragment extends BaseFragment implements View.O
 		sourceName = ((ResetPinActivity) getBaseActivity()).getSource();
 		// The same phone is inserted into the message and passed again as the substring to
 		// emphasise. Both must be the same string for the match.
-		phone = ((ResetPinActivity) getBaseActivity()).getPhoneNumber2();
+		phone = ((ResetPinActivity) getBaseActivity()).getPhoneNumber();
 		sentMessageView.setText(TextFormatter.boldSubstring((CharSequence) getString(R.string.msg_reset_pin_sms_sent_html, phone), phone));
 
 		codeView.addTextChangedListener(codeWatcher);
@@ -361,16 +361,16 @@ public class ResetPinVerificationFragment extends BaseFragment implements View.O
 
 	private void goToChangePin() {
 		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		ResetPinChangeFragment changePinFragment = new ResetPinChangeFragment();
 		// When no user is signed in, two extra fragment-manager calls run before the change-PIN
 		// fragment is placed in fragment_container. The signed-in path skips them.
 		if (getCurrentUser() == null) {
-			fragmentManager.d();
-			fragmentTransaction.a((String) null);
+			fragmentManager.popBackStackImmediate();
+			fragmentTransaction.addToBackStack((String) null);
 		}
-		fragmentTransaction.b(R.id.fragment_container, changePinFragment);
-		fragmentTransaction.c();
+		fragmentTransaction.replace(R.id.fragment_container, changePinFragment);
+		fragmentTransaction.commit();
 	}
 
 	/**

@@ -18,13 +18,13 @@ public class ResetPinVerificationFragment_ViewBinding implements Unbinder {
 
 	public ResetPinVerificationFragment_ViewBinding(ResetPinVerificationFragment fragment, View source) {
 		this.fragment = fragment;
-		fragment.sentMessageView = Utils.a(source, R.id.reset_pin_verification_sent_message,
+		fragment.sentMessageView = Utils.findRequiredViewAsType(source, R.id.reset_pin_verification_sent_message,
 			"field 'sentMessageView'", TextView.class);
-		fragment.codeView = Utils.a(source, R.id.reset_pin_code, "field 'codeView'", EditText.class);
-		fragment.resetByEmailView = Utils.a(source, R.id.reset_pin_by_email,
+		fragment.codeView = Utils.findRequiredViewAsType(source, R.id.reset_pin_code, "field 'codeView'", EditText.class);
+		fragment.resetByEmailView = Utils.findRequiredViewAsType(source, R.id.reset_pin_by_email,
 			"field 'resetByEmailView'", TextView.class);
-		fragment.resendView = Utils.a(source, R.id.reset_resend_code, "field 'resendView'");
-		fragment.submitView = Utils.a(source, R.id.reset_pin_submit, "field 'submitView'");
+		fragment.resendView = Utils.findRequiredView(source, R.id.reset_resend_code, "field 'resendView'");
+		fragment.submitView = Utils.findRequiredView(source, R.id.reset_pin_submit, "field 'submitView'");
 	}
 
 	@Override

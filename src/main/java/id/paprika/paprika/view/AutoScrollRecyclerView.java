@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SnapHelper;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.PagerSnapHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +70,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
     }
 
     private void initialize() {
-        snapHelper = new ba();
+        snapHelper = new PagerSnapHelper();
         // SnapHelper refuses to attach while a fling listener is already set, so the listener is
         // cleared first.
         setOnFlingListener(null);
@@ -84,16 +84,16 @@ public class AutoScrollRecyclerView extends RecyclerView {
                     // tick is scheduled either way, so the timer keeps running at the end.
                     if (getCurrentIndex() == getCount() - 1) {
                         if (looping) {
-                            c(0);
+                            smoothScrollToPosition(0);
                         }
                     } else {
-                        c(getCurrentIndex() + 1);
+                        smoothScrollToPosition(getCurrentIndex() + 1);
                     }
                     scrollHandler.sendEmptyMessageDelayed(scrollMessage, interval);
                 }
             }
         });
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -134,7 +134,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
     public void setSlideIndicator(SlideIndicator indicator) {
         this.indicator = indicator;
         // indicator must not be null here. With no adapter it is set up for 0 items.
-        indicator.setupIndicators(getCount(), getCurrentIndex());
+        indicator.setIndicators(getCount(), getCurrentIndex());
     }
 
     public void setupIndicatorState(int index) {
@@ -161,7 +161,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
             View snapView = snapHelper.findSnapView(getLayoutManager());
             // Returns 0 both without a layout manager and when no view is snapped, so an empty
             // list reports index 0.
-            return snapView == null ? 0 : getLayoutManager().d(snapView);
+            return snapView == null ? 0 : getLayoutManager().getPosition(snapView);
         } else {
             return 0;
         }
@@ -172,7 +172,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Touch down stops the timer only while the flag set by startAutoScroll is true. Release
         // restarts it only while that flag is false. The event always reaches super.
-        if (android.support.v4.view.i.a(ev) == MotionEvent.ACTION_DOWN && paused) {
+        if (android.support.v4.view.MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_DOWN && paused) {
             stopAutoScroll();
         } else if (ev.getAction() == MotionEvent.ACTION_UP && !paused) {
             startAutoScroll();

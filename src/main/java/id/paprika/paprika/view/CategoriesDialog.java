@@ -13,7 +13,7 @@ import android.view.Window;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import id.paprika.paprika.OutletByCategoryActivity;
 import id.paprika.paprika.R;
@@ -50,7 +50,7 @@ public class CategoriesDialog extends Dialog {
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
         recyclerView.setNestedScrollingEnabled(true);
 
-        CategoryListAdapter adapter = new CategoryListAdapter(context, e_2.b(context), categories);
+        CategoryListAdapter adapter = new CategoryListAdapter(context, Glide.with(context), categories);
         adapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(PaprikaObjectInterface po) {

@@ -17,8 +17,8 @@ public class CategoriesDialog_ViewBinding implements Unbinder {
     public CategoriesDialog_ViewBinding(CategoriesDialog target, View source) {
         this.target = target;
 
-        target.recyclerView = butterknife.a.a_2.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.closeView = butterknife.a.a_2.a(source, R.id.dialog_close, "field 'closeView'");
+        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.closeView = butterknife.internal.Utils.findRequiredView(source, R.id.dialog_close, "field 'closeView'");
     }
 
     @Override

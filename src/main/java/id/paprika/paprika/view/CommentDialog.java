@@ -15,7 +15,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.ShowOutletActivity;
@@ -163,7 +163,7 @@ public class CommentDialog extends Dialog {
         // The adapter and its listeners are made once, and a retry reuses them and only reloads.
         // The query uses the post's id when a post was given, else postId.
         if (adapter == null) {
-            adapter = new CommentAdapter(getContext(), post != null ? post.getId() : postId, e_2.a(activity));
+            adapter = new CommentAdapter(getContext(), post != null ? post.getId() : postId, Glide.with(activity));
             adapter.addOnQueryLoadListener(new PaprikaApiRecyclerAdapter.OnQueryLoadListener<Comment>() {
                 @Override
                 public void onLoading() {
@@ -246,7 +246,7 @@ public class CommentDialog extends Dialog {
                         adapter.getObjects().add(0, object);
                         adapter.notifyDataSetChanged();
 
-                        commentsView.c(0);
+                        commentsView.smoothScrollToPosition(0);
                     }
                 }
 
@@ -337,7 +337,7 @@ public class CommentDialog extends Dialog {
 
                         }
                     };
-                    postViewHolder.bindPost(getContext(), post, e_2.a(activity), actionListener);
+                    postViewHolder.bindPost(getContext(), post, Glide.with(activity), actionListener);
                     postViewHolder.likeContainerView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -18,11 +18,11 @@ public class CommentDialog_ViewBinding implements Unbinder {
     public CommentDialog_ViewBinding(CommentDialog target, View source) {
         this.target = target;
 
-        target.closeView = butterknife.a.a_2.a(source, R.id.comment_close, "field 'closeView'");
-        target.loadingView = butterknife.a.a_2.a(source, R.id.loading_view, "field 'loadingView'", LoadingView.class);
-        target.commentsView = butterknife.a.a_2.a(source, R.id.comment_list, "field 'commentsView'", RecyclerView.class);
-        target.inputView = butterknife.a.a_2.a(source, R.id.comment_input, "field 'inputView'", EditText.class);
-        target.sendView = butterknife.a.a_2.a(source, R.id.comment_send, "field 'sendView'");
+        target.closeView = butterknife.internal.Utils.findRequiredView(source, R.id.comment_close, "field 'closeView'");
+        target.loadingView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'loadingView'", LoadingView.class);
+        target.commentsView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.comment_list, "field 'commentsView'", RecyclerView.class);
+        target.inputView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.comment_input, "field 'inputView'", EditText.class);
+        target.sendView = butterknife.internal.Utils.findRequiredView(source, R.id.comment_send, "field 'sendView'");
     }
 
     @Override

@@ -12,7 +12,7 @@ import id.paprika.paprika.R;
 /**
  * Autocomplete field with a clear icon at the end and a threshold that may be 0.
  */
-public class CustomAutoCompleteTextView extends android.support.v7.widget.g {
+public class CustomAutoCompleteTextView extends android.support.v7.widget.AppCompatAutoCompleteTextView {
     public interface OnClearListener {
         void onClear();
     }
@@ -63,7 +63,7 @@ public class CustomAutoCompleteTextView extends android.support.v7.widget.g {
     }
 
     private void initClearButton() {
-        final Drawable icon = android.support.v4.a.a.a_2.g(
+        final Drawable icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(
                 ContextCompat.getDrawable(getContext(), R.drawable.icon_text_clear)
         );
         setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);

@@ -35,13 +35,13 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         int width = 0;
         int height = 0;
 
-        for (int i = 0; i < J(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSize);
 
             // For example, horizontal with children 100 and 120 wide and the first one 40 high
             // gives 220 by 40.
-            if (f() == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 width = width + measuredSize[0];
                 if (i == 0) {
                     height = measuredSize[1];
@@ -69,7 +69,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
         }
 
-        f(width, height);
+        setMeasuredDimension(width, height);
     }
 
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
@@ -79,10 +79,10 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
             if (view != null) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                        C() + E(),
+                        getPaddingLeft() + getPaddingRight(),
                         lp.width);
                 int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                        D() + F(),
+                        getPaddingTop() + getPaddingBottom(),
                         lp.height);
                 view.measure(childWidthSpec, childHeightSpec);
                 // Margins are included, so a child 100 wide with 8 left and 8 right margin counts

@@ -15,10 +15,10 @@ public class FixedSizeLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * e() is overridden to always return false, whatever the orientation or list state.
+     * isAutoMeasureEnabled() is overridden to always return false, whatever the orientation or list state.
      */
     @Override
-    public boolean e() {
+    public boolean isAutoMeasureEnabled() {
         return false;
     }
 }

@@ -21,11 +21,11 @@ import id.paprika.paprika.helper.DisplayUtils;
  * Input modal
  */
 public class InputDialog extends Dialog {
-    @BindView protected TextView headerView;
-    @BindView protected TextView messageView;
-    @BindView protected EditText inputView;
-    @BindView protected View submitView;
-    @BindView protected View cancelView;
+    @BindView(R.id.input_dialog_header) protected TextView headerView;
+    @BindView(R.id.input_dialog_message) protected TextView messageView;
+    @BindView(R.id.input_dialog_field) protected EditText inputView;
+    @BindView(R.id.input_dialog_submit) protected View submitView;
+    @BindView(R.id.input_dialog_cancel) protected View cancelView;
 
     public InputDialog(Context context) {
         super(context);

@@ -27,19 +27,19 @@ import id.paprika.paprika.helper.PinEncryptor;
  * stored PIN.
  */
 public class InputPinDialog extends Dialog {
-    @BindView
+    @BindView(R.id.input_pin_close)
     View closeView;
-    @BindView
+    @BindView(R.id.button_delete)
     View deleteView;
-    @BindView
+    @BindView(R.id.input_pin_indicator)
     LinearLayout indicatorLayout;
-    @BindView
+    @BindView(R.id.input_pin_fingerprint_container)
     View fingerprintContainer;
-    @BindView
+    @BindView(R.id.input_pin_fingerprint_header)
     TextView fingerprintHeaderView;
-    @BindView
+    @BindView(R.id.input_pin_fingerprint_message)
     TextView fingerprintMessageView;
-    @BindView
+    @BindView(R.id.input_pin_title)
     TextView titleView;
 
     /**

@@ -23,13 +23,13 @@ public class LoadingView extends FrameLayout {
     public static final int STATE_CONTENT = 2;
     public static final int STATE_EMPTY = 3;
 
-    @BindView
+    @BindView(R.id.loading_view)
     View loadingView;
 
-    @BindView
+    @BindView(R.id.error_view)
     ErrorView errorView;
 
-    @BindView
+    @BindView(R.id.empty_view)
     EmptyView emptyView;
 
     private int state;

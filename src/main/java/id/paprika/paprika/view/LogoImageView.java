@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -23,10 +23,10 @@ import id.paprika.paprika.R;
  * If there is an error getting the src, show the initial instead
  */
 public class LogoImageView extends FrameLayout {
-    @BindView protected ImageView imageView;
-    @BindView protected View initialContainer;
-    @BindView protected ImageView initialBackgroundView;
-    @BindView protected TextView initialView;
+    @BindView(R.id.logo_image) protected ImageView imageView;
+    @BindView(R.id.logo_initial_container) protected View initialContainer;
+    @BindView(R.id.logo_initial_background) protected ImageView initialBackgroundView;
+    @BindView(R.id.logo_initial) protected TextView initialView;
 
     public LogoImageView(Context context) {
         super(context);
@@ -54,19 +54,19 @@ public class LogoImageView extends FrameLayout {
      * A null or blank URL goes straight to the initial. Otherwise the image is shown first and a
      * load failure falls back to the initial.
      */
-    public void load(g_2 requestManager, String imageUrl, final String initial) {
+    public void load(RequestManager requestManager, String imageUrl, final String initial) {
         if(imageUrl == null || imageUrl.trim().isEmpty()) {
             // No url, load initial
             setupInitial(initial);
         } else {
             imageView.setVisibility(View.VISIBLE);
             initialContainer.setVisibility(View.GONE);
-            requestManager.a(imageUrl)
-                    .a(new Transformation[]{new jp.wasabeef.glide.transformations.a_2(getContext())})
-                    .d()
-                    .a(new RequestListener<String, com.bumptech.glide.load.resource.a.b>() {
+            requestManager.load(imageUrl)
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.a_2(getContext())})
+                    .dontAnimate()
+                    .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     // Error, load initial
                     setupInitial(initial);
                     // Returning false lets Glide's own failure handling run as well.
@@ -74,12 +74,12 @@ public class LogoImageView extends FrameLayout {
                 }
 
                 @Override
-                public boolean onResourceReady(com.bumptech.glide.load.resource.a.b resource, String model, Target<com.bumptech.glide.load.resource.a.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // Returning false lets Glide set the loaded resource on imageView as usual.
                     return false;
                 }
             })
-                    .a(imageView);
+                    .into(imageView);
         }
     }
 

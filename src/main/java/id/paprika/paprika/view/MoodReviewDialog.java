@@ -15,13 +15,13 @@ import id.paprika.paprika.service.Analytics;
  * Dialog to select mood when adding a post
  */
 public class MoodReviewDialog extends Dialog {
-    @BindView protected View shareView;
+    @BindView(R.id.mood_review_share) protected View shareView;
 
-    @BindView protected View cancelView;
+    @BindView(R.id.mood_review_cancel) protected View cancelView;
 
-    @BindView protected LogoImageView logoView;
-    @BindView protected TextView messageView;
-    @BindView protected RecyclerView moodsView;
+    @BindView(R.id.mood_review_outlet_logo) protected LogoImageView logoView;
+    @BindView(R.id.mood_review_message) protected TextView messageView;
+    @BindView(R.id.mood_review_moods) protected RecyclerView moodsView;
 
     /**
      * super.show runs first so the window exists before the soft input mode is set. Adjust-resize

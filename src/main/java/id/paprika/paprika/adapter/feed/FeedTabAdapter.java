@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import id.paprika.paprika.MyFeedFragment;
 import id.paprika.paprika.PublicFeedFragment;
 import id.paprika.paprika.R;
 import id.paprika.paprika.base.BaseFragment;
 
-public class FeedTabAdapter extends k {
+public class FeedTabAdapter extends FragmentPagerAdapter {
     private Context context;
     private String source;
     private String postId;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -99,12 +99,12 @@ public class FullImagePagerAdapter extends PagerAdapter {
     }
 
     private void loadImage(String url, final ImageView imageView, final int position) {
-        b_2 builder = requestManager.load(url);
+        DrawableTypeRequest builder = requestManager.load(url);
 
         // URL pages show a solid placeholder colour while loading.
         if (type == TYPE_URL) {
-            builder.a()
-                .a(new ColorDrawable(ContextCompat.getColor(PaprikaApi.getContext(), R.color.blank_placeholder)))
+            builder.centerCrop()
+                .placeholder(new ColorDrawable(ContextCompat.getColor(PaprikaApi.getContext(), R.color.blank_placeholder)))
                 .into(imageView);
         } else {
             builder.listener(new RequestListener() {

@@ -3,7 +3,7 @@ package id.paprika.paprika.adapter.feed;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import id.paprika.paprika.ListBannerFragment;
 import id.paprika.paprika.ListPurchasedBannerFragment;
@@ -13,7 +13,7 @@ import id.paprika.paprika.base.ToolbarFragment;
 /**
  * Two fixed tabs: available offers filtered by category first, then purchased offers.
  */
-public class OfferTabAdapter extends k {
+public class OfferTabAdapter extends FragmentPagerAdapter {
     private Context context;
     private String category;
 

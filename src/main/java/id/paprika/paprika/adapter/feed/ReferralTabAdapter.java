@@ -3,7 +3,7 @@ package id.paprika.paprika.adapter.feed;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import id.paprika.paprika.ListOutletReferralFragment;
 import id.paprika.paprika.OutletReferralFragment;
@@ -14,7 +14,7 @@ import id.paprika.paprika.base.BaseFragment;
  * Two fixed tabs: OutletReferralFragment first, ListOutletReferralFragment second, titled as the
  * referral and its history.
  */
-public class ReferralTabAdapter extends k {
+public class ReferralTabAdapter extends FragmentPagerAdapter {
     private Context context;
 
     public ReferralTabAdapter(Context context, FragmentManager fm) {

@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.api.model.AutoCompleteObject;
@@ -96,7 +96,7 @@ public class AutoCompleteAdapter extends ArrayAdapter {
             // A recycled row must get GONE explicitly, or it would keep the previous item's icon.
             if (showIcons && item.getIcon() != null) {
                 icon.setVisibility(View.VISIBLE);
-                e_2.b(getContext()).a(item.getIcon()).a(icon);
+                Glide.with(getContext()).load(item.getIcon()).into(icon);
             } else {
                 icon.setVisibility(View.GONE);
             }

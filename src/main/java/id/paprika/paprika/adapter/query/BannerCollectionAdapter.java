@@ -2,7 +2,7 @@ package id.paprika.paprika.adapter.query;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.ApiCallback;
 import id.paprika.paprika.R;
@@ -32,7 +32,7 @@ public class BannerCollectionAdapter extends BaseBannersAdapter {
     BannerCollectionListener resultListener;
     String collectionId;
 
-    public BannerCollectionAdapter(Context context, g_2 requestManager, String collectionId, BannerCollectionListener
+    public BannerCollectionAdapter(Context context, RequestManager requestManager, String collectionId, BannerCollectionListener
             resultListener) {
         super(context, requestManager, null);
         this.collectionId = collectionId;
@@ -40,9 +40,9 @@ public class BannerCollectionAdapter extends BaseBannersAdapter {
     }
 
     @Override
-    public void fetchData(int offset, final int limit, final OnQueryFinishListener<Banner> listener) {
+    public void fetchData(int offset, final int limit, final OnQueryFinishListener listener) {
         super.fetchData(offset, limit, listener);
-        Region region = Region.getCurrentRegion(getContext());
+        String region = Region.getCurrentRegion(getContext());
         final Call<BannerCollectionItemResult> call = PaprikaApi.getRepository(CollectionRepository.class).getBannerCollections(collectionId, region, limit, offset);
         calls.add(call);
         call.enqueue(new ApiCallback() {

@@ -164,7 +164,7 @@ public class BannerHeaderAdapter extends ImpressionTrackingAdapter {
             titleView.setText(banner.getName());
             outletView.setText(banner.getBy());
             requestManager.load(banner.getImageUrl()).into(imageView);
-            logoView.loadLogo(requestManager, banner.getLogoUrl(), banner.getBy());
+            logoView.load(requestManager, banner.getLogoUrl(), banner.getBy());
 
             // A value of -1 means no known location.
             double distance = nearestDistance(context, banner.getLocations());

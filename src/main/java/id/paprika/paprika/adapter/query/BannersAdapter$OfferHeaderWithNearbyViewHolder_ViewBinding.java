@@ -14,7 +14,7 @@ public class BannersAdapter$OfferHeaderWithNearbyViewHolder_ViewBinding implemen
       View source) {
     this.target = target;
 
-    target.nearbyView = Utils.a(source, R.id.banners_nearby_container, "field 'nearbyView'");
+    target.nearbyView = Utils.findRequiredView(source, R.id.banners_nearby_container, "field 'nearbyView'");
   }
 
   @Override

@@ -81,7 +81,7 @@ public class BannersAdapter extends BaseBannersAdapter {
      * Super runs first so that page 1 re-arms impression tracking before the request is built.
      */
     @Override
-    public void fetchData(final int page, final int perPage, final PaprikaApiRecyclerAdapter.OnQueryFinishListener<Banner> finishListener) {
+    public void fetchData(final int page, final int perPage, final PaprikaApiRecyclerAdapter.OnQueryFinishListener finishListener) {
         super.fetchData(page, perPage, finishListener);
 
         final BannerRepository bannerRepository = PaprikaApi.getRepository(BannerRepository.class);
@@ -287,7 +287,7 @@ public class BannersAdapter extends BaseBannersAdapter {
                         // The filter listener receives header, filters and sorts before the list
                         // listener receives the banners.
                         if (adapter.filterListener != null) {
-                            adapter.filterListener.onFiltersLoaded(result.getHeader(), result.getFilters(), result.getSorts());
+                            adapter.filterListener.onFiltersChanged(result.getHeader(), result.getFilters(), result.getSorts());
                         }
 
                         listener.success(banners);
@@ -315,12 +315,12 @@ public class BannersAdapter extends BaseBannersAdapter {
      * InfoCollectionView added in code that holds a horizontal banner list.
      */
     public static class OfferHeaderWithNearbyViewHolder extends ItemViewHolder {
-        @BindView
+        @BindView(R.id.banners_nearby_container)
         protected View nearbyView;
 
         protected InfoCollectionView infoCollection;
         protected RecyclerView recyclerView;
-        RecyclerView.d spacingDecoration;
+        RecyclerView.ItemDecoration spacingDecoration;
 
         protected OfferHeaderWithNearbyViewHolder(View itemView) {
             super(itemView);
@@ -340,8 +340,8 @@ public class BannersAdapter extends BaseBannersAdapter {
             // Nested scrolling is turned off so the horizontal list does not join the parent
             // list's scrolling.
             recyclerView.setNestedScrollingEnabled(false);
-            recyclerView.b(spacingDecoration);
-            recyclerView.a(spacingDecoration);
+            recyclerView.removeItemDecoration(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         }
 
         /**
@@ -373,11 +373,11 @@ public class BannersAdapter extends BaseBannersAdapter {
                 headerAdapter.restoreScrollState(recyclerView);
                 // As the row scrolls, this listener writes the layout state back into
                 // headerAdapter for restoreScrollState on the next bind.
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        headerAdapter.setLayoutState(recyclerView.getLayoutManager().c());
+                        headerAdapter.setLayoutState(recyclerView.getLayoutManager().onSaveInstanceState());
                     }
                 });
 
@@ -413,7 +413,7 @@ public class BannersAdapter extends BaseBannersAdapter {
      * Owns one BannerHeaderAdapter for its whole lifetime. Scroll state and impression ids
      * therefore carry over from one header bind to the next.
      */
-    public static class OfferHeaderView implements HeaderTracking.ImpressionTracker, PaprikaApiRecyclerAdapter.HeaderView {
+    public static class OfferHeaderView implements ImpressionTrackingAdapter.ImpressionTracker, PaprikaApiRecyclerAdapter.HeaderView {
 
         private BannerClickListener bannerListener;
         private Context context;

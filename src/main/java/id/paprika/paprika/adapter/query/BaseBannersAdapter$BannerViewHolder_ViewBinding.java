@@ -18,16 +18,16 @@ public class BaseBannersAdapter$BannerViewHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.banner_image, "field 'imageView'", ImageView.class);
-    target.logoView = Utils.a(source, R.id.banner_logo_image, "field 'logoView'", LogoImageView.class);
-    target.nameView = Utils.a(source, R.id.banner_name, "field 'nameView'", TextView.class);
-    target.outletView = Utils.a(source, R.id.banner_outlet, "field 'outletView'", TextView.class);
-    target.infoContainerView = Utils.a(source, R.id.banner_info_container, "field 'infoContainerView'");
-    target.infoView = Utils.a(source, R.id.banner_info, "field 'infoView'", TextView.class);
-    target.infoHeaderView = Utils.a(source, R.id.banner_info_header, "field 'infoHeaderView'", TextView.class);
-    target.bannerContainer = Utils.a(source, R.id.banner_container, "field 'bannerContainer'", RelativeLayout.class);
-    target.distanceContainerView = Utils.a(source, R.id.banner_distance_container, "field 'distanceContainerView'");
-    target.distanceView = Utils.a(source, R.id.banner_distance, "field 'distanceView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.banner_image, "field 'imageView'", ImageView.class);
+    target.logoView = Utils.findRequiredViewAsType(source, R.id.banner_logo_image, "field 'logoView'", LogoImageView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.banner_name, "field 'nameView'", TextView.class);
+    target.outletView = Utils.findRequiredViewAsType(source, R.id.banner_outlet, "field 'outletView'", TextView.class);
+    target.infoContainerView = Utils.findRequiredView(source, R.id.banner_info_container, "field 'infoContainerView'");
+    target.infoView = Utils.findRequiredViewAsType(source, R.id.banner_info, "field 'infoView'", TextView.class);
+    target.infoHeaderView = Utils.findRequiredViewAsType(source, R.id.banner_info_header, "field 'infoHeaderView'", TextView.class);
+    target.bannerContainer = Utils.findRequiredViewAsType(source, R.id.banner_container, "field 'bannerContainer'", RelativeLayout.class);
+    target.distanceContainerView = Utils.findRequiredView(source, R.id.banner_distance_container, "field 'distanceContainerView'");
+    target.distanceView = Utils.findRequiredViewAsType(source, R.id.banner_distance, "field 'distanceView'", TextView.class);
   }
 
   @Override

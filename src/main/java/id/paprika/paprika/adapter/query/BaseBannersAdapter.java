@@ -131,8 +131,8 @@ public abstract class BaseBannersAdapter extends BaseQueryAdapter {
             };
         }
 
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -141,8 +141,8 @@ public abstract class BaseBannersAdapter extends BaseQueryAdapter {
      */
     public void trackVisibleBanners() {
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstViewPosition = layoutManager.m();
-        int lastViewPosition = layoutManager.o();
+        int firstViewPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastViewPosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
         // If either position is negative the pass is skipped and trackingPending stays set, so the
         // next scroll tries again.
@@ -155,11 +155,11 @@ public abstract class BaseBannersAdapter extends BaseQueryAdapter {
 
                 // Every position overwrites the header flag. It ends up enabled only when the last
                 // position in the range is the header.
-                if (getHeaderView() instanceof HeaderTracking.ImpressionTracker) {
+                if (getHeaderView() instanceof ImpressionTrackingAdapter.ImpressionTracker) {
                     if (getItemViewType(i) == VIEW_TYPE_HEADER) {
-                        ((HeaderTracking.ImpressionTracker) getHeaderView()).setTrackingEnabled(true);
+                        ((ImpressionTrackingAdapter.ImpressionTracker) getHeaderView()).setTrackingEnabled(true);
                     } else {
-                        ((HeaderTracking.ImpressionTracker) getHeaderView()).setTrackingEnabled(false);
+                        ((ImpressionTrackingAdapter.ImpressionTracker) getHeaderView()).setTrackingEnabled(false);
                     }
                 }
             }
@@ -183,8 +183,8 @@ public abstract class BaseBannersAdapter extends BaseQueryAdapter {
      * Returns null when the header view does not track impressions.
      */
     public Set<String> getHeaderTrackedIds() {
-        if (getHeaderView() instanceof HeaderTracking.ImpressionTracker) {
-            return ((HeaderTracking.ImpressionTracker) getHeaderView()).getImpressionIds();
+        if (getHeaderView() instanceof ImpressionTrackingAdapter.ImpressionTracker) {
+            return ((ImpressionTrackingAdapter.ImpressionTracker) getHeaderView()).getImpressionIds();
         }
 
         return null;
@@ -195,8 +195,8 @@ public abstract class BaseBannersAdapter extends BaseQueryAdapter {
      * not track.
      */
     public void clearHeaderTracked() {
-        if (getHeaderView() instanceof HeaderTracking.ImpressionTracker) {
-            ((HeaderTracking.ImpressionTracker) getHeaderView()).recordVisibleImpressions();
+        if (getHeaderView() instanceof ImpressionTrackingAdapter.ImpressionTracker) {
+            ((ImpressionTrackingAdapter.ImpressionTracker) getHeaderView()).recordVisibleImpressions();
         }
     }
 
@@ -206,25 +206,25 @@ public abstract class BaseBannersAdapter extends BaseQueryAdapter {
     }
 
     public static class BannerViewHolder extends ItemViewHolder {
-        @BindView
+        @BindView(R.id.banner_image)
         protected ImageView imageView;
-        @BindView
+        @BindView(R.id.banner_logo_image)
         protected LogoImageView logoView;
-        @BindView
+        @BindView(R.id.banner_name)
         protected TextView nameView;
-        @BindView
+        @BindView(R.id.banner_outlet)
         protected TextView outletView;
-        @BindView
+        @BindView(R.id.banner_info_container)
         protected View infoContainerView;
-        @BindView
+        @BindView(R.id.banner_info)
         protected TextView infoView;
-        @BindView
+        @BindView(R.id.banner_info_header)
         protected TextView infoHeaderView;
-        @BindView
+        @BindView(R.id.banner_container)
         protected RelativeLayout bannerContainer;
-        @BindView
+        @BindView(R.id.banner_distance_container)
         View distanceContainerView;
-        @BindView
+        @BindView(R.id.banner_distance)
         TextView distanceView;
 
         public BannerViewHolder(View itemView) {
@@ -241,11 +241,11 @@ public abstract class BaseBannersAdapter extends BaseQueryAdapter {
             PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(marginWidth, height);
             imageView.setLayoutParams(layoutParams);
 
-            requestManager.a(banner.getImageUrl())
-                    .d()
-                    .a()
-                    .a(new ColorDrawable(ContextCompat.getColor(context, R.color.blank_placeholder)))
-                    .a(imageView);
+            requestManager.load(banner.getImageUrl())
+                    .dontAnimate()
+                    .centerCrop()
+                    .placeholder(new ColorDrawable(ContextCompat.getColor(context, R.color.blank_placeholder)))
+                    .into(imageView);
 
             logoView.load(requestManager, banner.getLogoUrl(), banner.getBy());
             nameView.setText(banner.getName());

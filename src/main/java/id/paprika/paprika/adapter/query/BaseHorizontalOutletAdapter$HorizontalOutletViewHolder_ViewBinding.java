@@ -19,19 +19,19 @@ public class BaseHorizontalOutletAdapter$HorizontalOutletViewHolder_ViewBinding 
     public BaseHorizontalOutletAdapter$HorizontalOutletViewHolder_ViewBinding(BaseHorizontalOutletAdapter.HorizontalOutletViewHolder target, View source) {
         this.target = target;
 
-        target.imageView = Utils.a(source, R.id.outlet_image, "field 'imageView'", ImageView.class);
-        target.nameView = Utils.a(source, R.id.outlet_name, "field 'nameView'", TextView.class);
-        target.addressView = Utils.a(source, R.id.outlet_address, "field 'addressView'", TextView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.outlet_image, "field 'imageView'", ImageView.class);
+        target.nameView = Utils.findRequiredViewAsType(source, R.id.outlet_name, "field 'nameView'", TextView.class);
+        target.addressView = Utils.findRequiredViewAsType(source, R.id.outlet_address, "field 'addressView'", TextView.class);
         // The containers are fetched as plain View, so the layout may use any view class for these
         // ids.
         target.distanceContainerView = Utils.findRequiredView(source, R.id.outlet_distance_container, "field 'distanceContainerView'");
-        target.distanceView = Utils.a(source, R.id.outlet_distance, "field 'distanceView'", TextView.class);
+        target.distanceView = Utils.findRequiredViewAsType(source, R.id.outlet_distance, "field 'distanceView'", TextView.class);
         target.leftInfoContainer = Utils.findRequiredView(source, R.id.outlet_info_left_container, "field 'leftInfoContainer'");
-        target.leftInfoLabel = Utils.a(source, R.id.outlet_info_left_label, "field 'leftInfoLabel'", TextView.class);
-        target.leftInfoIcon = Utils.a(source, R.id.outlet_info_left_icon, "field 'leftInfoIcon'", ImageView.class);
+        target.leftInfoLabel = Utils.findRequiredViewAsType(source, R.id.outlet_info_left_label, "field 'leftInfoLabel'", TextView.class);
+        target.leftInfoIcon = Utils.findRequiredViewAsType(source, R.id.outlet_info_left_icon, "field 'leftInfoIcon'", ImageView.class);
         target.rightInfoContainer = Utils.findRequiredView(source, R.id.outlet_info_right_container, "field 'rightInfoContainer'");
-        target.rightInfoLabel = Utils.a(source, R.id.outlet_info_right_label, "field 'rightInfoLabel'", TextView.class);
-        target.rightInfoIcon = Utils.a(source, R.id.outlet_info_right_icon, "field 'rightInfoIcon'", ImageView.class);
+        target.rightInfoLabel = Utils.findRequiredViewAsType(source, R.id.outlet_info_right_label, "field 'rightInfoLabel'", TextView.class);
+        target.rightInfoIcon = Utils.findRequiredViewAsType(source, R.id.outlet_info_right_icon, "field 'rightInfoIcon'", ImageView.class);
     }
 
     @Override

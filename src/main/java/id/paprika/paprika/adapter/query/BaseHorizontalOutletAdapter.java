@@ -79,37 +79,37 @@ public abstract class BaseHorizontalOutletAdapter extends ImpressionTrackingAdap
     }
 
     protected class HorizontalOutletViewHolder extends ItemViewHolder {
-        @BindView
+        @BindView(R.id.outlet_image)
         ImageView imageView;
 
-        @BindView
+        @BindView(R.id.outlet_name)
         TextView nameView;
 
-        @BindView
+        @BindView(R.id.outlet_address)
         TextView addressView;
 
-        @BindView
+        @BindView(R.id.outlet_distance_container)
         View distanceContainerView;
 
-        @BindView
+        @BindView(R.id.outlet_distance)
         TextView distanceView;
 
-        @BindView
+        @BindView(R.id.outlet_info_left_container)
         protected View leftInfoContainer;
 
-        @BindView
+        @BindView(R.id.outlet_info_left_label)
         protected TextView leftInfoLabel;
 
-        @BindView
+        @BindView(R.id.outlet_info_left_icon)
         protected ImageView leftInfoIcon;
 
-        @BindView
+        @BindView(R.id.outlet_info_right_container)
         protected View rightInfoContainer;
 
-        @BindView
+        @BindView(R.id.outlet_info_right_label)
         protected TextView rightInfoLabel;
 
-        @BindView
+        @BindView(R.id.outlet_info_right_icon)
         protected ImageView rightInfoIcon;
 
         public HorizontalOutletViewHolder(View itemView) {

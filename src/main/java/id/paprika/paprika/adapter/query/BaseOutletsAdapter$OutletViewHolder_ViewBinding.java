@@ -20,14 +20,14 @@ public class BaseOutletsAdapter$OutletViewHolder_ViewBinding implements Unbinder
     public BaseOutletsAdapter$OutletViewHolder_ViewBinding(BaseOutletsAdapter.OutletViewHolder target, View source) {
         this.target = target;
 
-        target.rightcontainer = Utils.a(source, R.id.right_container, "field 'rightcontainer'", LinearLayout.class);
-        target.imageView = Utils.a(source, R.id.outlet_view_image, "field 'imageView'", LogoImageView.class);
-        target.titleView = Utils.a(source, R.id.outlet_view_title, "field 'titleView'", TextView.class);
-        target.addressView = Utils.a(source, R.id.outlet_view_address, "field 'addressView'", TextView.class);
+        target.rightcontainer = Utils.findRequiredViewAsType(source, R.id.right_container, "field 'rightcontainer'", LinearLayout.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.outlet_view_image, "field 'imageView'", LogoImageView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.outlet_view_title, "field 'titleView'", TextView.class);
+        target.addressView = Utils.findRequiredViewAsType(source, R.id.outlet_view_address, "field 'addressView'", TextView.class);
         target.distanceContainerView = Utils.findRequiredView(source, R.id.outlet_view_distance_container, "field 'distanceContainerView'");
-        target.distanceView = Utils.a(source, R.id.outlet_view_distance, "field 'distanceView'", TextView.class);
-        target.infoAmount = Utils.a(source, R.id.outlet_info_amount, "field 'infoAmount'", TextView.class);
-        target.infoLabel = Utils.a(source, R.id.outlet_info_label, "field 'infoLabel'", TextView.class);
+        target.distanceView = Utils.findRequiredViewAsType(source, R.id.outlet_view_distance, "field 'distanceView'", TextView.class);
+        target.infoAmount = Utils.findRequiredViewAsType(source, R.id.outlet_info_amount, "field 'infoAmount'", TextView.class);
+        target.infoLabel = Utils.findRequiredViewAsType(source, R.id.outlet_info_label, "field 'infoLabel'", TextView.class);
     }
 
     @Override

@@ -137,16 +137,16 @@ public abstract class BaseOutletsAdapter extends BaseQueryAdapter {
                 }
             };
         }
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void trackVisibleOutlets() {
         // The layout manager must be a LinearLayoutManager, otherwise the cast throws
         // ClassCastException.
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisible = layoutManager.m();
-        int lastVisible = layoutManager.o();
+        int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
 
         // A negative position skips recording and leaves pendingImpressions true, so the next
         // scroll tries again.
@@ -201,21 +201,21 @@ public abstract class BaseOutletsAdapter extends BaseQueryAdapter {
 
     public static class OutletViewHolder extends ItemViewHolder {
 
-        @BindView
+        @BindView(R.id.right_container)
         protected LinearLayout rightcontainer;
-        @BindView
+        @BindView(R.id.outlet_view_image)
         protected LogoImageView imageView;
-        @BindView
+        @BindView(R.id.outlet_view_title)
         protected TextView titleView;
-        @BindView
+        @BindView(R.id.outlet_view_address)
         protected TextView addressView;
-        @BindView
+        @BindView(R.id.outlet_view_distance_container)
         protected View distanceContainerView;
-        @BindView
+        @BindView(R.id.outlet_view_distance)
         protected TextView distanceView;
-        @BindView
+        @BindView(R.id.outlet_info_amount)
         protected TextView infoAmount;
-        @BindView
+        @BindView(R.id.outlet_info_label)
         protected TextView infoLabel;
 
         public OutletViewHolder(View itemView) {

@@ -19,9 +19,9 @@ public class BrandHorizontalAdapter$BrandSlideViewHolder_ViewBinding implements 
     public BrandHorizontalAdapter$BrandSlideViewHolder_ViewBinding(BrandHorizontalAdapter.BrandSlideViewHolder target, View source) {
         this.target = target;
 
-        target.titleView = Utils.a(source, R.id.brand_title, "field 'titleView'", TextView.class);
-        target.imageView = Utils.a(source, R.id.brand_image, "field 'imageView'", ImageView.class);
-        target.outletCountView = Utils.a(source, R.id.brand_outlet_count, "field 'outletCountView'", TextView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.brand_title, "field 'titleView'", TextView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.brand_image, "field 'imageView'", ImageView.class);
+        target.outletCountView = Utils.findRequiredViewAsType(source, R.id.brand_outlet_count, "field 'outletCountView'", TextView.class);
     }
 
     @Override

@@ -72,13 +72,13 @@ public class BrandHorizontalAdapter extends PaprikaApiRecyclerAdapter {
 
     public static class BrandSlideViewHolder extends ItemViewHolder {
 
-        @BindView
+        @BindView(R.id.brand_title)
         protected TextView titleView;
 
-        @BindView
+        @BindView(R.id.brand_image)
         protected ImageView imageView;
 
-        @BindView
+        @BindView(R.id.brand_outlet_count)
         protected TextView outletCountView;
 
         BrandSlideViewHolder(View itemView) {

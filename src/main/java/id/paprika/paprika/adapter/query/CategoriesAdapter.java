@@ -27,7 +27,7 @@ import id.paprika.paprika.api.model.Region;
 import id.paprika.paprika.api.model.result.Result;
 import id.paprika.paprika.api.repository.CategoryRepository;
 import id.paprika.paprika.base.BaseActivity;
-import id.paprika.paprika.helper.BaseViewHolder;
+import id.paprika.paprika.helper.ItemViewHolder;
 import id.paprika.paprika.helper.DisplayUtils;
 import id.paprika.paprika.view.EmptyView;
 import id.paprika.paprika.view.ErrorView;
@@ -51,7 +51,7 @@ public class CategoriesAdapter extends PaprikaApiRecyclerAdapter {
     protected int itemWidth;
 
     @Override
-    public void onBindItemViewHolder(BaseViewHolder viewHolder, PaprikaObjectInterface obj, int position) {
+    public void onBindItemViewHolder(ItemViewHolder viewHolder, PaprikaObjectInterface obj, int position) {
         bindCategory(viewHolder, (Category) obj, position);
     }
 
@@ -66,13 +66,13 @@ public class CategoriesAdapter extends PaprikaApiRecyclerAdapter {
     @Override
     public void fetchData(final int page, int pageSize, final OnQueryFinishListener listener) {
         CategoryRepository categoryRepository = PaprikaApi.getRepository(CategoryRepository.class);
-        Region currentRegion = Region.getCurrentRegion(getContext());
+        String currentRegion = Region.getCurrentRegion(getContext());
 
         Call<Result<List<Category>>> call = categoryRepository.getCategories(currentRegion);
         // The call is kept in calls so it can be canceled. A canceled call ends in onCanceled,
         // which reports failed with true.
         calls.add(call);
-        call.enqueue(new PaprikaSimpleCallback<Result<List<Category>>, List<Category>>() {
+        call.enqueue(new PaprikaSimpleCallback<List<Category>>() {
             @Override
             public void onSuccess(Call<Result<List<Category>>> call, Response<Result<List<Category>>> response, Result<List<Category>> obj, List<Category> items) {
                 handleCategories(call, response, obj, items);
@@ -119,7 +119,7 @@ public class CategoriesAdapter extends PaprikaApiRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category, parent, false));
     }
 
@@ -127,7 +127,7 @@ public class CategoriesAdapter extends PaprikaApiRecyclerAdapter {
      * The position, not the category, picks the tile. Positions 0 to 3 get a fixed icon, label and
      * target screen with a tracking source string. category is read only from position 4 on.
      */
-    public void bindCategory(BaseViewHolder viewHolder, final Category category, int position) {
+    public void bindCategory(ItemViewHolder viewHolder, final Category category, int position) {
         final CategoryViewHolder view = (CategoryViewHolder) viewHolder;
 
         // The width is written on every bind, so each recycled item view gets the same width.
@@ -204,7 +204,7 @@ public class CategoriesAdapter extends PaprikaApiRecyclerAdapter {
      * Holds the image and name views of item_category. ButterKnife.bind fills them in the
      * constructor.
      */
-    static class CategoryViewHolder extends BaseViewHolder {
+    static class CategoryViewHolder extends ItemViewHolder {
 
         @BindView(R.id.item_category_image)
         ImageView categoryImageView;

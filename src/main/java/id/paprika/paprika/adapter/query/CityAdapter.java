@@ -16,7 +16,7 @@ import id.paprika.paprika.R;
 import id.paprika.paprika.api.PaprikaApiRecyclerAdapter;
 import id.paprika.paprika.api.model.PaprikaObjectInterface;
 import id.paprika.paprika.api.model.Region;
-import id.paprika.paprika.helper.BaseViewHolder;
+import id.paprika.paprika.helper.ItemViewHolder;
 import id.paprika.paprika.view.EmptyView;
 import id.paprika.paprika.view.ErrorView;
 
@@ -31,7 +31,7 @@ public class CityAdapter extends PaprikaApiRecyclerAdapter {
     private Context context;
 
     @Override
-    public void onBindItemViewHolder(BaseViewHolder viewHolder, PaprikaObjectInterface item, int position) {
+    public void onBindItemViewHolder(ItemViewHolder viewHolder, PaprikaObjectInterface item, int position) {
         bindRegion(viewHolder, (Region) item, position);
     }
 
@@ -52,11 +52,11 @@ public class CityAdapter extends PaprikaApiRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new CityViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_city, parent, false));
     }
 
-    public void bindRegion(BaseViewHolder viewHolder, final Region region, int position) {
+    public void bindRegion(ItemViewHolder viewHolder, final Region region, int position) {
         final CityViewHolder view = (CityViewHolder) viewHolder;
         view.regionView.setText(region.getName());
         view.setOnItemClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class CityAdapter extends PaprikaApiRecyclerAdapter {
 
     }
 
-    static class CityViewHolder extends BaseViewHolder {
+    static class CityViewHolder extends ItemViewHolder {
         @BindView(R.id.item_city)
         protected TextView regionView;
 

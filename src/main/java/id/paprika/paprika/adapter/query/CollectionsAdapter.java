@@ -22,7 +22,7 @@ import id.paprika.paprika.api.model.Region;
 import id.paprika.paprika.api.model.result.CollectionsResult;
 import id.paprika.paprika.api.repository.CollectionRepository;
 import id.paprika.paprika.base.BaseActivity;
-import id.paprika.paprika.helper.BaseViewHolder;
+import id.paprika.paprika.helper.ItemViewHolder;
 import id.paprika.paprika.view.EmptyView;
 import id.paprika.paprika.view.ErrorView;
 
@@ -45,14 +45,14 @@ public class CollectionsAdapter extends PaprikaApiRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(BaseViewHolder viewHolder, PaprikaObjectInterface item, int position) {
+    public void onBindItemViewHolder(ItemViewHolder viewHolder, PaprikaObjectInterface item, int position) {
         bindCollection(viewHolder, (Collection) item, position);
     }
 
     @Override
     public void fetchData(final int page, int pageSize, final OnQueryFinishListener listener) {
         CollectionRepository collectionRepository = PaprikaApi.getRepository(CollectionRepository.class);
-        Region currentRegion = Region.getCurrentRegion(getContext());
+        String currentRegion = Region.getCurrentRegion(getContext());
         // The same "outlet" string also picks the outlet plural in CollectionViewHolder.bind.
         Call<CollectionsResult> call = collectionRepository.getCollections(currentRegion, "outlet");
         calls.add(call);
@@ -97,11 +97,11 @@ public class CollectionsAdapter extends PaprikaApiRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new CollectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collection, parent, false));
     }
 
-    public void bindCollection(BaseViewHolder viewHolder, final Collection collection, int position) {
+    public void bindCollection(ItemViewHolder viewHolder, final Collection collection, int position) {
         // Unlike CategoriesAdapter, the whole bind is skipped when the activity is finishing:
         // image, name and count. Only the click listener is set.
         if (getContext() instanceof BaseActivity && ((BaseActivity) getContext()).isFinishing()) {
@@ -127,7 +127,7 @@ public class CollectionsAdapter extends PaprikaApiRecyclerAdapter {
 
     }
 
-    protected class CollectionViewHolder extends BaseViewHolder {
+    protected class CollectionViewHolder extends ItemViewHolder {
         @BindView(R.id.collection_image)
         ImageView imageView;
         @BindView(R.id.collection_name)

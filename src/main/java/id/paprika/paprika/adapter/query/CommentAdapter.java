@@ -21,7 +21,7 @@ import id.paprika.paprika.api.model.PaprikaObjectInterface;
 import id.paprika.paprika.api.model.User;
 import id.paprika.paprika.api.model.result.Result;
 import id.paprika.paprika.api.repository.PostRepository;
-import id.paprika.paprika.helper.BaseViewHolder;
+import id.paprika.paprika.helper.ItemViewHolder;
 import id.paprika.paprika.helper.TimeUtils;
 import id.paprika.paprika.service.CommentStatusLoader;
 import id.paprika.paprika.view.EmptyView;
@@ -43,7 +43,7 @@ public class CommentAdapter extends PaprikaApiRecyclerAdapter {
     private CommentStatusLoader commentService;
 
     @Override
-    public void onBindItemViewHolder(BaseViewHolder viewHolder, PaprikaObjectInterface obj, int position) {
+    public void onBindItemViewHolder(ItemViewHolder viewHolder, PaprikaObjectInterface obj, int position) {
         bindComment(viewHolder, (Comment) obj, position);
     }
 
@@ -70,7 +70,7 @@ public class CommentAdapter extends PaprikaApiRecyclerAdapter {
                     ? postRepository.getComments(postId, null)
                     : postRepository.getComments(postId, ((Comment) getObjects().get(getObjects().size() - 1)).getId());
             calls.add(call);
-            call.enqueue(new PaprikaSimpleCallback<Result<List<Comment>>, List<Comment>>() {
+            call.enqueue(new PaprikaSimpleCallback<List<Comment>>() {
                 @Override
                 public void onSuccess(Call<Result<List<Comment>>> call, Response<Result<List<Comment>>> response, Result<List<Comment>> obj, List<Comment> items) {
                     handleComments(call, response, obj, items);
@@ -110,7 +110,7 @@ public class CommentAdapter extends PaprikaApiRecyclerAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new CommentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment, parent, false));
     }
 
@@ -118,7 +118,7 @@ public class CommentAdapter extends PaprikaApiRecyclerAdapter {
      * The item click listener receives the comment only from the delete view, not from a tap on
      * the whole row.
      */
-    public void bindComment(BaseViewHolder viewHolder, final Comment comment, int position) {
+    public void bindComment(ItemViewHolder viewHolder, final Comment comment, int position) {
         final CommentViewHolder view = (CommentViewHolder) viewHolder;
         view.bind(getContext(), comment, requestManager);
         view.deleteView.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class CommentAdapter extends PaprikaApiRecyclerAdapter {
 
     }
 
-    protected class CommentViewHolder extends BaseViewHolder {
+    protected class CommentViewHolder extends ItemViewHolder {
 
         @BindView(R.id.comment_profile_picture)
         protected LogoImageView profilePictureView;

@@ -19,12 +19,12 @@ public class ConversationAdapter$ConversationViewHolder_ViewBinding implements U
   public ConversationAdapter$ConversationViewHolder_ViewBinding(ConversationAdapter.ConversationViewHolder target, View source) {
     this.target = target;
 
-    target.logoView = Utils.a(source, R.id.conversation_logo, "field 'logoView'", LogoImageView.class);
-    target.nameView = Utils.a(source, R.id.conversation_name, "field 'nameView'", TextView.class);
-    target.messageTypeView = Utils.a(source, R.id.conversation_last_message_type, "field 'messageTypeView'", ImageView.class);
-    target.messageView = Utils.a(source, R.id.conversation_last_message, "field 'messageView'", TextView.class);
-    target.dateView = Utils.a(source, R.id.conversation_time, "field 'dateView'", TextView.class);
-    target.badgeView = Utils.a(source, R.id.conversation_badge, "field 'badgeView'", TextView.class);
+    target.logoView = Utils.findRequiredViewAsType(source, R.id.conversation_logo, "field 'logoView'", LogoImageView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.conversation_name, "field 'nameView'", TextView.class);
+    target.messageTypeView = Utils.findRequiredViewAsType(source, R.id.conversation_last_message_type, "field 'messageTypeView'", ImageView.class);
+    target.messageView = Utils.findRequiredViewAsType(source, R.id.conversation_last_message, "field 'messageView'", TextView.class);
+    target.dateView = Utils.findRequiredViewAsType(source, R.id.conversation_time, "field 'dateView'", TextView.class);
+    target.badgeView = Utils.findRequiredViewAsType(source, R.id.conversation_badge, "field 'badgeView'", TextView.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.ApiCallback;
 import id.paprika.paprika.R;
@@ -46,10 +46,10 @@ import retrofit2.Response;
 public class ConversationAdapter extends PaprikaApiRecyclerAdapter {
 
     private ad<Conversation> conversations;
-    private g_2 imageLoader;
+    private RequestManager imageLoader;
     private boolean archived;
 
-    public ConversationAdapter(Context context, g_2 imageLoader, boolean archived) {
+    public ConversationAdapter(Context context, RequestManager imageLoader, boolean archived) {
         super(context);
         this.archived = archived;
         this.conversations = Conversation.getAllConversation();
@@ -179,12 +179,12 @@ public class ConversationAdapter extends PaprikaApiRecyclerAdapter {
         if (conversation.getUnreadsCount() > 0) {
             holder.badgeView.setVisibility(View.VISIBLE);
             holder.badgeView.setText(String.valueOf(conversation.getUnreadsCount()));
-            holder.dateView.setTextColor(ContextCompat.c(getContext(), R.color.highlighted));
+            holder.dateView.setTextColor(ContextCompat.getColor(getContext(), R.color.highlighted));
         } else {
             // INVISIBLE rather than GONE keeps the badge's space, so the layout does not shift
             // between read and unread rows.
             holder.badgeView.setVisibility(View.INVISIBLE);
-            holder.dateView.setTextColor(ContextCompat.c(getContext(), R.color.paprika_default_text_color));
+            holder.dateView.setTextColor(ContextCompat.getColor(getContext(), R.color.paprika_default_text_color));
         }
 
         // A new listener is set on every bind, so a recycled row never opens the conversation it

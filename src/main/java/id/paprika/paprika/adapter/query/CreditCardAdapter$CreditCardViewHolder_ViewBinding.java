@@ -19,10 +19,10 @@ public class CreditCardAdapter$CreditCardViewHolder_ViewBinding implements Unbin
   public CreditCardAdapter$CreditCardViewHolder_ViewBinding(CreditCardAdapter.CreditCardViewHolder target, View source) {
     this.target = target;
 
-    target.vendorIcon = Utils.a(source, R.id.credit_card_logo, "field 'vendorIcon'", ImageView.class);
-    target.creditCardNumber = Utils.a(source, R.id.credit_card_number, "field 'creditCardNumber'", TextView.class);
-    target.rightIcon = Utils.a(source, R.id.extra_next, "field 'rightIcon'", ImageView.class);
-    target.rightIconContainer = Utils.a(source, R.id.extra_next_container, "field 'rightIconContainer'", FrameLayout.class);
+    target.vendorIcon = Utils.findRequiredViewAsType(source, R.id.credit_card_logo, "field 'vendorIcon'", ImageView.class);
+    target.creditCardNumber = Utils.findRequiredViewAsType(source, R.id.credit_card_number, "field 'creditCardNumber'", TextView.class);
+    target.rightIcon = Utils.findRequiredViewAsType(source, R.id.extra_next, "field 'rightIcon'", ImageView.class);
+    target.rightIconContainer = Utils.findRequiredViewAsType(source, R.id.extra_next_container, "field 'rightIconContainer'", FrameLayout.class);
   }
 
   @Override

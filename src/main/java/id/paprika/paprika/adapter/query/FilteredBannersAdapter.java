@@ -2,7 +2,7 @@ package id.paprika.paprika.adapter.query;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.ApiCallback;
 import id.paprika.paprika.R;
@@ -23,39 +23,39 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Banner list whose request parameters are read from the shared FilterParams values, not only from
- * the RequestFilter passed to the constructor.
+ * Banner list whose request parameters are read from the RequestFilter passed to the constructor,
+ * which stays shared with the caller.
  */
 public class FilteredBannersAdapter extends BaseBannersAdapter {
 
-    public FilteredBannersAdapter(Context context, g_2 glide, RequestFilter requestFilter) {
+    public FilteredBannersAdapter(Context context, RequestManager glide, RequestFilter requestFilter) {
         super(context, glide, requestFilter);
 
     }
 
     @Override
-    public void fetchData(int currentPage, final int count, final PaprikaApiRecyclerAdapter.OnQueryFinishListener<Banner> queryFinishListener) {
+    public void fetchData(int currentPage, final int count, final PaprikaApiRecyclerAdapter.OnQueryFinishListener queryFinishListener) {
 
         super.fetchData(currentPage, count, queryFinishListener);
 
         BannerRepository br = PaprikaApi.getRepository(BannerRepository.class);
 
-        // This must be set before the FilterParams getters below are read. It is never reset here,
-        // so it stays set for anything else that reads FilterParams later.
-        FilterParams.setPersonalized(true);
+        // This must be set before the requestFilter getters below are read. It is never reset here,
+        // so it stays set for anything else that reads requestFilter later.
+        requestFilter.setPersonalized(true);
 
         // The argument order must match getMyBannersWithFilter. count and currentPage go last, as
         // page size and page number; for example, count 20 and page 2 ask for the second block of
         // 20.
         Call<BannerResult> call = br.getMyBannersWithFilter(
                 Region.getCurrentRegion(getContext()),
-                FilterParams.getQuery(),
-                FilterParams.getCategoryId(),
-                FilterParams.getSort().getValue(),
-                FilterParams.getLng(),
-                FilterParams.getLat(),
-                FilterParams.getToken(),
-                FilterParams.getRequestFilter(),
+                requestFilter.getQuery(),
+                requestFilter.getCategoryId(),
+                requestFilter.getSort().getValue(),
+                requestFilter.getLng(),
+                requestFilter.getLat(),
+                requestFilter.getToken(),
+                requestFilter.getRequestFilter(),
                 count,
                 currentPage
 

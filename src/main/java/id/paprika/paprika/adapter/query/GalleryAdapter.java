@@ -151,7 +151,7 @@ public class GalleryAdapter extends PaprikaApiRecyclerAdapter {
         }
     }
 
-    public interface OnMoreClickListener extends OnItemClickListener<Photo> {
+    public interface OnMoreClickListener extends OnItemClickListener {
         void onMoreClick();
     }
 }

@@ -18,10 +18,10 @@ public class HomeMenuAdapter$HomeMenuViewHolder_ViewBinding implements Unbinder 
   public HomeMenuAdapter$HomeMenuViewHolder_ViewBinding(HomeMenuAdapter.HomeMenuViewHolder target, View source) {
     this.target = target;
 
-    target.categoryImageView = Utils.a(source, R.id.item_category_image, "field 'categoryImageView'", ImageView.class);
-    target.categoryNameView = Utils.a(source, R.id.item_category_name, "field 'categoryNameView'", TextView.class);
-    target.categoryBadgeView = Utils.a(source, R.id.item_category_badge, "field 'categoryBadgeView'", TextView.class);
-    target.categoryNewBadgeView = Utils.a(source, R.id.item_category_new_badge, "field 'categoryNewBadgeView'", TextView.class);
+    target.categoryImageView = Utils.findRequiredViewAsType(source, R.id.item_category_image, "field 'categoryImageView'", ImageView.class);
+    target.categoryNameView = Utils.findRequiredViewAsType(source, R.id.item_category_name, "field 'categoryNameView'", TextView.class);
+    target.categoryBadgeView = Utils.findRequiredViewAsType(source, R.id.item_category_badge, "field 'categoryBadgeView'", TextView.class);
+    target.categoryNewBadgeView = Utils.findRequiredViewAsType(source, R.id.item_category_new_badge, "field 'categoryNewBadgeView'", TextView.class);
   }
 
   @Override

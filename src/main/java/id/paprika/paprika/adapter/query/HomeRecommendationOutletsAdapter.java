@@ -33,7 +33,7 @@ public class HomeRecommendationOutletsAdapter extends BaseOutletsAdapter {
     }
 
     @Override
-    public void fetchData(final int page, final int limit, final OnQueryFinishListener<Outlet> listener) {
+    public void fetchData(final int page, final int limit, final OnQueryFinishListener listener) {
         // The super call runs before the user check, so it happens even when no request is sent.
         super.fetchData(page, limit, listener);
 
@@ -51,9 +51,9 @@ public class HomeRecommendationOutletsAdapter extends BaseOutletsAdapter {
                 }
 
                 public void addRecommendedOutlets(Call<OutletResult> call, Response<OutletResult> response, OutletResult result, List<Outlet> outlets) {
-                    // Outlets are not passed to the listener here; dataService.loadOutletData
+                    // Outlets are not passed to the listener here; dataService.loadOutletsWithListener
                     // reports to it, and that second call is tracked in calls too.
-                    calls.add(dataService.loadOutletData(outlets, listener));
+                    calls.add(dataService.loadOutletsWithListener(outlets, listener));
                 }
 
                 @Override

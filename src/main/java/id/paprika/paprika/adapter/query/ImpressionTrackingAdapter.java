@@ -65,8 +65,8 @@ public abstract class ImpressionTrackingAdapter<T extends PaprikaObjectInterface
             };
         }
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
-            recyclerView.a(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
@@ -81,8 +81,8 @@ public abstract class ImpressionTrackingAdapter<T extends PaprikaObjectInterface
             // The layout manager must be a LinearLayoutManager; any other kind makes this cast
             // throw.
             layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstItem = layoutManager.m();
-            int lastItem = layoutManager.o();
+            int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
             // If either bound is negative, nothing is recorded. Otherwise both ends are included.
             if (firstItem >= 0 && lastItem >= 0) {
                 for (int i = firstItem; i <= lastItem; i++) {

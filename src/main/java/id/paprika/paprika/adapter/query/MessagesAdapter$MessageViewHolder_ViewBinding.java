@@ -22,28 +22,28 @@ public class MessagesAdapter$MessageViewHolder_ViewBinding implements Unbinder {
 
         // Fields declared as plain View are looked up without a class argument. The others pass
         // their declared widget type.
-        target.containerView = butterknife.a.a_2.a(source, R.id.message_container, "field 'containerView'");
-        target.bubbleContainerView = butterknife.a.a_2.a(source, R.id.bubble_container, "field 'bubbleContainerView'", RelativeLayout.class);
-        target.imageContainerView = butterknife.a.a_2.a(source, R.id.message_image_container, "field 'imageContainerView'");
-        target.imageView = butterknife.a.a_2.a(source, R.id.message_image, "field 'imageView'", ImageView.class);
-        target.imageTimeView = butterknife.a.a_2.a(source, R.id.message_image_time, "field 'imageTimeView'", TextView.class);
-        target.bannerContainerView = butterknife.a.a_2.a(source, R.id.message_banner_container, "field 'bannerContainerView'", ViewGroup.class);
-        target.bannerImageView = butterknife.a.a_2.a(source, R.id.message_banner_image, "field 'bannerImageView'", ImageView.class);
-        target.bannerNameView = butterknife.a.a_2.a(source, R.id.message_banner_name, "field 'bannerNameView'", TextView.class);
-        target.bannerSenderView = butterknife.a.a_2.a(source, R.id.message_banner_sender, "field 'bannerSenderView'", TextView.class);
-        target.bannerInfoContainer = butterknife.a.a_2.a(source, R.id.message_banner_info_container, "field 'bannerInfoContainer'");
-        target.bannerInfoHeaderView = butterknife.a.a_2.a(source, R.id.message_banner_info_header, "field 'bannerInfoHeaderView'", TextView.class);
-        target.bannerInfoView = butterknife.a.a_2.a(source, R.id.message_banner_info, "field 'bannerInfoView'", TextView.class);
-        target.bannerDividerView = butterknife.a.a_2.a(source, R.id.message_banner_divider, "field 'bannerDividerView'");
-        target.contentContainerView = butterknife.a.a_2.a(source, R.id.message_content_container, "field 'contentContainerView'");
-        target.contentView = butterknife.a.a_2.a(source, R.id.message_content, "field 'contentView'", TextView.class);
-        target.contentTimeView = butterknife.a.a_2.a(source, R.id.message_content_time, "field 'contentTimeView'", TextView.class);
-        target.promoButtonContainer = butterknife.a.a_2.a(source, R.id.message_promotion_button_container, "field 'promoButtonContainer'");
-        target.promoApplyView = butterknife.a.a_2.a(source, R.id.message_promotion_apply, "field 'promoApplyView'");
-        target.promoCopyView = butterknife.a.a_2.a(source, R.id.message_promotion_copy, "field 'promoCopyView'");
-        target.loadingView = butterknife.a.a_2.a(source, R.id.message_loading, "field 'loadingView'");
-        target.refreshView = butterknife.a.a_2.a(source, R.id.message_refresh, "field 'refreshView'");
-        target.timeGroupView = butterknife.a.a_2.a(source, R.id.message_group_time, "field 'timeGroupView'", TextView.class);
+        target.containerView = butterknife.internal.Utils.findRequiredView(source, R.id.message_container, "field 'containerView'");
+        target.bubbleContainerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.bubble_container, "field 'bubbleContainerView'", RelativeLayout.class);
+        target.imageContainerView = butterknife.internal.Utils.findRequiredView(source, R.id.message_image_container, "field 'imageContainerView'");
+        target.imageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_image, "field 'imageView'", ImageView.class);
+        target.imageTimeView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_image_time, "field 'imageTimeView'", TextView.class);
+        target.bannerContainerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_banner_container, "field 'bannerContainerView'", ViewGroup.class);
+        target.bannerImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_banner_image, "field 'bannerImageView'", ImageView.class);
+        target.bannerNameView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_banner_name, "field 'bannerNameView'", TextView.class);
+        target.bannerSenderView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_banner_sender, "field 'bannerSenderView'", TextView.class);
+        target.bannerInfoContainer = butterknife.internal.Utils.findRequiredView(source, R.id.message_banner_info_container, "field 'bannerInfoContainer'");
+        target.bannerInfoHeaderView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_banner_info_header, "field 'bannerInfoHeaderView'", TextView.class);
+        target.bannerInfoView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_banner_info, "field 'bannerInfoView'", TextView.class);
+        target.bannerDividerView = butterknife.internal.Utils.findRequiredView(source, R.id.message_banner_divider, "field 'bannerDividerView'");
+        target.contentContainerView = butterknife.internal.Utils.findRequiredView(source, R.id.message_content_container, "field 'contentContainerView'");
+        target.contentView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_content, "field 'contentView'", TextView.class);
+        target.contentTimeView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_content_time, "field 'contentTimeView'", TextView.class);
+        target.promoButtonContainer = butterknife.internal.Utils.findRequiredView(source, R.id.message_promotion_button_container, "field 'promoButtonContainer'");
+        target.promoApplyView = butterknife.internal.Utils.findRequiredView(source, R.id.message_promotion_apply, "field 'promoApplyView'");
+        target.promoCopyView = butterknife.internal.Utils.findRequiredView(source, R.id.message_promotion_copy, "field 'promoCopyView'");
+        target.loadingView = butterknife.internal.Utils.findRequiredView(source, R.id.message_loading, "field 'loadingView'");
+        target.refreshView = butterknife.internal.Utils.findRequiredView(source, R.id.message_refresh, "field 'refreshView'");
+        target.timeGroupView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message_group_time, "field 'timeGroupView'", TextView.class);
     }
 
     /**

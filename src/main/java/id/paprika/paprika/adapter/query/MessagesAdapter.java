@@ -20,9 +20,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.PaprikaApplication;
 import id.paprika.paprika.R;
@@ -62,9 +62,9 @@ import retrofit2.Response;
  * text, an image, a banner and promotion buttons as needed. Banners that scroll into view are
  * collected as ids.
  */
-public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, MessagesAdapter.MessageViewHolder> {
+public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message> {
     private String conversationId;
-    protected g_2 imageLoader;
+    protected RequestManager imageLoader;
     protected OnMessageActionListener listener;
     protected int scrollState = 0;
     protected RecyclerView.OnScrollListener scrollListener;
@@ -81,7 +81,7 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
     private Calendar yesterday;
     private Calendar today;
 
-    public MessagesAdapter(Context context, g_2 imageLoader, String conversationId, OnMessageActionListener listener) {
+    public MessagesAdapter(Context context, RequestManager imageLoader, String conversationId, OnMessageActionListener listener) {
         super(context);
         this.conversationId = conversationId;
         this.imageLoader = imageLoader;
@@ -138,7 +138,7 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
             return;
 
         holder.bindContent(getContext(), message);
-        b_2 requestBuilder = null;
+        DrawableTypeRequest requestBuilder = null;
         int cornerRadius = (int) DisplayUtils.dpToPx(6.0F, getContext());
         if (message.getBanner() != null) {
             holder.bannerContainerView.setVisibility(View.VISIBLE);
@@ -147,11 +147,11 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
         } else if (message.getImageUrl() != null) {
             holder.bannerContainerView.setVisibility(View.GONE);
             holder.imageContainerView.setVisibility(View.VISIBLE);
-            requestBuilder = imageLoader.a(message.getImageUrl());
+            requestBuilder = imageLoader.load(message.getImageUrl());
         } else if (message.getImageFile() != null) {
             holder.bannerContainerView.setVisibility(View.GONE);
             holder.imageContainerView.setVisibility(View.VISIBLE);
-            requestBuilder = imageLoader.a(message.getImageFile());
+            requestBuilder = imageLoader.load(message.getImageFile());
         } else {
             holder.bannerContainerView.setVisibility(View.GONE);
             holder.imageContainerView.setVisibility(View.GONE);
@@ -168,8 +168,8 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
                 // Promotion buttons sit below the image (see below), so only the top corners are
                 // rounded.
                 if (message.getPromotion() != null) {
-                    requestBuilder.a(new com.bumptech.glide.load.f[]{
-                            new com.bumptech.glide.load.resource.bitmap.e(getContext()),
+                    requestBuilder.bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                            new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                             new RoundedCornersTransformation(getContext(), cornerRadius, 0, RoundedCornersTransformation.CornerType.TOP),
                     });
                 } else {
@@ -177,13 +177,13 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
                     // bubbles, and OTHER_BOTTOM_LEFT leaves the bottom-left corner square on
                     // others'.
                     if (message.isSentByMe()) {
-                        requestBuilder.a(new com.bumptech.glide.load.f[]{
-                                new com.bumptech.glide.load.resource.bitmap.e(getContext()),
+                        requestBuilder.bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                                 new RoundedCornersTransformation(getContext(), cornerRadius, 0, RoundedCornersTransformation.CornerType.OTHER_BOTTOM_RIGHT),
                         });
                     } else {
-                        requestBuilder.a(new com.bumptech.glide.load.f[]{
-                                new com.bumptech.glide.load.resource.bitmap.e(getContext()),
+                        requestBuilder.bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                                 new RoundedCornersTransformation(getContext(), cornerRadius, 0, RoundedCornersTransformation.CornerType.OTHER_BOTTOM_LEFT),
                         });
                     }
@@ -196,8 +196,8 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
             holder.imageTimeView.setVisibility(View.GONE);
             // Text sits below the image here, so only the top corners are rounded.
             if (requestBuilder != null) {
-                requestBuilder.a(new com.bumptech.glide.load.f[]{
-                        new com.bumptech.glide.load.resource.bitmap.e(getContext()),
+                requestBuilder.bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(getContext()),
                         new RoundedCornersTransformation(getContext(), cornerRadius, 0, RoundedCornersTransformation.CornerType.TOP),
                 });
             }
@@ -215,7 +215,7 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
         }
 
         if (requestBuilder != null) {
-            requestBuilder.a(holder.imageView);
+            requestBuilder.into(holder.imageView);
         }
 
         // The day header appears on the first message of each calendar day.
@@ -428,7 +428,7 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
     public void addMessage(Message message) {
         getObjects().add(message);
         if (getObjects().size() == 1) {
-            recyclerView.getRecycledViewPool().a();
+            recyclerView.getRecycledViewPool().clear();
             notifyDataSetChanged();
         } else {
             notifyItemInserted(getItemCount() - 1);
@@ -469,8 +469,8 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
         }
 
         // re-register so the listener is attached only once
-        recyclerView.b(scrollListener);
-        recyclerView.a(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -479,8 +479,8 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
      */
     public void recordVisibleBanners() {
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.m();
-        int lastVisibleItem = layoutManager.o();
+        int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
         // When both positions are valid, every row between them, inclusive, is checked, and
         // loading ends.
         if (firstVisibleItem >= 0 && lastVisibleItem >= 0) {
@@ -497,8 +497,8 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
             // Fallback when both positions are -1: a banner is recorded only if the two other
             // positions read here are the same row. Loading ends either way.
             if (firstVisibleItem == -1 && lastVisibleItem == -1) {
-                int first = layoutManager.l();
-                int last = layoutManager.n();
+                int first = layoutManager.findFirstVisibleItemPosition();
+                int last = layoutManager.findLastVisibleItemPosition();
                 if (first + last >= 0) {
                     if (first == last && getObject(first) != null) {
                         Banner banner = getObject(first).getBanner();
@@ -697,7 +697,7 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message, M
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) containerView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-            e_2.b(context).a(banner.getImageUrl()).a(bannerImageView);
+            Glide.with(context).load(banner.getImageUrl()).into(bannerImageView);
 
             bannerNameView.setText(banner.getName());
             if (banner.getBy() != null) {

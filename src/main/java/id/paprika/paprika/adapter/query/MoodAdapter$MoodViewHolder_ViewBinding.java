@@ -17,7 +17,7 @@ public class MoodAdapter$MoodViewHolder_ViewBinding implements Unbinder {
   public MoodAdapter$MoodViewHolder_ViewBinding(MoodAdapter.MoodViewHolder target, View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.image_view, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
   }
 
   @Override

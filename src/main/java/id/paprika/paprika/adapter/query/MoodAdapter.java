@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.helper.ItemViewHolder;
@@ -24,7 +24,7 @@ public class MoodAdapter extends RecyclerView.Adapter {
 
     private List<String> moods;
     private String selectedMood;
-    private g_2 imageLoader;
+    private RequestManager imageLoader;
     private int imageSize;
     private OnMoodSelectedListener listener;
     private boolean dimUnselected;
@@ -88,11 +88,11 @@ public class MoodAdapter extends RecyclerView.Adapter {
             this.padding = imageSize / 8;
         }
 
-        public void bind(g_2 imageLoader, String mood, boolean selected) {
+        public void bind(RequestManager imageLoader, String mood, boolean selected) {
             // The mood string goes into the path as it is, with no escaping.
             String url = "https://assets.app-host.example/uploads/app/moods/" + mood + ".png";
             view.setPadding(padding, padding, padding, padding);
-            imageLoader.a(url).a(imageView);
+            imageLoader.load(url).into(imageView);
 
             if (selected) {
                 getView().setAlpha(1.00F);

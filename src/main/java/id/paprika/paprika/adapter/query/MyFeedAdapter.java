@@ -31,7 +31,7 @@ public class MyFeedAdapter extends PostAdapter {
     }
 
     @Override
-    public void fetchData(final int limit, final int offset, final OnQueryFinishListener<Post> listener) {
+    public void fetchData(final int limit, final int offset, final OnQueryFinishListener listener) {
         if (User.getCurrentUser() != null) {
             PostRepository postRepository = PaprikaApi.getRepository(PostRepository.class);
 
@@ -46,16 +46,16 @@ public class MyFeedAdapter extends PostAdapter {
             }
 
             calls.add(result);
-            result.enqueue(new PaprikaSimpleCallback<Result<List<Post>>, List<Post>>() {
+            result.enqueue(new PaprikaSimpleCallback<List<Post>>() {
                 @Override
                 public void onSuccess(Call<Result<List<Post>>> call, Response<Result<List<Post>>> response, Result<List<Post>> result, List<Post> posts) {
                     addFeedPosts(call, response, result, posts);
                 }
 
                 public void addFeedPosts(Call<Result<List<Post>>> call, Response<Result<List<Post>>> response, Result<List<Post>> result, List<Post> posts) {
-                    // Posts reach the listener through service.loadPostData, whose call is tracked
+                    // Posts reach the listener through service.loadPostStatuses, whose call is tracked
                     // with the request above.
-                    calls.add(service.loadPostData(posts, listener));
+                    calls.add(service.loadPostStatuses(posts, listener));
                 }
 
                 @Override

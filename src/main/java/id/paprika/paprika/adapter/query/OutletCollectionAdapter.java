@@ -2,7 +2,7 @@ package id.paprika.paprika.adapter.query;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.ApiCallback;
 import id.paprika.paprika.R;
@@ -30,7 +30,7 @@ public class OutletCollectionAdapter extends BaseOutletsAdapter {
     OutletCollectionListener resultListener;
     String collectionId;
 
-    public OutletCollectionAdapter(Context context, g_2 requestManager, String collectionId, OutletCollectionListener
+    public OutletCollectionAdapter(Context context, RequestManager requestManager, String collectionId, OutletCollectionListener
             resultListener) {
         super(context, requestManager, null, true);
         this.collectionId = collectionId;
@@ -38,10 +38,10 @@ public class OutletCollectionAdapter extends BaseOutletsAdapter {
     }
 
     @Override
-    public void fetchData(int offset, final int limit, final OnQueryFinishListener<Outlet>
+    public void fetchData(int offset, final int limit, final OnQueryFinishListener
             listener) {
         super.fetchData(offset, limit, listener);
-        Region region = Region.getCurrentRegion(getContext());
+        String region = Region.getCurrentRegion(getContext());
         final Call<OutletCollectionItemResult> call = PaprikaApi.getRepository(CollectionRepository.class).getOutletCollections
                 (collectionId, region, limit, offset);
         calls.add(call);
@@ -65,7 +65,7 @@ public class OutletCollectionAdapter extends BaseOutletsAdapter {
                 resultListener.onResult(result);
                 // listener is not called here. It is passed on to fetchUserOutletsFor, and that
                 // call is tracked in calls with the first one.
-                calls.add(dataService.fetchUserOutletsFor(outlets, listener));
+                calls.add(dataService.loadOutletsWithListener(outlets, listener));
             }
 
             @Override

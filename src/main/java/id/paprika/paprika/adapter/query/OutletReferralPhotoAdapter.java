@@ -165,7 +165,7 @@ public class OutletReferralPhotoAdapter extends RecyclerView.Adapter {
                 imageView.setVisibility(View.VISIBLE);
                 removeImageView.setVisibility(View.VISIBLE);
                 selectImageView.setVisibility(View.INVISIBLE);
-                requestManager.load(uri).d().a(new com.bumptech.glide.g.c(String.valueOf(System.currentTimeMillis()))).a(imageView);
+                requestManager.load(uri).dontAnimate().signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(System.currentTimeMillis()))).into(imageView);
             } else {
                 imageView.setVisibility(View.GONE);
                 removeImageView.setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ import id.paprika.paprika.api.model.User;
 import id.paprika.paprika.api.model.result.Result;
 import id.paprika.paprika.api.repository.PostRepository;
 import id.paprika.paprika.helper.ItemViewHolder;
-import id.paprika.paprika.helper.PaprikaTimeUtils;
+import id.paprika.paprika.helper.TimeUtils;
 import id.paprika.paprika.helper.TextFormatter;
 import id.paprika.paprika.service.PostStatusLoader;
 import id.paprika.paprika.view.EmptyView;
@@ -242,7 +242,7 @@ public abstract class PostAdapter extends PaprikaApiRecyclerAdapter {
 		public void bindPost(final Context context, final Post post, RequestManager glide, final PostActionListener listener) {
 			profilePictureView.load(glide, post.getImageUrl(), post.getName());
 			nameView.setText(post.getName());
-			timeView.setText(PaprikaTimeUtils.formatTimestamp(context, post.getCreatedAt(), "dd MMM yyyy"));
+			timeView.setText(TimeUtils.formatTimestamp(context, post.getCreatedAt(), "dd MMM yyyy"));
 			
 			bindMessage(context, post, listener);
 			

@@ -19,7 +19,7 @@ public class ProductOptionListAdapter extends ProductOptionAdapter {
     }
 
     @Override
-    public void fetchData(int offset, int limit, OnQueryFinishListener<ProductOption> listener) {
+    public void fetchData(int offset, int limit, OnQueryFinishListener listener) {
         // Every fetch returns the same list, whatever the offset and limit, and returns null if
         // the adapter was built with null.
         listener.success(options);

@@ -31,7 +31,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Banner list driven by filterParams; network results are not handed to the listener directly but
+ * Banner list driven by requestFilter; network results are not handed to the listener directly but
  * posted as Messages to a BannerHandler.
  */
 public class PromoBannersAdapter extends BaseBannersAdapter {
@@ -56,20 +56,20 @@ public class PromoBannersAdapter extends BaseBannersAdapter {
     }
 
     @Override
-    public void fetchData(final int page, final int limit, final OnQueryFinishListener<Banner> listener) {
+    public void fetchData(final int page, final int limit, final OnQueryFinishListener listener) {
         super.fetchData(page, limit, listener);
         BannerRepository bannerRepository = PaprikaApi.getRepository(BannerRepository.class);
 
         // Later pages send the token stored when the handler processed the previous page's
         // message.
         if (page == 1 && resetTokenOnRefresh) {
-            filterParams.setToken(null);
+            requestFilter.setToken(null);
         }
 
-        Call<BannerResult> bannerResultCall = bannerRepository.getBannersWithFilter(Region.getCurrentRegion(getContext()), filterParams.getQuery(),
-                filterParams.getCategoryId(), filterParams.getSort().getValue(), filterParams.getLng(), filterParams.getLat(),
-                filterParams.getToken(),
-                filterParams.getRequestFilter(), limit, page);
+        Call<BannerResult> bannerResultCall = bannerRepository.getBannersWithFilter(Region.getCurrentRegion(getContext()), requestFilter.getQuery(),
+                requestFilter.getCategoryId(), requestFilter.getSort().getValue(), requestFilter.getLng(), requestFilter.getLat(),
+                requestFilter.getToken(),
+                requestFilter.getRequestFilter(), limit, page);
 
         // Replaced on every fetch, so messages still waiting in the handler are delivered to the
         // newest listener.
@@ -112,7 +112,7 @@ public class PromoBannersAdapter extends BaseBannersAdapter {
                 handler.sendMessage(message);
 
                 if (postOnLoad) {
-                    // Sent with the token in filterParams now; this result's token is stored only
+                    // Sent with the token in requestFilter now; this result's token is stored only
                     // when message 2 is processed, so it can be the older one.
                     postBanners(limit, page);
                 }
@@ -149,10 +149,10 @@ public class PromoBannersAdapter extends BaseBannersAdapter {
 
     private void postBanners(int limit, int page) {
         BannerRepository bannerRepository = PaprikaApi.getRepository(BannerRepository.class);
-        Call<Result<StatusResponse>> postCall = bannerRepository.postBannersWithFilter(Region.getCurrentRegion(getContext()), filterParams.getQuery(),
-            filterParams.getCategoryId(), filterParams.getSort().getValue(), filterParams.getLng(), filterParams.getLat(),
-                filterParams.getToken(),
-                filterParams.getRequestFilter(), limit, page);
+        Call<Result<StatusResponse>> postCall = bannerRepository.postBannersWithFilter(Region.getCurrentRegion(getContext()), requestFilter.getQuery(),
+            requestFilter.getCategoryId(), requestFilter.getSort().getValue(), requestFilter.getLng(), requestFilter.getLat(),
+                requestFilter.getToken(),
+                requestFilter.getRequestFilter(), limit, page);
         // The POST's outcome is ignored on both success and failure.
         postCall.enqueue(new Callback<Result<StatusResponse>>() {
             @Override
@@ -232,10 +232,10 @@ public class PromoBannersAdapter extends BaseBannersAdapter {
                     BannerResult result = data.getParcelable("bannerResult");
                     // Stores this page's token for the next request; filters go to filterListener,
                     // when set, before the banners reach the listener.
-                    owner.filterParams.setToken(result.getToken());
+                    owner.requestFilter.setToken(result.getToken());
 
                     if (owner.filterListener != null) {
-                        owner.filterListener.onFiltersLoaded(result.getHeader(), result.getFilters(), result.getSorts());
+                        owner.filterListener.onFiltersChanged(result.getHeader(), result.getFilters(), result.getSorts());
                     }
                     listener.success(banners);
                     break;

@@ -2,7 +2,7 @@ package id.paprika.paprika.adapter.query;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.api.PaprikaApi;
@@ -25,12 +25,12 @@ import retrofit2.Response;
  */
 public class PublicFeedAdapter extends PostAdapter {
 
-    public PublicFeedAdapter(Context context, g_2 glide){
+    public PublicFeedAdapter(Context context, RequestManager glide){
         super(context, glide);
     }
 
     @Override
-    public void fetchData(int currentPage, final int count, final PaprikaApiRecyclerAdapter.OnQueryFinishListener<Post> queryFinishListener) {
+    public void fetchData(int currentPage, final int count, final PaprikaApiRecyclerAdapter.OnQueryFinishListener queryFinishListener) {
         PostRepository pr = PaprikaApi.getRepository(PostRepository.class);
 
         // Page by the id of the last loaded post
@@ -40,7 +40,7 @@ public class PublicFeedAdapter extends PostAdapter {
         // 19.
         if (getObjects().isEmpty())
             call = pr.getPublicFeed(null, Region.getCurrentRegion(getContext()));
-        else call = pr.getPublicFeed(getObjects().get(getObjects().size() - 1).getId(),
+        else call = pr.getPublicFeed(((Post) getObjects().get(getObjects().size() - 1)).getId(),
                                      Region.getCurrentRegion(getContext()));
 
         calls.add(call);
@@ -52,9 +52,9 @@ public class PublicFeedAdapter extends PostAdapter {
             }
 
             public void handleSuccess(Call<Result<List<Post>>> call, Response<Result<List<Post>>> response, Result<List<Post>>  body, List<Post> data) {
-                // The listener goes to service.process instead of being called here. The call that
+                // The listener goes to service.loadPostStatuses instead of being called here. The call that
                 // process returns is also added to calls.
-                calls.add(service.process(data, queryFinishListener));
+                calls.add(service.loadPostStatuses(data, queryFinishListener));
             }
 
             @Override

@@ -268,7 +268,7 @@ public class PurchasedOfferAdapter extends PaprikaApiRecyclerAdapter {
         }
 
         public void bindOffer(final Context context, RequestManager imageLoader, final PurchasedOffer purchasedOffer, final OnItemClickListener<PurchasedOffer> clickListener) {
-            imageLoader.a(purchasedOffer.getOffer().getImageUrl()).d().a().a(new ColorDrawable(ContextCompat.getColor(context, R.color.blank_placeholder))).a(imageView);
+            imageLoader.load(purchasedOffer.getOffer().getImageUrl()).dontAnimate().centerCrop().placeholder(new ColorDrawable(ContextCompat.getColor(context, R.color.blank_placeholder))).into(imageView);
             nameView.setText(purchasedOffer.getOffer().getName());
             itemListView.setLayoutManager(new CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             // A new item adapter is made on every bind, so the receipt lines always match this

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.ApiCallback;
 import id.paprika.paprika.R;
@@ -49,7 +49,7 @@ public abstract class QueryOutletsAdapter extends BaseOutletsAdapter {
      * The header slot holds a new, empty BannerResult and counts as an item. The last argument to
      * super is always true here, whatever isShowFooter is.
      */
-    public QueryOutletsAdapter(Context context, g_2 requestManager, RequestFilter requestFilter) {
+    public QueryOutletsAdapter(Context context, RequestManager requestManager, RequestFilter requestFilter) {
         super(context, requestManager, requestFilter, true);
         setHeaderObject(new BannerResult());
         setHeaderIsItem(true);
@@ -60,7 +60,7 @@ public abstract class QueryOutletsAdapter extends BaseOutletsAdapter {
      * isShowFooter does not reach super. It is stored as reportOnLoad and only decides whether
      * postQuery runs after a success.
      */
-    public QueryOutletsAdapter(Context context, g_2 requestManager, RequestFilter requestFilter, boolean isShowFooter) {
+    public QueryOutletsAdapter(Context context, RequestManager requestManager, RequestFilter requestFilter, boolean isShowFooter) {
         this(context, requestManager, requestFilter);
         this.reportOnLoad = isShowFooter;
     }
@@ -77,12 +77,12 @@ public abstract class QueryOutletsAdapter extends BaseOutletsAdapter {
     }
 
     @Override
-    public void fetchData(final int offset, final int limit, final OnQueryFinishListener<Outlet> listener) {
+    public void fetchData(final int offset, final int limit, final OnQueryFinishListener listener) {
         super.fetchData(offset, limit, listener);
         if (offset == 1) {
             requestFilter.setToken(null);
         }
-        Region region = Region.getCurrentRegion(getContext());
+        String region = Region.getCurrentRegion(getContext());
         // The token is read at this moment, so page 2 onward needs page 1's success to have been
         // processed first.
         final Call<OutletResult> call = PaprikaApi.getRepository(OutletRepository.class).getOutletWithFilter(region,
@@ -104,7 +104,7 @@ public abstract class QueryOutletsAdapter extends BaseOutletsAdapter {
                 // is fetched and merged. Without one, the outlets go straight to the handler.
                 if (User.getCurrentUser() != null) {
                     List<Outlet> outletList = outlets;
-                    calls.add(dataService.fetchUserOutlets(outletList, new PaprikaSimpleCallback() {
+                    calls.add(dataService.loadOutlets(outletList, new PaprikaSimpleCallback() {
                         @Override
                         public void onSuccess(Call call, Response response, Result result, Object payload) {
                             handleSuccess(call, response, result, (List) payload);
@@ -122,7 +122,7 @@ public abstract class QueryOutletsAdapter extends BaseOutletsAdapter {
                             bundle.putParcelable("outletResult", result);
                             // putParcelableArrayList needs an ArrayList, so the merged list is
                             // copied into one.
-                            bundle.putParcelableArrayList("outlets", new ArrayList<>(dataService.mergeUserOutlets(outlets, payload)));
+                            bundle.putParcelableArrayList("outlets", new ArrayList<>(dataService.applyPointsPercentages(outlets, payload)));
                             // processMessage compares page with 1 to decide whether filters and
                             // sorts are reported.
                             bundle.putInt("page", offset);
@@ -247,7 +247,7 @@ public abstract class QueryOutletsAdapter extends BaseOutletsAdapter {
      * Both the response and a failure are ignored, so this never changes the list.
      */
     private void postQuery(int limit, int offset) {
-        Region region = Region.getCurrentRegion(getContext());
+        String region = Region.getCurrentRegion(getContext());
         PaprikaApi.getRepository(OutletRepository.class).postOutletWithFilter(region,
                 requestFilter.getQuery(), requestFilter.getCategoryId(), requestFilter.getSort().getValue(),
                 requestFilter.getLng(), requestFilter.getLat(), requestFilter.getToken(), requestFilter.getRequestFilter(),

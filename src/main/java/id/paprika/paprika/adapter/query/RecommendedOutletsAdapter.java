@@ -2,7 +2,7 @@ package id.paprika.paprika.adapter.query;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.api.PaprikaApi;
@@ -25,7 +25,7 @@ import retrofit2.Response;
 public class RecommendedOutletsAdapter extends BaseOutletsAdapter {
     private String sourceId;
 
-    public RecommendedOutletsAdapter(Context context, g_2 glide, String sourceId) {
+    public RecommendedOutletsAdapter(Context context, RequestManager glide, String sourceId) {
         super(context, glide, null, true);
         this.sourceId = sourceId;
     }
@@ -38,7 +38,7 @@ public class RecommendedOutletsAdapter extends BaseOutletsAdapter {
 
     //get the list of outlets
     @Override
-    public void fetchData(int currentPage, final int count, final PaprikaApiRecyclerAdapter.OnQueryFinishListener<Outlet> queryFinishListener) {
+    public void fetchData(int currentPage, final int count, final PaprikaApiRecyclerAdapter.OnQueryFinishListener queryFinishListener) {
         super.fetchData(currentPage, count, queryFinishListener);
         OutletRepository or = PaprikaApi.getRepository(OutletRepository.class);
 
@@ -52,9 +52,9 @@ public class RecommendedOutletsAdapter extends BaseOutletsAdapter {
             }
 
             public void handleSuccess(Call<Result<List<Outlet>>> call, Response<Result<List<Outlet>>> response, Result<List<Outlet>>  body, List<Outlet> data) {
-                // The listener goes to dataService.process instead of being called here. The call
+                // The listener goes to dataService.loadOutletsWithListener instead of being called here. The call
                 // that process returns is also added to calls.
-                calls.add(dataService.process(data, queryFinishListener));
+                calls.add(dataService.loadOutletsWithListener(data, queryFinishListener));
             }
 
             @Override

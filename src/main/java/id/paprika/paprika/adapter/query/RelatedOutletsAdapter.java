@@ -2,7 +2,7 @@ package id.paprika.paprika.adapter.query;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.ApiCallback;
 import id.paprika.paprika.R;
@@ -33,7 +33,7 @@ public class RelatedOutletsAdapter extends BaseOutletsAdapter {
     private Header header;
     private HashMap<String, int[]> ranges;
 
-    public RelatedOutletsAdapter(Context context, g_2 glide, String relatedOutletId) {
+    public RelatedOutletsAdapter(Context context, RequestManager glide, String relatedOutletId) {
         super(context, glide, null, false);
 
         setHideIfEmpty(true);
@@ -43,7 +43,7 @@ public class RelatedOutletsAdapter extends BaseOutletsAdapter {
     }
 
     @Override
-    public void fetchData(int currentPage, final int count, final PaprikaApiRecyclerAdapter.OnQueryFinishListener<Outlet> queryFinishListener) {
+    public void fetchData(int currentPage, final int count, final PaprikaApiRecyclerAdapter.OnQueryFinishListener queryFinishListener) {
         super.fetchData(currentPage, count, queryFinishListener);
         OutletRepository or = PaprikaApi.getRepository(OutletRepository.class);
 
@@ -71,7 +71,7 @@ public class RelatedOutletsAdapter extends BaseOutletsAdapter {
             // The header and the loaded flag are set before the result listener runs, so a
             // listener that reads getHeader or isLoaded sees the new values.
             public void handleSuccess(Call<OutletResult> call, Response<OutletResult> response, OutletResult body, List<Outlet> data) {
-                calls.add(dataService.process(data, queryFinishListener));
+                calls.add(dataService.loadOutletsWithListener(data, queryFinishListener));
 
                 RelatedOutletsAdapter.this.header = body.getHeader();
                 setLoaded(true);

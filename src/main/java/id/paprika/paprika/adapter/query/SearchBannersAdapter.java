@@ -3,7 +3,7 @@ package id.paprika.paprika.adapter.query;
 import android.content.Context;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.api.model.RequestFilter;
@@ -12,7 +12,7 @@ import id.paprika.paprika.view.ErrorView;
 
 public class SearchBannersAdapter extends BannersAdapter {
 
-    public SearchBannersAdapter(Context context, g_2 glide, RequestFilter requestFilter) {
+    public SearchBannersAdapter(Context context, RequestManager glide, RequestFilter requestFilter) {
         super(context, glide, requestFilter);
         sendFilterOnSuccess = true;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.api.PaprikaApi;
@@ -34,11 +34,11 @@ import retrofit2.Response;
 
 public class SearchOutletConversationAdapter extends PaprikaApiRecyclerAdapter {
 
-    private g_2 requestManager;
+    private RequestManager requestManager;
     private String searchQuery;
     private ConversationListener listener;
 
-    public SearchOutletConversationAdapter(Context context, g_2 requestManager, String searchQuery) {
+    public SearchOutletConversationAdapter(Context context, RequestManager requestManager, String searchQuery) {
         super(context);
         this.searchQuery = searchQuery;
         this.requestManager = requestManager;
@@ -66,7 +66,7 @@ public class SearchOutletConversationAdapter extends PaprikaApiRecyclerAdapter {
 
     @Override
     public void cancelCalls() {
-        for (Call call : calls) {
+        for (Call call : (List<Call>) calls) {
             if (call.isExecuted()) {
                 call.cancel();
             }

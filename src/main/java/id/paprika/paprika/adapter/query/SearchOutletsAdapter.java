@@ -2,7 +2,7 @@ package id.paprika.paprika.adapter.query;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.api.model.RequestFilter;
@@ -11,7 +11,7 @@ import id.paprika.paprika.view.ErrorView;
 
 public class SearchOutletsAdapter extends QueryOutletsAdapter {
 
-    public SearchOutletsAdapter(Context context, g_2 glide, RequestFilter requestFilter) {
+    public SearchOutletsAdapter(Context context, RequestManager glide, RequestFilter requestFilter) {
         super(context, glide, requestFilter, true);
     }
 

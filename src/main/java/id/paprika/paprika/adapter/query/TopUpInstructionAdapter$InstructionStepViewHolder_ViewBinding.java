@@ -15,9 +15,9 @@ public class TopUpInstructionAdapter$InstructionStepViewHolder_ViewBinding imple
     this.target = target;
 
     // menuContainer is bound as a plain View, so no type check is passed.
-    target.menuContainer = butterknife.a.a_2.a(source, R.id.instruction_container, "field 'menuContainer'");
-    target.numberView = butterknife.a.a_2.a(source, R.id.instruction_number, "field 'numberView'", TextView.class);
-    target.nameView = butterknife.a.a_2.a(source, R.id.instruction_name, "field 'nameView'", TextView.class);
+    target.menuContainer = butterknife.internal.Utils.findRequiredView(source, R.id.instruction_container, "field 'menuContainer'");
+    target.numberView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.instruction_number, "field 'numberView'", TextView.class);
+    target.nameView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.instruction_name, "field 'nameView'", TextView.class);
   }
 
   @Override

@@ -17,10 +17,10 @@ public class TopUpInstructionAdapter$TopUpInstructionViewHolder_ViewBinding impl
 
     // Container and divider are plain Views, so these calls pass no class. The other two are
     // checked as TextView and ImageView.
-    target.menuCollectionContainer = butterknife.a.a_2.a(source, R.id.payment_method_instruction_container, "field 'menuCollectionContainer'");
-    target.menuCollectionView = butterknife.a.a_2.a(source, R.id.payment_method_instruction, "field 'menuCollectionView'", TextView.class);
-    target.menuCollectionDropDown = butterknife.a.a_2.a(source, R.id.payment_method_instruction_drop_down, "field 'menuCollectionDropDown'", ImageView.class);
-    target.divider = butterknife.a.a_2.a(source, R.id.divider, "field 'divider'");
+    target.menuCollectionContainer = butterknife.internal.Utils.findRequiredView(source, R.id.payment_method_instruction_container, "field 'menuCollectionContainer'");
+    target.menuCollectionView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.payment_method_instruction, "field 'menuCollectionView'", TextView.class);
+    target.menuCollectionDropDown = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.payment_method_instruction_drop_down, "field 'menuCollectionDropDown'", ImageView.class);
+    target.divider = butterknife.internal.Utils.findRequiredView(source, R.id.divider, "field 'divider'");
   }
 
   @Override

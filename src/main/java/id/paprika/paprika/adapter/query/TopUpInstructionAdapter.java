@@ -211,11 +211,11 @@ public class TopUpInstructionAdapter extends ParentChildAdapter<TopUpInstruction
                                                     // error view.
                                                     getErrorClickListener().onErrorClick();
                                                 }
-                                            }).f(ContextCompat.getColor(context, R.color.paprika_secondary_yellow));
+                                            }).setActionTextColor(ContextCompat.getColor(context, R.color.paprika_secondary_yellow));
 
-                            TextView textView = (TextView) snackbar.b().findViewById(R.id.snackbar_text);
+                            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.WHITE);
-                            snackbar.c();
+                            snackbar.show();
                         }
 
                         for (PaprikaApiRecyclerAdapter.OnQueryLoadListener<TopUpInstruction> listener : queryLoadListeners) {

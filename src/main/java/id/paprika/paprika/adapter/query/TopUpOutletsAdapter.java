@@ -3,7 +3,7 @@ package id.paprika.paprika.adapter.query;
 import android.content.Context;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.api.model.Outlet;
@@ -14,7 +14,7 @@ import id.paprika.paprika.view.EmptyView;
 import id.paprika.paprika.view.ErrorView;
 
 public class TopUpOutletsAdapter extends QueryOutletsAdapter {
-    public TopUpOutletsAdapter(Context context, g_2 glide, RequestFilter requestFilter) {
+    public TopUpOutletsAdapter(Context context, RequestManager glide, RequestFilter requestFilter) {
         super(context, glide, requestFilter);
     }
 

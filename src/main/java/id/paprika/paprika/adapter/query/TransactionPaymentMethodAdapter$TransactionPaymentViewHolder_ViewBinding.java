@@ -17,12 +17,12 @@ public class TransactionPaymentMethodAdapter$TransactionPaymentViewHolder_ViewBi
     this.target = target;
 
     // The ids must exist in item_payment_method. The class argument checks each view's type.
-    target.logoView = butterknife.a.a_2.a(source, R.id.transaction_payment_logo, "field 'logoView'", ImageView.class);
-    target.nameView = butterknife.a.a_2.a(source, R.id.transaction_payment_name, "field 'nameView'", TextView.class);
+    target.logoView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.transaction_payment_logo, "field 'logoView'", ImageView.class);
+    target.nameView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.transaction_payment_name, "field 'nameView'", TextView.class);
     // balanceContainer is bound as a plain View, so no type check is passed.
-    target.balanceContainer = butterknife.a.a_2.a(source, R.id.transaction_payment_balance_container, "field 'balanceContainer'");
-    target.balanceView = butterknife.a.a_2.a(source, R.id.transaction_payment_balance, "field 'balanceView'", TextView.class);
-    target.notesContainer = butterknife.a.a_2.a(source, R.id.transaction_payment_notes_container, "field 'notesContainer'", TableLayout.class);
+    target.balanceContainer = butterknife.internal.Utils.findRequiredView(source, R.id.transaction_payment_balance_container, "field 'balanceContainer'");
+    target.balanceView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.transaction_payment_balance, "field 'balanceView'", TextView.class);
+    target.notesContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.transaction_payment_notes_container, "field 'notesContainer'", TableLayout.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.PaprikaApplication;
 import id.paprika.paprika.R;
@@ -44,12 +44,12 @@ import retrofit2.Response;
  */
 public class TransactionsAdapter extends PaprikaApiRecyclerAdapter<Transaction> {
 
-    private g_2 requestManager;
+    private RequestManager requestManager;
     private OnItemClickListener<Transaction> itemClickListener;
     private TransactionListener transactionListener;
     private String type;
 
-    public TransactionsAdapter(Context context, g_2 requestManager) {
+    public TransactionsAdapter(Context context, RequestManager requestManager) {
         super(context);
         this.requestManager = requestManager;
     }
@@ -238,13 +238,13 @@ holder.cancelTransactionView.setOnClickListener(new View.OnClickListener() {
          * for income and the recipient otherwise. Every branch sets both picture and name so a
          * recycled row shows no stale values.
          */
-        public void bind(Context context, g_2 requestManager, Transaction transaction, TransactionListener transactionListener) {
+        public void bind(Context context, RequestManager requestManager, Transaction transaction, TransactionListener transactionListener) {
             if (transaction.getOutlet() != null) {
                 transaction.getOutlet().loadLogo(requestManager, pictureView);
                 usernameView.setText(transaction.getOutlet().getName());
 
             } else if (transaction.getOutletGroup() != null) {
-                transaction.getOutletGroup().loadLogo(context, requestManager, pictureView);
+                transaction.getOutletGroup().loadLogo(context, requestManager, pictureView.getImageView());
                 usernameView.setText(transaction.getOutletGroup().getName());
 
             } else {

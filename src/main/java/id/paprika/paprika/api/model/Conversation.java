@@ -2,7 +2,7 @@ package id.paprika.paprika.api.model;
 
 import android.content.SharedPreferences;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.ApiCallback;
 import id.paprika.paprika.api.PaprikaApi;
@@ -106,7 +106,7 @@ public class Conversation extends RealmObject implements PaprikaObjectInterface,
         this.realmSet$messageType(messageType);
     }
 
-    public void loadImage(g_2 glide, LogoImageView imageView) {
+    public void loadImage(RequestManager glide, LogoImageView imageView) {
         imageView.load(glide, getImageUrl(), getName());
     }
 

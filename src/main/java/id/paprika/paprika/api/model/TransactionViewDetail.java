@@ -270,7 +270,7 @@ public class TransactionViewDetail extends PaprikaObject implements Parcelable {
             inputView.setOnClickListener(inputClickListener);
             // An input that fails isInputValid gets a red border.
             if (!isInputValid()) {
-                ViewUtils.setBackground(inputView, ContextCompat.getDrawable(context, R.drawable.rounded_red_border_button));
+                ViewUtils.setBackgroundCompat(inputView, ContextCompat.getDrawable(context, R.drawable.rounded_red_border_button));
             }
             // "number" inputs are shown through the decimal formatter. Other input types show the
             // raw value.

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Transformation;
 import com.crashlytics.android.Crashlytics;
 import com.onesignal.OneSignal;
@@ -274,7 +274,7 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
         return tagList;
     }
 
-    public void loadProfilePicture(Context context, g_2 requestManager, ImageView imageView) {
+    public void loadProfilePicture(Context context, RequestManager requestManager, ImageView imageView) {
         // Without a context or target view nothing is loaded.
         if (context == null || imageView == null) {
             return;
@@ -283,16 +283,16 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
         // A null or empty thumbnail shows the bundled placeholder. Otherwise the placeholder is
         // also passed to the URL request.
         if (url == null || url.equals("")) {
-            requestManager.a(R.drawable.nophoto)
-                    .a(new Transformation[] {new a_2(context)})
-                    .d()
-                    .a(imageView);
+            requestManager.load(R.drawable.nophoto)
+                    .bitmapTransform(new Transformation[] {new a_2(context)})
+                    .dontAnimate()
+                    .into(imageView);
         } else {
-            requestManager.a(url)
-                    .a(new Transformation[] {new a_2(context)})
-                    .d()
-                    .a(R.drawable.nophoto)
-                    .a(imageView);
+            requestManager.load(url)
+                    .bitmapTransform(new Transformation[] {new a_2(context)})
+                    .dontAnimate()
+                    .placeholder(R.drawable.nophoto)
+                    .into(imageView);
         }
     }
 

@@ -8,17 +8,17 @@ import com.redmadrobot.inputmask.helper.c
 import com.redmadrobot.inputmask.model.CaretString
 import java.lang.ref.WeakReference
 
-class a_2(format: String,
+class MaskedTextChangedListener(format: String,
           private val autoComplete: Boolean, field: EditText,
           private var listener: TextWatcher?,
-          private var valueListener: a_3?) : TextWatcher, View.OnFocusChangeListener {
+          private var valueListener: ValueListener?) : TextWatcher, View.OnFocusChangeListener {
     private val fieldRef: WeakReference<EditText> = WeakReference(field)
     private var selectionIndex: Int = 0
     private var formattedText: String = ""
     private val mask: c = c.a.a(format)
 
-    interface a_3 {
-        fun a(completed: Boolean, value: String)
+    interface ValueListener {
+        fun onTextChanged(completed: Boolean, value: String)
     }
 
     override fun afterTextChanged(editable: Editable?) {
@@ -40,7 +40,7 @@ class a_2(format: String,
         val modified = mask.a(CaretString(text.toString(), start + if (isBeforeUsed) 0 else count), autoComplete && !isBeforeUsed)
         formattedText = modified.a().a()
         selectionIndex = if (!isBeforeUsed) modified.a().b() else start
-        valueListener?.a(modified.c(), modified.b())
+        valueListener?.onTextChanged(modified.c(), modified.b())
     }
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -52,7 +52,7 @@ class a_2(format: String,
             fieldRef.get()?.setText(modified.a().a())
             fieldRef.get()?.setSelection(modified.a().b())
 
-            valueListener?.a(modified.c(), modified.b())
+            valueListener?.onTextChanged(modified.c(), modified.b())
         }
     }
 

@@ -1,0 +1,9 @@
+package id.paprika.paprika.api.model;
+
+public class Promotion {
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}

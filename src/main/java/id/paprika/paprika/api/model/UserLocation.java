@@ -1,0 +1,5 @@
+package id.paprika.paprika.api.model;
+
+public class UserLocation {
+
+}

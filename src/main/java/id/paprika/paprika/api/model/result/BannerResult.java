@@ -1,0 +1,71 @@
+package id.paprika.paprika.api.model.result;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import id.paprika.paprika.api.model.Banner;
+import id.paprika.paprika.api.model.Filter;
+import id.paprika.paprika.api.model.Header;
+import id.paprika.paprika.api.model.Sort;
+
+import java.util.List;
+
+/**
+ * A page of banners with the listing's header, the token that asks for the next page, and the
+ * filters and sorts the listing offers. The parcel form is the base result, then the rest in
+ * field order.
+ */
+public class BannerResult extends Result<List<Banner>> implements Parcelable {
+    private Header header;
+    private String token;
+    private List<Filter> filters;
+    private List<Sort> sorts;
+
+    public Header getHeader() {
+        return header;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public List<Filter> getFilters() {
+        return filters;
+    }
+
+    public List<Sort> getSorts() {
+        return sorts;
+    }
+
+    public BannerResult() {
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeParcelable(this.header, flags);
+        dest.writeString(this.token);
+        dest.writeTypedList(this.filters);
+        dest.writeTypedList(this.sorts);
+    }
+
+    protected BannerResult(Parcel in) {
+        super(in);
+        this.header = in.readParcelable(Header.class.getClassLoader());
+        this.token = in.readString();
+        this.filters = in.createTypedArrayList(Filter.CREATOR);
+        this.sorts = in.createTypedArrayList(Sort.CREATOR);
+    }
+
+    public static final Parcelable.Creator<BannerResult> CREATOR = new Parcelable.Creator<BannerResult>() {
+        @Override
+        public BannerResult createFromParcel(Parcel source) {
+            return new BannerResult(source);
+        }
+
+        @Override
+        public BannerResult[] newArray(int size) {
+            return new BannerResult[size];
+        }
+    };
+}

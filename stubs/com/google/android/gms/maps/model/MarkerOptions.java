@@ -1,0 +1,18 @@
+// Stand-in for Google Maps' MarkerOptions.
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+    LatLng position;
+    String title;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    /** title */
+    public MarkerOptions a(String title) {
+        this.title = title;
+        return this;
+    }
+}

@@ -1,0 +1,118 @@
+// Stand-in for Firebase Remote Config. There is no config server: the defaults read from the XML
+// resource (<entry><key/><value/></entry>) answer, overlaid by fetched values once activated.
+package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import com.google.android.gms.tasks.d;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+    static a_2 instance;
+
+    private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+    private final Map<String, String> active = new HashMap<>();
+    private c settings = new c.a_2().a();
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        return a_2.a();
+    }
+
+    /** Sets the config settings. */
+    public synchronized void a(c configSettings) {
+        settings = configSettings;
+    }
+
+    /** Reads the defaults from an XML resource. */
+    public synchronized void a(int xmlResId) {
+        XmlResourceParser parser = application().getResources().getXml(xmlResId);
+        try {
+            String key = null, value = null, tag = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                    if ("entry".equals(tag)) key = value = null;
+                } else if (event == XmlPullParser.TEXT) {
+                    if ("key".equals(tag)) key = parser.getText().trim();
+                    else if ("value".equals(tag)) value = parser.getText();
+                } else if (event == XmlPullParser.END_TAG) {
+                    if ("entry".equals(parser.getName()) && key != null) {
+                        defaults.put(key, value == null ? "" : value);
+                    }
+                    tag = null;
+                }
+            }
+        } catch (Exception e) {
+            Log.e("FirebaseRemoteConfig", "cannot read defaults", e);
+        } finally {
+            parser.close();
+        }
+    }
+
+    // Firebase finds the application by itself; so does this stand-in.
+    private static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no application", e);
+        }
+    }
+
+    /** Fetches: no server is there, so the fetch completes with nothing new. */
+    public d<Void> a(long cacheExpirationSeconds) {
+        d<Void> task = new d<>();
+        task.setResult(null);
+        return task;
+    }
+
+    /** Activates the fetched values; true when there were some. */
+    public synchronized boolean b() {
+        if (fetched.isEmpty()) return false;
+        active.putAll(fetched);
+        fetched.clear();
+        return true;
+    }
+
+    public synchronized FirebaseRemoteConfigInfo c() {
+        return new FirebaseRemoteConfigInfo(settings);
+    }
+
+    /** getString */
+    public synchronized String a(String key) {
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        return value == null ? "" : value;
+    }
+
+    public boolean getBoolean(String key) {
+        String value = a(key).trim().toLowerCase();
+        return value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("on") || value.equals("y") || value.equals("t");
+    }
+
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(a(key).trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public double getDouble(String key) {
+        try {
+            return Double.parseDouble(a(key).trim());
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
+    }
+
+    /** getDouble */
+    public double c(String key) {
+        return getDouble(key);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for OneSignal's permission and subscription state.
+package com.onesignal;
+
+public class OSPermissionSubscriptionState {
+    private final OSSubscriptionState subscriptionStatus;
+
+    OSPermissionSubscriptionState(OSSubscriptionState subscriptionStatus) {
+        this.subscriptionStatus = subscriptionStatus;
+    }
+
+    /** getSubscriptionStatus */
+    public OSSubscriptionState a() {
+        return subscriptionStatus;
+    }
+}

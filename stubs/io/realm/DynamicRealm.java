@@ -1,0 +1,11 @@
+// Stand-in for Realm's DynamicRealm: the schema handed to a migration.
+package io.realm;
+
+public class DynamicRealm {
+    private final RealmSchema schema = new RealmSchema();
+
+    /** The schema (getSchema). */
+    public RealmSchema l() {
+        return schema;
+    }
+}
