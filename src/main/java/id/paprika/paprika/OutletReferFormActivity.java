@@ -520,7 +520,7 @@ public class OutletReferFormActivity extends BaseActivity {
                     // example "JPEG_OUTLET_REFERRAL_2". Retaking a photo for a slot reuses that
                     // name.
                     photoFile = PictureStorage.createPictureFile(OutletReferFormActivity.this, "JPEG_OUTLET_REFERRAL_" + index);
-                } catch (IOException ex) {
+                } catch (Exception ex) {
 
                 }
 

@@ -360,7 +360,7 @@ public class ProductConfirmationActivity extends BaseActivity {
     // 3DS has to be (re)done when there is no reference yet or the card has changed since
     private boolean requires3dsAuthentication() {
         // threeDsReference and creditCardReferenceNumber are only assigned together in
-        // onAuthenticated, so a non-null reference always has a recorded card number. If a
+        // onSuccess of the 3DS result, so a non-null reference always has a recorded card number. If a
         // re-check replaces transactionConfirmation with a different card, this comparison forces
         // a new 3DS round.
         return transactionConfirmation.isRequire3ds() &&

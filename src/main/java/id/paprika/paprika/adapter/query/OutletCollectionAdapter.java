@@ -63,7 +63,7 @@ public class OutletCollectionAdapter extends BaseOutletsAdapter {
                 // resultListener must not be null. It is told before the user-outlet fetch starts,
                 // so it runs even if that fetch later fails.
                 resultListener.onResult(result);
-                // listener is not called here. It is passed on to fetchUserOutletsFor, and that
+                // listener is not called here. It is passed on to loadOutletsWithListener, and that
                 // call is tracked in calls with the first one.
                 calls.add(dataService.loadOutletsWithListener(outlets, listener));
             }
