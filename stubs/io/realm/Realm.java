@@ -22,7 +22,12 @@ public class Realm {
     private static final List<WeakReference<RealmResults<?>>> liveResults = new ArrayList<>();
     private static RealmConfiguration defaultConfiguration;
 
+    /** The store lives in memory, so a process (here: each start of the app) begins empty. */
     public static void init(Context context) {
+        synchronized (store) {
+            store.clear();
+            liveResults.clear();
+        }
     }
 
     /** (setDefaultConfiguration) */
