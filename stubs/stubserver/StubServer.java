@@ -86,7 +86,7 @@ public class StubServer {
     }
 
     private static final Set<String> INTERNAL = new HashSet<>(Arrays.asList("pin", "cards", "loves", "facebook_token",
-            "outlet_ids", "prefixes", "likes", "archived", "user", "parent", "category", "region", "player_id", "vouchers", "offer", "transaction"));
+            "outlet_ids", "prefixes", "likes", "archived", "user", "parent", "category", "region", "player_id", "vouchers", "offer", "transaction", "topup_password"));
     private static final Map<String, String> TOKEN_TYPES = Map.of("QR", "payment_qr", "CB", "cashback", "RD", "redeem", "TO", "topup_offline");
 
     private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
@@ -97,6 +97,7 @@ public class StubServer {
     private final Map<String, JsonObject> codes = new HashMap<>();
     private final Map<String, JsonObject> checks = new HashMap<>();
     private final Map<String, String> pendingCards = new HashMap<>();
+    private final Map<String, String> threeDs = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int seq = 1000;
 
@@ -714,7 +715,7 @@ public class StubServer {
             c.addProperty("name", s(offer, "name"));
             c.add("items", chosen);
             c.add("outlet", outletView(byId("outlets", arr(offer, "outlet_ids").get(0).getAsString()), r));
-        } else if ("topup".equals(type) || (token == null && r.a("amount") != null)) {
+        } else if (token == null && ("topup".equals(type) || r.a("amount") != null)) {
             amount = r.i("amount", 0);
             if (amount < 10000) throw new Fail(400, "The minimum top-up is Rp 10.000");
             c.addProperty("type", "topup");
@@ -746,6 +747,16 @@ public class StubServer {
             if (d(pm, "fee") > 0) details.add(detail("Payment fee", rupiah(d(pm, "fee")), false));
             c.add("payment_method", pm);
             c.addProperty("require_cvv", "creditcard".equals(s(pm, "type")));
+            if ("creditcard".equals(s(pm, "type"))) {
+                // a card payment passes 3-D Secure: a fresh token for the card, checked again by pay
+                String cc = newId("cc");
+                threeDs.put(cc, s(pm, "id"));
+                c.addProperty("require_3ds", true);
+                c.addProperty("creditcard_token", cc);
+                c.addProperty("creditcard_3ds_url", getUrl() + "3ds/" + cc);
+                c.addProperty("creditcard_callback_url", getUrl() + "3ds/done");
+                c.addProperty("creditcard_reference_number", s(pm, "id"));
+            }
         }
         double discount = 0;
         String promo = r.a("promoCode");
@@ -768,7 +779,6 @@ public class StubServer {
         c.add("details", details);
         c.add("detail", obj("payment_amount", total, "promo_code", promo));
         c.add("payment_methods", array(paymentMethods(u)));
-        c.addProperty("require3ds", false);
         c.addProperty("extra_note", "Pay before " + date(new Date(System.currentTimeMillis() + 86400000L)));
         checks.put(s(c, "authentication_token"), c);
         return c;
@@ -777,18 +787,26 @@ public class StubServer {
     /** Records the priced transaction: the balance pays (or a top-up fills it), cashback comes back. */
     private JsonObject pay(Req r, String pin) {
         JsonObject u = me(r), c = r.a("authenticationToken") == null ? null : checks.get(r.a("authenticationToken"));
-        if (pin != null || c == null) checkPin(u, pin);
+        boolean offline = String.valueOf(r.a("token")).startsWith("TO|");
+        if (!offline && (pin != null || c == null)) checkPin(u, pin);
         boolean sameCheck = c != null && String.valueOf(r.a("token")).equals(String.valueOf(s(c, "token")))
-                && String.valueOf(r.a("promoCode")).equals(String.valueOf(s(c, "promo_code")));
+                && String.valueOf(r.a("promoCode")).equals(String.valueOf(s(c, "promo_code")))
+                && String.valueOf(r.a("paymentMethod")).equals(String.valueOf(c.has("payment_method") ? s(c.getAsJsonObject("payment_method"), "id") : null));
         if (!sameCheck) c = price(r, u);
         if (c.has("authentication_token")) checks.remove(s(c, "authentication_token"));
         JsonObject pm = c.has("payment_method") ? c.getAsJsonObject("payment_method") : byKey(paymentMethods(u), "type", "paprika");
         String kind = s(c, "type");
         double total = d(c, "total"), cashback = d(c, "cashback");
-        boolean pending = "bank_transfer".equals(s(pm, "type"));
+        boolean pending = "banktransfer".equals(s(pm, "type"));
+        if ("creditcard".equals(s(pm, "type"))) {
+            if (r.a("3dsToken") == null || !s(pm, "id").equals(threeDs.get(r.a("3dsToken")))) throw new Fail(400, "Card authentication failed");
+            if (r.a("creditcardCVV") == null || !r.a("creditcardCVV").matches("\\d{3,4}")) throw new Fail(400, "CVV is not valid");
+        }
         if ("cashback".equals(kind)) {
             total = 0;
         } else if ("topup_offline".equals(kind)) {
+            // the cashier tells the outlet's top-up password instead of the user's PIN
+            if (!String.valueOf(pin).equals(s(byId("outlets", s(c.getAsJsonObject("outlet"), "id")), "topup_password"))) throw new Fail(400, "Wrong outlet password");
             u.addProperty("balance", d(u, "balance") + d(c, "amount"));
             total = 0;
         } else if ("topup".equals(kind)) {
@@ -804,7 +822,9 @@ public class StubServer {
                 "created_at", now(), "transaction_payment_method", pm, "total", d(c, "amount"), "voucher_code", s(c, "promo_code"),
                 "discount", d(c, "discount"), "cashback_amount", cashback, "final_amount", total, "payment_amount", total,
                 "payment_fees", d(c, "fee"), "pending", pending, "canceled", false, "is_cancelable", pending || "offer".equals(kind),
-                "is_postable", c.has("outlet"), "details", c.get("details"), "outlet", c.get("outlet"), "note", r.a("note"));
+                "is_postable", c.has("outlet"), "details", c.get("details"), "outlet", c.get("outlet"), "note", r.a("note"),
+                // the list names a product or top-up by its group, as it names a payment by its outlet
+                "outlet_group", c.has("outlet") ? null : obj("id", s(c, "type"), "name", s(c, "name"), "logo_url", s(c, "logo_url")));
         all("transactions").add(t);
         if ("offer".equals(kind)) {
             JsonObject offer = find("offers", s(c, "offer"));
@@ -829,8 +849,9 @@ public class StubServer {
         String digits = String.valueOf(number).replaceAll("[^0-9]", "");
         if (digits.length() < 12) throw new Fail(400, "Card number is not valid");
         String bin = digits.startsWith("4") ? "VISA" : digits.startsWith("5") ? "MASTERCARD" : "JCB";
+        String binType = contains(db.getAsJsonArray("debit_bins"), digits.substring(0, 6)) ? "debit" : "credit";
         JsonObject card = obj("id", newId("card"), "type", "creditcard", "name", bin + " " + digits.substring(digits.length() - 4),
-                "creditcard_number", "**** **** **** " + digits.substring(digits.length() - 4), "creditcard_bin_type", bin,
+                "creditcard_number", "**** **** **** " + digits.substring(digits.length() - 4), "creditcard_bin_type", binType,
                 "logo_url", "https://img.example/" + bin.toLowerCase() + ".png", "enabled", true);
         arr(u, "cards").add(card);
         return card;
@@ -995,6 +1016,7 @@ public class StubServer {
                 if (r.a(f + "[" + k + "]") != null) u.addProperty(k, r.a(f + "[" + k + "]"));
             u.addProperty("registration_completed", true);
             u.addProperty("is_email_random", false);
+            if (s(u, "username") == null) u.addProperty("username", s(u, "email"));
             return ok(userView(u));
         });
         on("POST", "me/picture", r -> {
@@ -1035,7 +1057,10 @@ public class StubServer {
         on("POST", "me/force-update-name", r -> {
             if (r.a("name") == null || r.a("name").length() < 3) throw new Fail(400, "Name must have at least 3 letters");
             me(r).addProperty("name", r.a("name"));
-            return ok(userView(r.user));
+            r.user.addProperty("username_removed", true);
+            JsonObject res = ok(userView(r.user));
+            res.addProperty("authorization_token", login(r.user));
+            return res;
         });
         on("POST", "me/force-update-profile", r -> {
             JsonObject u = me(r);
@@ -1199,7 +1224,7 @@ public class StubServer {
             Map<String, JsonObject> byOffer = new LinkedHashMap<>();
             for (JsonElement e : arr(me(r), "vouchers")) {
                 JsonObject m = e.getAsJsonObject();
-                JsonObject p = byOffer.computeIfAbsent(s(m, "offer"), k -> obj("id", k, "offer", bannerView(find("offers", k), r), "items", new JsonArray(), "total", 0));
+                JsonObject p = byOffer.computeIfAbsent(s(m, "transaction"), k -> obj("id", k, "offer", bannerView(find("offers", s(m, "offer")), r), "items", new JsonArray(), "total", 0));
                 arr(p, "items").add(m.get("item"));
                 p.addProperty("total", d(p, "total") + d(m.getAsJsonObject("item"), "quantity"));
                 p.addProperty("claimed_at", s(m, "created_at"));
@@ -1258,7 +1283,7 @@ public class StubServer {
             JsonObject o = find("outlets", r.p(1));
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject other : list("outlets"))
-                if (other != o && (s(o, "category").equals(s(other, "category")) || s(o, "region").equals(s(other, "region")))) found.add(outletView(other, r));
+                if (other != o && (s(o, "category").equals(s(other, "category")) || inRegion(other, s(byId("regions", s(o, "region")), "parent")))) found.add(outletView(other, r));
             return listResult(found, r, "Similar to " + s(o, "name"));
         });
         on("GET", "recommendations/{}/outlets", r -> ok(array(page(recommended(r, r.p(1)), r))));
@@ -1505,7 +1530,7 @@ public class StubServer {
             return ok(obj("token", token, "authentication_url", getUrl() + "3ds/" + token, "callback_url", getUrl() + "3ds/done"));
         });
         on("GET", "3ds/done", r -> "<html><body><p>Card checked</p></body></html>");
-        on("GET", "3ds/{}", r -> "<html><body><p>Card check</p><a id=\"ok\" href=\"" + getUrl() + "3ds/done?token=" + r.p(1)
+        on("GET", "3ds/{}", r -> "<html><body><p>Card check</p><a id=\"ok\" href=\"" + getUrl() + "3ds/done?resultCd=0000&resultMsg=Success&token=" + r.p(1)
                 + "\">Continue</a><script>location.href=document.getElementById('ok').href</script></body></html>");
         on("POST", "nicepays/paymentmethods", r -> {
             String digits = pendingCards.remove(String.valueOf(r.a("token")));
@@ -1542,7 +1567,10 @@ public class StubServer {
         });
         on("POST", "me/transactions/{}/claim", r -> {
             JsonObject t = myTransaction(r);
-            checkPin(r.user, r.a("pin"));
+            // the outlet's cashier enters the outlet's claim PIN
+            JsonObject bought = byKey(list(arr(r.user, "vouchers")), "transaction", s(t, "id"));
+            if (bought == null) throw new Fail(400, "Nothing left to claim");
+            checkPin(byId("outlets", arr(find("offers", s(bought, "offer")), "outlet_ids").get(0).getAsString()), r.a("pin"));
             int claimed = 0;
             for (JsonObject m : list(arr(r.user, "vouchers")))
                 if (s(t, "id").equals(s(m, "transaction")) && !m.has("activated_at") && ++claimed > 0) m.addProperty("activated_at", now());

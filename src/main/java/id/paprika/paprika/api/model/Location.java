@@ -9,7 +9,7 @@ import id.paprika.paprika.helper.LocationHelper;
  * coordinates.
  */
 public class Location {
-    private android.location.Location androidLocation;
+    private transient android.location.Location androidLocation;
     private double latitude;
     private double longitude;
 

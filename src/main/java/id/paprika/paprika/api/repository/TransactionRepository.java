@@ -67,7 +67,7 @@ public interface TransactionRepository {
 	@FormUrlEncoded
 	@POST("me/transactions")
 	Call<TransactionResult> createTopUpOfflineTransaction(
-			@Field("token") String token, @Field("token") String effDate, @Field("authenticationToken") String token1,
+			@Field("type") String token, @Field("token") String effDate, @Field("authenticationToken") String token1,
 			@Field("promoCode") String promoCode, @Field("password") String password);
 
 	@FormUrlEncoded
