@@ -728,12 +728,12 @@ public class StubServer {
             String kind = TOKEN_TYPES.get(parts[0]);
             JsonObject outlet = parts.length < 2 ? null : byKey(list("outlets"), "referral_code", parts[1]);
             if (outlet == null && parts.length > 1) outlet = byId("outlets", parts[1]);
-            if (outlet == null || kind == null) throw new Fail(404, "Unknown payment code " + token);
+            if (outlet == null || kind == null) throw new Fail(400, "Unknown payment code " + token);
             amount = parts.length > 2 ? Double.parseDouble(parts[2]) : r.i("amount", 0);
             c.addProperty("type", kind);
             c.addProperty("name", s(outlet, "name"));
             c.add("outlet", outletView(outlet, r));
-            c.addProperty("cashback", Math.floor(amount * d(outlet, "points_percentage") / 100));
+            c.addProperty("cashback", "topup_offline".equals(kind) ? 0 : Math.floor(amount * d(outlet, "points_percentage") / 100));
             details.add(detail("Outlet", s(outlet, "name"), false));
         }
         details.add(detail("Price", rupiah(amount), false));
@@ -1227,7 +1227,7 @@ public class StubServer {
                 JsonObject p = byOffer.computeIfAbsent(s(m, "transaction"), k -> obj("id", k, "offer", bannerView(find("offers", s(m, "offer")), r), "items", new JsonArray(), "total", 0));
                 arr(p, "items").add(m.get("item"));
                 p.addProperty("total", d(p, "total") + d(m.getAsJsonObject("item"), "quantity"));
-                p.addProperty("claimed_at", s(m, "created_at"));
+                if (m.has("activated_at")) p.addProperty("claimed_at", s(m, "activated_at"));
             }
             return ok(array(page(new ArrayList<>(byOffer.values()), r)));
         });

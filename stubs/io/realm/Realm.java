@@ -26,7 +26,10 @@ public class Realm {
     public static void init(Context context) {
         synchronized (store) {
             store.clear();
-            liveResults.clear();
+            // results kept from before (the app's static queries) now see the empty store
+            for (WeakReference<RealmResults<?>> result : liveResults) {
+                if (result.get() != null) result.get().refresh();
+            }
         }
     }
 

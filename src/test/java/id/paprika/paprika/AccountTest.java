@@ -6,10 +6,13 @@ import static id.paprika.paprika.LoginTest.pressDialog;
 import static id.paprika.paprika.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import id.paprika.paprika.api.PaprikaApi;
@@ -44,10 +47,13 @@ public class AccountTest extends AppTest {
         RecyclerView list = more[0];
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            shadowOf(Looper.getMainLooper()).idle();
             if (clickText(list, text)) return;
         }
-        throw new AssertionError("no row " + text + " in " + LoginTest.textsOf(list) + list.getAdapter().getItemCount() + " " + list.getHeight() + list.isShown());
+        throw new AssertionError("no row " + text);
     }
 
     static MainActivity moreTab() {

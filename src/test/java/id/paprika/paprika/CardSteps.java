@@ -121,9 +121,14 @@ public abstract class CardSteps extends AppTest {
 
     /** Clicks the list row at the position (its item view's click listener, as a tap does). */
     static void clickRow(RecyclerView list, int position) {
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static RecyclerView layout(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list;
     }
 
     private static void collect(View view, List<String> out) {

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import id.paprika.paprika.adapter.query.PostAdapter;
 import id.paprika.paprika.api.PaprikaApi;
+import id.paprika.paprika.api.model.Badge;
 import id.paprika.paprika.api.model.Post;
 import id.paprika.paprika.api.repository.PostRepository;
 
@@ -26,6 +28,10 @@ public class FeedTest extends AppTest {
     static SocialFeedActivity openFeed() throws Exception {
         chooseRegion();
         signIn();
+        return showFeed();
+    }
+
+    static SocialFeedActivity showFeed() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialFeedActivity.class);
         intent.putExtra("source", "Notification");
         SocialFeedActivity feed = start(SocialFeedActivity.class, intent);
@@ -75,7 +81,9 @@ public class FeedTest extends AppTest {
         SocialFeedActivity feed = openFeed();
         View page = tab(feed, 0);
         page.findViewById(R.id.social_like_container).performClick();
-        waitFor(() -> stored("p1").getLikesCount() == 1);
+        waitFor(() -> ((Post) ((PostAdapter) ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter()).getObjects().get(0)).isLiked());
+        page.findViewById(R.id.social_like_container).performClick();
+        waitFor(() -> stored("p1").getLikesCount() == 0);
 
         row(page, R.id.recycler_view, 0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -83,6 +91,7 @@ public class FeedTest extends AppTest {
         waitFor(() -> comments.getAdapter().getItemCount() == 2);
         comments.scrollToPosition(1);
         waitFor(() -> shows(comments, "Will come back."));
+        dialog.findViewById(R.id.comment_send).performClick();
         ((EditText) dialog.findViewById(R.id.comment_input)).setText("See you tomorrow");
         dialog.findViewById(R.id.comment_send).performClick();
         waitFor(() -> stored("p1").getCommentsCount() == 2);
@@ -101,5 +110,40 @@ public class FeedTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
         waitFor(() -> PaprikaApi.getRepository(PostRepository.class).getMyFeed(null, "jkt").execute().body().getData().isEmpty());
         waitFor(() -> !shows(page, "Great latte!"));
+    }
+
+    @Test
+    public void postNotificationOpensItsComments() throws Exception {
+        chooseRegion();
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialFeedActivity.class);
+        intent.putExtra("source", "Notification");
+        intent.putExtra("postId", "p1");
+        start(SocialFeedActivity.class, intent);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView comments = dialog.findViewById(R.id.comment_list);
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
+        assertTrue(shows(comments, "Great latte!"));
+    }
+
+    @Test
+    public void seeingPublicFeedClearsItsBadge() throws Exception {
+        Badge unread = new Badge();
+        unread.setBadge(2);
+        unread.setLastId("p1");
+        Badge.setBadge(unread, Badge.TYPE_PUBLIC_FEED, "jkt", () -> { });
+        openFeed();
+        waitFor(() -> Badge.getBadgeCount(Badge.TYPE_PUBLIC_FEED, "jkt") == 0);
+        assertEquals("p1", Badge.getBadgeCurrentId(Badge.TYPE_PUBLIC_FEED, "jkt"));
+    }
+
+    @Test
+    public void guestLikeAsksToLogInAndSendsNothing() throws Exception {
+        chooseRegion();
+        SocialFeedActivity feed = showFeed();
+        tab(feed, 0).findViewById(R.id.social_like_container).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feed.getString(R.string.login_to_comment_or_like)));
+        signIn();
+        assertEquals(0, stored("p1").getLikesCount());
     }
 }

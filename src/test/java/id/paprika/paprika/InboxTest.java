@@ -13,7 +13,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.model.Conversation;
@@ -26,7 +29,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Inbox: the conversations tab, archiving, the messages of a conversation, starting one, the help chat. */
 public class InboxTest extends AppTest {
@@ -55,6 +60,35 @@ public class InboxTest extends AppTest {
         throw new AssertionError("no inbox");
     }
 
+    /** Taps the item of the pop-up menu the screen shows. */
+    static void choose(Activity activity, int itemId) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View window : windows.getViews()) {
+            ListView items = find(window, ListView.class);
+            for (int i = 0; items != null && i < items.getAdapter().getCount(); i++)
+                if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                    items.performItemClick(null, i, i);
+                    return;
+                }
+        }
+        throw new AssertionError("no menu");
+    }
+
+    /** Scrolls the list down a little, as the user does looking for a row. */
+    static boolean scroll(RecyclerView list) {
+        list.scrollBy(0, 100);
+        return false;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     static ListMessagesActivity open(Activity from) throws Exception {
         Intent intent = next(from);
         assertEquals(ListMessagesActivity.class.getName(), intent.getComponent().getClassName());
@@ -73,9 +107,12 @@ public class InboxTest extends AppTest {
         ListMessagesActivity chat = open(main);
         waitFor(() -> repo().getConversations(null, 0).execute().body().getData().get(0).getUnreadsCount() == 0);
 
+        ((EditText) chat.findViewById(R.id.messages_input)).setText("   ");
+        chat.findViewById(R.id.messages_send).performClick();
         ((EditText) chat.findViewById(R.id.messages_input)).setText("Is there parking?");
         chat.findViewById(R.id.messages_send).performClick();
-        waitFor(() -> "Is there parking?".equals(messages("cv1").get(2).getContent()));
+        waitFor(() -> messages("cv1").size() == 3);
+        assertEquals("Is there parking?", messages("cv1").get(2).getContent());
         assertTrue(shows(chat.findViewById(R.id.messages_list), "Is there parking?"));
     }
 
@@ -101,8 +138,7 @@ public class InboxTest extends AppTest {
     public void archiveAllThenOpenFromArchive() throws Exception {
         MainActivity main = inbox();
         main.findViewById(R.id.paprika_toolbar_button_right1).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.archive_all));
+        choose(main, R.id.archive_all);
         waitFor(() -> repo().getConversations(null, 0).execute().body().getData().isEmpty());
         waitFor(() -> shows(list(main), "No conversations"));
 
@@ -135,13 +171,40 @@ public class InboxTest extends AppTest {
     }
 
     @Test
+    public void messageNotificationFindsTheOutletConversation() throws Exception {
+        chooseRegion();
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListMessagesActivity.class);
+        intent.putExtra("source", RuntimeEnvironment.getApplication().getString(R.string.track_property_show_conversation_source_notification));
+        intent.putExtra("outletId", "o1");
+        ListMessagesActivity chat = start(ListMessagesActivity.class, intent);
+        waitFor(() -> shows(chat.findViewById(R.id.messages_list), "Yes, every day."));
+        assertEquals(1, repo().getConversations(null, 0).execute().body().getData().size());
+    }
+
+    @Test
+    public void guestSearchResultAsksToLogIn() throws Exception {
+        chooseRegion();
+        SearchOutletConversationActivity search = start(SearchOutletConversationActivity.class, new Intent());
+        EditText query = search.findViewById(R.id.search_query_input);
+        query.setText("Kopi");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View results = search.findViewById(R.id.list_outlets);
+        waitFor(() -> row(results, R.id.list_outlets, 0) != null);
+        row(results, R.id.list_outlets, 0).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.login_to_start_conversation)));
+        assertEquals(null, next(search));
+    }
+
+    @Test
     public void customerServiceChatGetsTheVisitor() throws Exception {
         chooseRegion();
         signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("tab", MainActivity.TAB_MORE);
         MainActivity main = start(MainActivity.class, intent);
-        waitFor(() -> FeedTest.click(main.getWindow().getDecorView(), "Customer service"));
+        RecyclerView settings = main.findViewById(R.id.items_list);
+        waitFor(() -> FeedTest.click(settings, "Customer service") || scroll(settings));
         Intent chat = next(main);
         assertEquals(CustomZopimActivity.class.getName(), chat.getComponent().getClassName());
         CustomZopimActivity zopim = start(CustomZopimActivity.class, chat);

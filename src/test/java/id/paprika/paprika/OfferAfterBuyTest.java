@@ -35,9 +35,9 @@ public class OfferAfterBuyTest extends AppTest {
         buyCoffee();
         ListBannerActivity list = start(ListBannerActivity.class, new Intent().putExtra("currentPage", ListBannerActivity.personalizedPage));
         RecyclerView purchased = list.findViewById(R.id.objects_list);
-        waitFor(() -> texts(list).contains("Coffee 2 for 1"));
-        pick(purchased, 0);
-        ShadowDialog.getLatestDialog().dismiss();
+        waitFor(() -> texts(list).contains(list.getString(R.string.claim_now)));
+        purchased.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.purchased_offer_claim_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.offer_instruction_submit).performClick();
         Intent claim = started(list);
         assertEquals(ClaimOfferActivity.class.getName(), claim.getComponent().getClassName());
         return start(ClaimOfferActivity.class, claim);
@@ -47,18 +47,18 @@ public class OfferAfterBuyTest extends AppTest {
     public void claimPurchasedOfferWithOutletPin() throws Exception {
         ClaimOfferActivity claim = toClaim();
         assertTrue(texts(claim).contains("Coffee 2 for 1"));
-        enterPin(claim, "1357");
+        claimWith(claim, "1357");
         waitFor(() -> dialogText().contains("Offer claimed"));
     }
 
     @Test
     public void wrongOutletPinShowsServerMessage() throws Exception {
         ClaimOfferActivity claim = toClaim();
-        enterPin(claim, "1111");
+        claimWith(claim, "1111");
         waitFor(() -> dialogText().contains("Wrong PIN"));
     }
 
-    static void enterPin(ClaimOfferActivity claim, String pin) {
+    static void claimWith(ClaimOfferActivity claim, String pin) {
         for (char c : pin.toCharArray()) {
             claim.findViewById(claim.getResources().getIdentifier("button_" + c, "id", claim.getPackageName())).performClick();
         }

@@ -55,7 +55,7 @@ public class OutletListTest extends OutletScreens {
     public void nearbyWithoutLocationAsksForIt() throws Exception {
         Activity nearby = tap(home(), "Nearby");
         waitFor(() -> texts(nearby).contains(nearby.getString(R.string.activate_location)));
-        System.out.println(texts(nearby));
+        assertEquals(android.view.View.GONE, nearby.findViewById(R.id.items_list).getVisibility());
     }
 
     @Test
@@ -64,7 +64,7 @@ public class OutletListTest extends OutletScreens {
         signIn();
         Activity list = open(new Intent(Intent.ACTION_VIEW, Uri.parse("paprika://categories/beauty")));
         assertEquals(Collections.singletonList("Salon Ayu"), outlets(list, R.id.items_list));
-        System.out.println(texts(list));
+        assertTrue(texts(list).contains("Beauty"));
     }
 
     @Test
@@ -84,8 +84,8 @@ public class OutletListTest extends OutletScreens {
         chooseRegion();
         signIn();
         Activity list = start(ListHomeRecommendationActivity.class, new Intent().putExtra("token", "home").putExtra("title", "Places near you"));
-        System.out.println(outlets(list, R.id.objects_list));
-        System.out.println(texts(list));
+        assertEquals(Arrays.asList("Kopi Senja", "Salon Ayu"), outlets(list, R.id.objects_list));
+        assertTrue(texts(list).contains("Places near you"));
     }
 
     @Test
@@ -104,10 +104,9 @@ public class OutletListTest extends OutletScreens {
         filter.findViewById(R.id.filter_apply).performClick();
         shadowOf(search).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         assertEquals(Collections.singletonList("Salon Ayu"), outlets(search, R.id.list_outlets));
-        System.out.println(texts(search));
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(search);
         waitFor(() -> !Impression.getImpressions().isEmpty());
-        System.out.println(Impression.getImpressions().get(0).getOutlets());
+        assertEquals(new java.util.HashSet<>(Arrays.asList("o1", "o2")), Impression.getImpressions().get(0).getOutlets());
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         waitFor(() -> Impression.getImpressions().isEmpty());
     }

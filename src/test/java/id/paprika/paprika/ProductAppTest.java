@@ -19,10 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** What the product tests share: opening a product screen as the home menu does, picking a listed item, the check it leads to. */
 public abstract class ProductAppTest extends AppTest {
 
-    /** Opens a product screen with the Intent the home menu builds. */
+    /** Opens a product screen with the Intent the home menu builds, signed in. */
     static <T extends Activity> T open(Class<T> type) throws Exception {
-        chooseRegion();
         signIn();
+        return openAsGuest(type);
+    }
+
+    static <T extends Activity> T openAsGuest(Class<T> type) throws Exception {
+        chooseRegion();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
                 .putExtra("source", RuntimeEnvironment.getApplication().getString(R.string.track_property_product_source_home));
         return start(type, intent);
@@ -67,6 +71,13 @@ public abstract class ProductAppTest extends AppTest {
     static void tapLink(Activity screen, int id) {
         TextView text = screen.findViewById(id);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+    }
+
+    /** The message of the dialog on top, once one shows. */
+    static String dialogMessage() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)).getText().toString();
     }
 
     /** Types the digits on the PIN pad of the dialog on top. */

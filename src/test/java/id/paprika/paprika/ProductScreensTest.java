@@ -50,11 +50,15 @@ public class ProductScreensTest extends ProductAppTest {
     public void bpjs() throws Exception {
         BPJSActivity screen = open(BPJSActivity.class);
         click(screen, R.id.bpjs_ketenagakerjaan);
+        android.widget.AutoCompleteTextView period = screen.findViewById(R.id.bpjs_period_input);
+        android.widget.ListView dropDown = new android.widget.ListView(screen);
+        dropDown.setAdapter(period.getAdapter());
+        period.getOnItemClickListener().onItemClick(dropDown, null, 1, 1);
         type(screen, R.id.bpjs_input, "0001");
         click(screen, R.id.bpjs_next);
         Intent intent = nextScreen(screen, ProductPaymentMethodActivity.class);
         assertEquals("PP|bpjs_ketenagakerjaan|0001", intent.getStringExtra("token"));
-        assertEquals("1", ((HashMap<?, ?>) intent.getSerializableExtra("productExtras")).get("productExtras[paymentPeriod]"));
+        assertEquals("3", ((HashMap<?, ?>) intent.getSerializableExtra("productExtras")).get("productExtras[paymentPeriod]"));
     }
 
     @Test

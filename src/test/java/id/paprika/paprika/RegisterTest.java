@@ -75,7 +75,6 @@ public class RegisterTest extends AppTest {
         next(register, null);
         waitFor(() -> register.findViewById(R.id.register_verification_code) != null);
         type(register, R.id.register_verification_code, "246810");
-        next(register, null);
         waitFor(() -> register.findViewById(R.id.register_email) != null);
         type(register, R.id.register_email, "budi@mail.example");
         type(register, R.id.register_pin, "112233");
@@ -109,7 +108,6 @@ public class RegisterTest extends AppTest {
         next(register, null);
         waitFor(() -> register.findViewById(R.id.register_verification_code) != null);
         type(register, R.id.register_verification_code, "111111");
-        next(register, null);
         waitFor(() -> dialogText().length() > 0);
         assertTrue(dialogText(), dialogText().toLowerCase().contains("code"));
         assertNull(register.findViewById(R.id.register_email));

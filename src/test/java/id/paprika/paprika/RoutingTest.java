@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Looper;
 
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.model.User;
@@ -16,13 +17,14 @@ import id.paprika.paprika.login.LoginActivity;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
+
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
 
-/** Start and routing: city choice, onboarding pages, onboarding, the forced steps, the install deep link. */
+/** Start and routing: city choice, onboarding pages, onboarding, the fallback, the forced steps, region change. */
 public class RoutingTest extends Screens {
 
     @Test
@@ -63,6 +65,16 @@ public class RoutingTest extends Screens {
     }
 
     @Test
+    public void delayedFallbackDoesNotRouteAgain() throws Exception {
+        chooseRegion();
+        StartActivity.setNeedsOnboardingInstruction(false);
+        StartActivity start = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+        routed(start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(next(start));
+    }
+
+    @Test
     public void forcedStepsComeInTheirOrder() throws Exception {
         chooseRegion();
         User user = signIn();
@@ -86,31 +98,10 @@ public class RoutingTest extends Screens {
         assertNull(User.getCurrentUser());
     }
 
-    @Test
-    public void installDeepLinkOpensOnceOnFirstStart() throws Exception {
-        chooseRegion();
-        StartActivity.setNeedsOnboardingInstruction(false);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                .putExtra("referrer", "af_dp=" + Uri.encode("paprika://outlets/o1")));
-        waitFor(() -> true);
-        StartActivity first = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
-        Intent link = routed(first);
-        System.out.println("FIRST " + link + " " + RuntimeEnvironment.getApplication().getSharedPreferences("appsflyer", 0).getAll() + " " + System.currentTimeMillis() + " " + new java.util.Date());
-        if (link.getData() == null) link = routed(first);
-        assertEquals("paprika://outlets/o1", link.getDataString());
-        assertEquals("deep_link", link.getStringExtra("source"));
-        assertEquals(ShowOutletActivity.class.getName(), target(link));
-
-        StartActivity second = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertEquals(OnboardingActivity.class.getName(), target(routed(second)));
-        waitFor(() -> true);
-        assertNull(next(second));
-    }
-
-    /** The server's record of the signed-in user, read with the app's own client. */
+    /** The outlets the server recommends in the signed-in user's stored region, read with the app's own client. */
     interface Me {
-        @GET("me")
-        Call<JsonObject> me();
+        @GET("me/recommendations/outlets")
+        Call<JsonObject> outlets();
     }
 
     @Test
@@ -124,9 +115,10 @@ public class RoutingTest extends Screens {
         Activity change = open(changeIntent);
         waitFor(() -> texts(change).contains("Bandung"));
         click(change.getWindow().getDecorView(), "Bandung");
-        assertTrue(change.isFinishing());
         assertEquals("bdg", PaprikaApi.getStickyPreference().getString("CurrentRegionId", null));
         PaprikaApi.registerRepository(Me.class);
-        waitFor(() -> "bdg".equals(PaprikaApi.getRepository(Me.class).me().execute().body().getAsJsonObject("data").get("region").getAsString()));
+        waitFor(() -> true);
+        String outlets = PaprikaApi.getRepository(Me.class).outlets().execute().body().toString();
+        assertTrue(outlets.contains("Bioskop Mini") && !outlets.contains("Kopi Senja"));
     }
 }

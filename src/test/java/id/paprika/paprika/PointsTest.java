@@ -1,0 +1,68 @@
+package id.paprika.paprika;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import id.paprika.paprika.api.PaprikaApi;
+import id.paprika.paprika.api.repository.TransactionRepository;
+import id.paprika.paprika.helper.DisplayUtils;
+import id.paprika.paprika.view.ShowcaseBuilder;
+
+import org.junit.Test;
+
+/** Points: the home tab's balance, slides and categories, and its top-up showcase. */
+public class PointsTest extends CardSteps {
+
+    private static PaprikaPointFragment home(MainActivity main) throws Exception {
+        final PaprikaPointFragment[] home = new PaprikaPointFragment[1];
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof PaprikaPointFragment) home[0] = (PaprikaPointFragment) f;
+            return home[0] != null && home[0].categoriesListView.getAdapter() != null && home[0].categoriesListView.getAdapter().getItemCount() > 0
+                    && home[0].sliderView.getAdapter() != null;
+        });
+        return home[0];
+    }
+
+    @Test
+    public void homeShowsBalanceSlidesCategoriesAndTopUpShowcase() throws Exception {
+        MainActivity main = openMain();
+        PaprikaPointFragment home = home(main);
+        assertEquals("Rp 250.000", home.balanceView.getText().toString());
+        assertEquals(1, home.sliderView.getAdapter().getItemCount());
+        assertEquals(3, home.categoriesListView.getAdapter().getItemCount());
+        assertTrue(texts(main).contains(main.getString(R.string.showcase_top_up_instruction)));
+
+        // the user taps the lit top-up button under the showcase
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        View overlay = null;
+        for (int i = 0; i < decor.getChildCount(); i++) if (decor.getChildAt(i).getTag() instanceof ShowcaseBuilder) overlay = decor.getChildAt(i);
+        int[] at = new int[2];
+        home.topUpView.getLocationOnScreen(at);
+        float x = at[0] + home.topUpView.getWidth() / 2f, y = DisplayUtils.dpToPx(95, main);
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Intent topUp = next(main);
+        assertEquals(TopUpActivity.class.getName(), topUp.getComponent().getClassName());
+        assertEquals(main.getString(R.string.track_property_top_up_source_home), topUp.getStringExtra("source"));
+    }
+
+    @Test
+    public void comingBackHomeShowsTheServersBalance() throws Exception {
+        MainActivity main = openMain();
+        PaprikaPointFragment home = home(main);
+        PaprikaApi.getRepository(TransactionRepository.class)
+                .createPaymentTransaction("QR|KOPI01|10000", null, "paprika", null, 0, null, null, null, PIN).execute();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> home.balanceView.getText().toString().equals("Rp 240.500"));
+    }
+}
