@@ -1096,8 +1096,8 @@ public class StubServer {
             JsonObject u = me(r);
             JsonArray urls = stored(r);
             if (urls.size() < 2) throw new Fail(400, "Send a photo of your ID and a selfie");
-            u.addProperty("kyc_id_url", urls.get(0).getAsString());
-            u.addProperty("kyc_photo_url", urls.get(1).getAsString());
+            for (JsonElement url : urls)
+                u.addProperty(url.getAsString().contains("kycIDFile") ? "kyc_id_url" : "kyc_photo_url", url.getAsString());
             u.addProperty("kyc_id_type", r.a("kycIDType"));
             u.addProperty("kyc_status", "pending");
             return ok(userView(u));

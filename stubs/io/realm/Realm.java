@@ -4,6 +4,8 @@
 package io.realm;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.realm.annotations.Ignore;
 
@@ -90,18 +92,20 @@ public class Realm {
         executeTransactionAsync(transaction, onSuccess, null);
     }
 
-    public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess,
-                                        Transaction.OnError onError) {
+    /** The write commits at once; its callback comes later on the caller's looper, as Realm's does. */
+    public void executeTransactionAsync(Transaction transaction, final Transaction.OnSuccess onSuccess,
+                                        final Transaction.OnError onError) {
+        Handler caller = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         try {
             executeTransaction(transaction);
-        } catch (RuntimeException e) {
+        } catch (final RuntimeException e) {
             if (onError == null) {
                 throw e;
             }
-            onError.onError(e);
+            caller.post(() -> onError.onError(e));
             return;
         }
-        onSuccess.onSuccess();
+        caller.post(onSuccess::onSuccess);
     }
 
     public <E extends RealmObject> E copyToRealm(E object) {

@@ -85,7 +85,7 @@ public abstract class CardSteps extends AppTest {
 
     /** The scanner hands a read code to its view, as its decoder thread does with a decoded frame. */
     static void scan(ScanActivity scanner, String code) throws Exception {
-        // the phone on silent: the beep's sound file can't be closed under Java 17 without --add-opens java.base/java.io
+        // the phone on silent: the beep's sound can't play on the host (its asset file and the media player are device parts)
         Field beep = ScanActivity.class.getDeclaredField("beepManager");
         beep.setAccessible(true);
         ((BeepManager) beep.get(scanner)).setBeepEnabled(false);

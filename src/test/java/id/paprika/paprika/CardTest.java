@@ -88,9 +88,7 @@ public class CardTest extends CardSteps {
         storedCard("5555555555554444");
         MyCardActivity cards = openMyCards();
         waitFor(() -> cards.creditCardListView.getAdapter() != null && cards.creditCardListView.getAdapter().getItemCount() == 1);
-        cards.creditCardListView.measure(0, 0);
-        cards.creditCardListView.layout(0, 0, 1080, 2000);
-        cards.creditCardListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.extra_next_container).performClick();
+        layout(cards.creditCardListView).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.extra_next_container).performClick();
         assertTrue(dialogShows(cards.getString(R.string.delete_card_message)));
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
         waitFor(() -> cards.creditCardEmptyView.getVisibility() == View.VISIBLE);

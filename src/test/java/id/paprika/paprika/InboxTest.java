@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import id.paprika.paprika.api.PaprikaApi;
@@ -196,16 +197,24 @@ public class InboxTest extends AppTest {
         assertEquals(null, next(search));
     }
 
-    @Test
-    public void customerServiceChatGetsTheVisitor() throws Exception {
+    /** Signs in, starts the app, taps the More tab and then the row; the screen the row starts. */
+    static Intent fromMore(String rowText) throws Exception {
         chooseRegion();
         signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("tab", MainActivity.TAB_MORE);
-        MainActivity main = start(MainActivity.class, intent);
+        StartActivity launch = start(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+        final Intent[] routed = new Intent[1];
+        waitFor(() -> (routed[0] = next(launch)) != null);
+        MainActivity main = start(MainActivity.class, routed[0]);
+        ((TabLayout) main.findViewById(R.id.main_tabLayout)).getTabAt(MainActivity.TAB_MORE).select();
+        waitFor(() -> main.findViewById(R.id.items_list) != null);
         RecyclerView settings = main.findViewById(R.id.items_list);
-        waitFor(() -> FeedTest.click(settings, "Customer service") || scroll(settings));
-        Intent chat = next(main);
+        waitFor(() -> FeedTest.click(settings, rowText) || scroll(settings));
+        return next(main);
+    }
+
+    @Test
+    public void customerServiceChatGetsTheVisitor() throws Exception {
+        Intent chat = fromMore("Customer service");
         assertEquals(CustomZopimActivity.class.getName(), chat.getComponent().getClassName());
         CustomZopimActivity zopim = start(CustomZopimActivity.class, chat);
         assertTrue(texts(zopim).contains("Sari Dewi"));

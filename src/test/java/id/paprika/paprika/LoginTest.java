@@ -88,6 +88,18 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void outletAccountIsLoggedOutAndOfferedTheOutletApp() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, R.id.login_username_input, "081200000002");
+        type(login, R.id.login_pin_input, PIN);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> dialogText().contains(login.getString(R.string.install_outlet_application)));
+        assertNull(User.getCurrentUser());
+        pressDialog();
+        assertEquals("market://details?id=id.paprika.paprika_outlet", next(login).getDataString());
+    }
+
+    @Test
     public void wrongPinShowsServerMessage() throws Exception {
         LoginActivity login = openLogin();
         type(login, R.id.login_username_input, "sari@mail.example");

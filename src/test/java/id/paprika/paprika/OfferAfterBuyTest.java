@@ -17,7 +17,6 @@ import id.paprika.paprika.api.model.User;
 import id.paprika.paprika.api.repository.TransactionRepository;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** After buying: purchased offers and claiming one, offer history, redeem and cashback at an outlet. */

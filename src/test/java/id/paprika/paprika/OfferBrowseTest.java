@@ -3,7 +3,6 @@ package id.paprika.paprika;
 import static id.paprika.paprika.OfferBuyTest.pick;
 import static id.paprika.paprika.OfferBuyTest.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,13 +126,19 @@ public class OfferBrowseTest extends AppTest {
     }
 
     @Test
-    public void personalizedOffers() throws Exception {
+    public void personalizedHeaderLeadsToItsList() throws Exception {
         chooseRegion();
         signIn();
         assertTrue(PaprikaApi.getRepository(TransactionRepository.class).createOfferTransaction("OF|b1", null, "paprika", null, null, null, null,
                 "offer", new OfferItem.FieldMapBuilder().addItem("i1", 1).build(), PIN).execute().isSuccessful());
-        ListPersonalizedBannersActivity list = start(ListPersonalizedBannersActivity.class, new Intent()
-                .putExtra("title", "For you").putExtra("filter", RequestFilter.newBannerFilter()));
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((TabLayout) main.findViewById(R.id.main_tabLayout)).getTabAt(MainActivity.TAB_OFFERS).select();
+        waitFor(() -> main.findViewById(R.id.info_collection_more) != null && main.findViewById(R.id.info_collection_more).isShown());
+        see(main, "Offers", "Coffee 2 for 1");
+        main.findViewById(R.id.info_collection_more).performClick();
+        Intent more = started(main);
+        assertEquals(ListPersonalizedBannersActivity.class.getName(), more.getComponent().getClassName());
+        ListPersonalizedBannersActivity list = start(ListPersonalizedBannersActivity.class, more);
         see(list, "Coffee 2 for 1");
     }
 

@@ -92,7 +92,6 @@ public class OfferBuyTest extends AppTest {
         confirm.findViewById(R.id.offer_input_pin).performClick();
         enterPin(PIN);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.success_dialog_button) != null);
-        System.out.println(dialogText());
         assertEquals(225000, User.getCurrentUser().getBalance(), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.success_dialog_button).performClick();
         Intent list = started(confirm);

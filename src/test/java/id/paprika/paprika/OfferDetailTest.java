@@ -34,11 +34,14 @@ public class OfferDetailTest extends AppTest {
     }
 
     @Test
-    public void showsTheOfferAndLovesIt() throws Exception {
+    public void showsSharesAndLovesTheOffer() throws Exception {
         chooseRegion();
         signIn();
         ShowBannerActivity detail = openCoffee();
         assertTrue(texts(detail).containsAll(java.util.Arrays.asList("Coffee 2 for 1", "Buy one coffee, get one.", "Rp 25.000", "Latte x2")));
+        detail.findViewById(R.id.paprika_toolbar_button_right).performClick();
+        Intent share = started(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Coffee 2 for 1 www.shop.example/offer/kopi-2for1", share.getStringExtra(Intent.EXTRA_TEXT));
         detail.findViewById(R.id.paprika_toolbar_button_right1).performClick();
         waitFor(OfferDetailTest::loved);
         detail.findViewById(R.id.paprika_toolbar_button_right1).performClick();
@@ -65,7 +68,7 @@ public class OfferDetailTest extends AppTest {
         ArrayList<Photo> photos = image.getParcelableArrayListExtra("photos");
         assertEquals("Latte", photos.get(0).getDescription());
         BannerGalleryImageActivity shown = start(BannerGalleryImageActivity.class, image);
-        System.out.println(texts(shown));
+        assertTrue(!shown.isFinishing());
     }
 
     @Test

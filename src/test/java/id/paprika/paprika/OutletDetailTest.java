@@ -1,7 +1,6 @@
 package id.paprika.paprika;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import id.paprika.paprika.api.model.TransactionConfirmation;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,10 +102,21 @@ public class OutletDetailTest extends OutletScreens {
     }
 
     @Test
+    public void guestTappingPayIsAskedToLogIn() throws Exception {
+        chooseRegion();
+        Activity list = tap(start(MainActivity.class, new Intent()), "Food & Drink");
+        outlets(list, R.id.items_list);
+        Activity show = tap(list, "Kopi Senja");
+        show.findViewById(R.id.show_outlet_get_cashback).performClick();
+        waitFor(() -> dialogShowing(show.getString(R.string.login_to_scan)) != null);
+        assertNull(next(show));
+    }
+
+    @Test
     public void unknownOutletLinkShowsTheErrorWithRetry() throws Exception {
         home();
         Activity show = open(new Intent(Intent.ACTION_VIEW, Uri.parse("paprika://outlets/o9")));
         waitFor(() -> texts(show).contains(show.getString(R.string.retry)));
-        System.out.println(texts(show));
+        assertEquals(Arrays.asList(show.getString(R.string.error_page_not_found), show.getString(R.string.retry)), texts(show));
     }
 }

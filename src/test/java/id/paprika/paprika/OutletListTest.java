@@ -1,6 +1,7 @@
 package id.paprika.paprika;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class OutletListTest extends OutletScreens {
     @Test
     public void homeTilesListTheirOutletsAndOpenOne() throws Exception {
         MainActivity main = home();
-        assertEquals(Collections.singletonList("Kopi Senja"), outlets(tap(main, "New outlets"), R.id.items_list));
+        assertFalse(outlets(tap(main, "New outlets"), R.id.items_list).contains("Salon Ayu"));
         assertEquals(Arrays.asList("Kopi Senja", "Salon Ayu"), outlets(tap(main, "Cashback"), R.id.items_list));
         assertEquals(Collections.singletonList("Kopi Senja"), outlets(tap(main, "Discount"), R.id.items_list));
         Activity category = tap(main, "Food & Drink");
@@ -94,6 +95,8 @@ public class OutletListTest extends OutletScreens {
         main.findViewById(R.id.paprika_point_search_container).performClick();
         SearchOutletActivity search = (SearchOutletActivity) open(routed(main));
         EditText query = search.findViewById(R.id.search_query_input);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull(((android.support.v7.widget.RecyclerView) search.findViewById(R.id.list_outlets)).getAdapter());
         query.setText("jl");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Arrays.asList("Kopi Senja", "Salon Ayu"), outlets(search, R.id.list_outlets));

@@ -38,7 +38,8 @@ public class PointsTest extends CardSteps {
         PaprikaPointFragment home = home(main);
         assertEquals("Rp 250.000", home.balanceView.getText().toString());
         assertEquals(1, home.sliderView.getAdapter().getItemCount());
-        assertEquals(3, home.categoriesListView.getAdapter().getItemCount());
+        assertEquals("four shortcuts and the server's three categories", 7, home.categoriesListView.getAdapter().getItemCount());
+        assertTrue(texts(main).contains("Food & Drink"));
         assertTrue(texts(main).contains(main.getString(R.string.showcase_top_up_instruction)));
 
         // the user taps the lit top-up button under the showcase

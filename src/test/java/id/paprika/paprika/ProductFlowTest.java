@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.model.PaymentMethod;
+import id.paprika.paprika.api.model.Transaction;
 import id.paprika.paprika.api.model.User;
+import id.paprika.paprika.api.repository.TransactionRepository;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +45,9 @@ public class ProductFlowTest extends ProductAppTest {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.success_dialog_button) != null);
         assertEquals("Transaction successful", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.success_dialog_message)).getText().toString());
         assertEquals(250000 - 45450, User.getCurrentUser().getBalance(), 0.1);
+        Transaction stored = PaprikaApi.getRepository(TransactionRepository.class).getTransactions(1, 20, null).execute().body().getData().get(0);
+        assertEquals("HEMAT10", stored.getVoucherCode());
+        assertEquals(45450, stored.getFinalAmount(), 0.1);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.success_dialog_button).performClick();
         assertTrue(confirm.isFinishing());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import id.paprika.paprika.api.PaprikaApi;
@@ -12,11 +14,12 @@ import id.paprika.paprika.api.model.User;
 import id.paprika.paprika.api.repository.TransactionRepository;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The checks the product jobs rest on: local input errors send nothing, the server's refusals show its message. */
 public class ProductRulesTest extends ProductAppTest {
 
-    static String error(android.app.Activity screen, int layoutId) {
+    static String error(Activity screen, int layoutId) {
         CharSequence error = ((TextInputLayout) screen.findViewById(layoutId)).getError();
         return error == null ? null : error.toString();
     }
@@ -41,7 +44,7 @@ public class ProductRulesTest extends ProductAppTest {
     @Test
     public void invalidCardNumberIsRefused() throws Exception {
         ProductCreditCardActivity screen = open(ProductCreditCardActivity.class);
-        waitFor(() -> ((android.widget.AutoCompleteTextView) screen.findViewById(R.id.credit_card_bank_input)).getAdapter() != null);
+        waitFor(() -> ((AutoCompleteTextView) screen.findViewById(R.id.credit_card_bank_input)).getAdapter() != null);
         type(screen, R.id.credit_card_bank_input, "BCA");
         type(screen, R.id.credit_card_number_input, "4111111111111112");
         click(screen, R.id.credit_card_next);
@@ -59,12 +62,12 @@ public class ProductRulesTest extends ProductAppTest {
     }
 
     @Test
-    public void unknownPromoCodeShowsServerMessageAndKeepsPrice() throws Exception {
+    public void emptyOrUnknownPromoCodeIsRefusedAndPriceKept() throws Exception {
         ProductConfirmationActivity confirm = confirmation();
         tapLink(confirm, R.id.service_show_promo_code);
         click(confirm, R.id.service_apply_promo_code);
         assertEquals("Please fill in the promo code", dialogMessage());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
         type(confirm, R.id.service_promo_code, "NOPE");
         click(confirm, R.id.service_apply_promo_code);
         assertEquals("Promo code NOPE is not valid", dialogMessage());
@@ -77,8 +80,7 @@ public class ProductRulesTest extends ProductAppTest {
         click(confirm, R.id.service_input_pin);
         enterPin("111111");
         assertEquals("Wrong PIN", dialogMessage());
-        assertTrue(PaprikaApi.getRepository(TransactionRepository.class).getTransactions(1, 20, null).execute().code() == 204
-                || PaprikaApi.getRepository(TransactionRepository.class).getTransactions(1, 20, null).execute().body().getData().isEmpty());
+        assertTrue(PaprikaApi.getRepository(TransactionRepository.class).getTransactions(1, 20, null).execute().body().getData().isEmpty());
         assertEquals(250000, User.getCurrentUser().getBalance(), 0.1);
     }
 }

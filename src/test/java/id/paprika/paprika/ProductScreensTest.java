@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -17,7 +20,7 @@ public class ProductScreensTest extends ProductAppTest {
         PulsaActivity screen = open(PulsaActivity.class);
         type(screen, R.id.pulsa_input, "081298765432");
         pick(screen, R.id.pulsa_options, 1);
-        assertTrue(texts(screen).containsAll(java.util.Arrays.asList("10.000", "50.000", "Rp 50.500")));
+        assertTrue(texts(screen).containsAll(Arrays.asList("10.000", "50.000", "Rp 50.500")));
         checked(screen, "PP|tsel50|+6281298765432", 50500);
     }
 
@@ -50,10 +53,11 @@ public class ProductScreensTest extends ProductAppTest {
     public void bpjs() throws Exception {
         BPJSActivity screen = open(BPJSActivity.class);
         click(screen, R.id.bpjs_ketenagakerjaan);
-        android.widget.AutoCompleteTextView period = screen.findViewById(R.id.bpjs_period_input);
-        android.widget.ListView dropDown = new android.widget.ListView(screen);
-        dropDown.setAdapter(period.getAdapter());
-        period.getOnItemClickListener().onItemClick(dropDown, null, 1, 1);
+        AutoCompleteTextView period = screen.findViewById(R.id.bpjs_period_input);
+        period.performClick();
+        waitFor(period::isPopupShowing);
+        period.setListSelection(1);
+        period.performCompletion();
         type(screen, R.id.bpjs_input, "0001");
         click(screen, R.id.bpjs_next);
         Intent intent = nextScreen(screen, ProductPaymentMethodActivity.class);
@@ -64,7 +68,7 @@ public class ProductScreensTest extends ProductAppTest {
     @Test
     public void pdam() throws Exception {
         PDAMActivity screen = open(PDAMActivity.class);
-        waitFor(() -> screen.findViewById(R.id.pdam_region_input) != null && ((android.widget.AutoCompleteTextView) screen.findViewById(R.id.pdam_region_input)).getAdapter() != null);
+        waitFor(() -> screen.findViewById(R.id.pdam_region_input) != null && ((AutoCompleteTextView) screen.findViewById(R.id.pdam_region_input)).getAdapter() != null);
         type(screen, R.id.pdam_region_input, "PDAM Kota Bandung");
         type(screen, R.id.pdam_customer_id_input, "11");
         click(screen, R.id.pdam_next);
@@ -128,10 +132,10 @@ public class ProductScreensTest extends ProductAppTest {
     @Test
     public void creditCardBill() throws Exception {
         ProductCreditCardActivity screen = open(ProductCreditCardActivity.class);
-        waitFor(() -> ((android.widget.AutoCompleteTextView) screen.findViewById(R.id.credit_card_bank_input)).getAdapter() != null);
+        waitFor(() -> ((AutoCompleteTextView) screen.findViewById(R.id.credit_card_bank_input)).getAdapter() != null);
         type(screen, R.id.credit_card_bank_input, "BNI");
         type(screen, R.id.credit_card_number_input, "4111111111111111");
-        assertEquals("4111 1111 1111 1111", ((android.widget.TextView) screen.findViewById(R.id.credit_card_number_input)).getText().toString());
+        assertEquals("4111 1111 1111 1111", ((TextView) screen.findViewById(R.id.credit_card_number_input)).getText().toString());
         click(screen, R.id.credit_card_next);
         checked(screen, "PP|cc_bni|4111111111111111", 50000 + 19000 + 5000);
     }

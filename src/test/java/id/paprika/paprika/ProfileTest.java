@@ -19,11 +19,18 @@ import android.app.KeyguardManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.model.User;
 import id.paprika.paprika.helper.FingerprintHelper;
 import id.paprika.paprika.view.FingerprintAuthenticationDialog;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +62,26 @@ public class ProfileTest extends AppTest {
         logIn("sari.dewi@mail.example", PIN);
         assertEquals("male", User.getCurrentUser().getGender());
         assertEquals("1995-04-12", User.getCurrentUser().getBirthday());
+    }
+
+    @Test
+    public void profilePhotoFromGalleryIsUploaded() throws Exception {
+        MainActivity main = signedInMore();
+        clickRow(main, main.getString(R.string.edit_profile));
+        EditProfileActivity edit = follow(main, EditProfileActivity.class);
+        File picked = new File(edit.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        edit.findViewById(R.id.edit_profile_picture_link).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Activity cropper = start(CropImageActivity.class, crop);
+        shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor(() -> User.getCurrentUser().getImageThumbnail() != null);
+        assertTrue(User.getCurrentUser().getImageThumbnail().contains("/uploads/"));
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,10 +63,8 @@ public class ReferralTest extends AppTest {
 
     @Test
     public void referOutletFromPageWithPhotosThenHistory() throws Exception {
-        chooseRegion();
-        signIn();
-        ActivityController<OutletReferralActivity> controller = Robolectric.buildActivity(OutletReferralActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OutletReferralActivity.class)).setup();
+        Intent opened = InboxTest.fromMore("Refer outlet");
+        ActivityController<OutletReferralActivity> controller = Robolectric.buildActivity(OutletReferralActivity.class, opened).setup();
         OutletReferralActivity referral = controller.get();
         WebView page = referral.findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/me/outletreferrals/show"));

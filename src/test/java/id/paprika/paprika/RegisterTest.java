@@ -108,8 +108,7 @@ public class RegisterTest extends AppTest {
         next(register, null);
         waitFor(() -> register.findViewById(R.id.register_verification_code) != null);
         type(register, R.id.register_verification_code, "111111");
-        waitFor(() -> dialogText().length() > 0);
-        assertTrue(dialogText(), dialogText().toLowerCase().contains("code"));
+        waitFor(() -> dialogText().contains("Wrong verification code"));
         assertNull(register.findViewById(R.id.register_email));
     }
 

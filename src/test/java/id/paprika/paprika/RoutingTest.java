@@ -117,8 +117,8 @@ public class RoutingTest extends Screens {
         click(change.getWindow().getDecorView(), "Bandung");
         assertEquals("bdg", PaprikaApi.getStickyPreference().getString("CurrentRegionId", null));
         PaprikaApi.registerRepository(Me.class);
-        waitFor(() -> true);
-        String outlets = PaprikaApi.getRepository(Me.class).outlets().execute().body().toString();
-        assertTrue(outlets.contains("Bioskop Mini") && !outlets.contains("Kopi Senja"));
+        final String[] outlets = new String[1];
+        waitFor(() -> (outlets[0] = PaprikaApi.getRepository(Me.class).outlets().execute().body().toString()).contains("Bioskop Mini"));
+        assertFalse(outlets[0].contains("Kopi Senja"));
     }
 }

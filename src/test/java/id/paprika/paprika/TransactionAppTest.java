@@ -4,17 +4,21 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.model.Transaction;
 import id.paprika.paprika.api.repository.TransactionRepository;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
 /** What the transactions tests share: purchases made through the app's repository, the transactions tab as MainActivity opens it. */
-public abstract class TransactionAppTest extends AppTest {
+public abstract class TransactionAppTest extends ProductAppTest {
 
     /** Buys a pulsa option for the number, paid with the given method (bank transfer stays pending and cancelable). */
     static Transaction buy(String number, String paymentMethod) throws Exception {
@@ -47,8 +51,12 @@ public abstract class TransactionAppTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static ListTransactionsFragment fragment(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ListTransactionsFragment) return (ListTransactionsFragment) f;
-        return null;
+    /** The texts a row shows. */
+    static List<String> rowTexts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(rowTexts(((ViewGroup) view).getChildAt(i)));
+        return out;
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import id.paprika.paprika.api.model.Transaction;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,18 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The transactions tab lists the user's purchases with their details; a pending one is cancelled with the PIN and the list reloads. */
 public class TransactionListTest extends TransactionAppTest {
-
-    static List<String> rowTexts(View row) {
-        List<String> out = new ArrayList<>();
-        collect(row, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), out);
-    }
 
     @Test
     public void listShowsPurchasesWithDetails() throws Exception {
@@ -63,9 +50,7 @@ public class TransactionListTest extends TransactionAppTest {
         CancelTransactionActivity cancel = start(CancelTransactionActivity.class, toCancel);
         ((TextView) cancel.findViewById(R.id.cancel_transaction_amount)).setText(PIN);
         cancel.findViewById(R.id.cancel_transaction_next_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(cancel).size() >= 0
-                && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message) != null
-                && "Transaction canceled".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)).getText().toString()));
+        assertEquals("Transaction canceled", dialogMessage());
         assertTrue(stored(pending.getId()).isCanceled());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_single_button).performClick();
         assertTrue(cancel.isFinishing());

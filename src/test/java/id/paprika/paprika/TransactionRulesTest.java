@@ -12,15 +12,9 @@ import id.paprika.paprika.api.model.Transaction;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the transactions jobs rest on: the list pages on, a cancel needs the right password. */
 public class TransactionRulesTest extends TransactionAppTest {
-
-    static String dialogMessage() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message) != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)).getText().toString();
-    }
 
     static CancelTransactionActivity cancelScreen(Transaction transaction, String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CancelTransactionActivity.class).putExtra("transaction", transaction);
@@ -57,8 +51,8 @@ public class TransactionRulesTest extends TransactionAppTest {
         for (int i = 10; i <= 30; i++) buy("+62812000000" + i, "paprika");
         MainActivity[] main = new MainActivity[1];
         RecyclerView list = transactionsTab(main);
-        assertTrue(TransactionListTest.rowTexts(row(list, 0)).contains("+6281200000030"));
+        assertTrue(rowTexts(row(list, 0)).contains("+6281200000030"));
         row(list, 19);
-        waitFor(() -> list.getAdapter().getItemCount() >= 21 && TransactionListTest.rowTexts(row(list, 20)).contains("+6281200000010"));
+        waitFor(() -> list.getAdapter().getItemCount() >= 21 && rowTexts(row(list, 20)).contains("+6281200000010"));
     }
 }
