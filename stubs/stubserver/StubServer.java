@@ -948,7 +948,8 @@ public class StubServer {
                 return status("Profile is valid");
             }
             if (r.a("email") == null || !r.a("email").contains("@")) throw new Fail(400, "E-mail is not valid");
-            if (userByLogin(r.a("email")) != null) throw new Fail(400, "This e-mail is already registered");
+            JsonObject owner = userByLogin(r.a("email"));
+            if (owner != null && owner != r.user) throw new Fail(400, "This e-mail is already registered");
             String pin = r.a("plainPassword[first]");
             if (pin == null || !pin.matches("\\d{6}")) throw new Fail(400, "PIN must be 6 digits");
             if (!pin.equals(r.a("plainPassword[second]"))) throw new Fail(400, "PINs do not match");

@@ -172,7 +172,7 @@ public class AccountTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
         type(name, R.id.force_update_name, "Sari Ayu");
         name.findViewById(R.id.force_update_name_submit).performClick();
-        waitFor(() -> dialogText().length() > 0 && !dialogText().contains(name.getString(R.string.error_invalid_name_length)));
+        waitFor(() -> dialogText().contains(name.getString(R.string.msg_update_name_success)));
         pressDialog();
         assertEquals(MainActivity.class.getName(), RegisterTest.routed(name));
         logIn(PHONE, PIN);

@@ -51,9 +51,10 @@ public class PointsTest extends CardSteps {
         float x = at[0] + home.topUpView.getWidth() / 2f, y = DisplayUtils.dpToPx(95, main);
         long now = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        Intent topUp = next(main);
-        assertEquals(TopUpActivity.class.getName(), topUp.getComponent().getClassName());
-        assertEquals(main.getString(R.string.track_property_top_up_source_home), topUp.getStringExtra("source"));
+        final Intent[] topUp = new Intent[1];
+        waitFor(() -> (topUp[0] = next(main)) != null);
+        assertEquals(TopUpActivity.class.getName(), topUp[0].getComponent().getClassName());
+        assertEquals(main.getString(R.string.track_property_top_up_source_home), topUp[0].getStringExtra("source"));
     }
 
     @Test

@@ -131,4 +131,26 @@ public class RegisterTest extends AppTest {
         assertTrue(User.getCurrentUser().isRegistrationCompleted());
         assertEquals("budi@mail.example", User.getCurrentUser().getEmail());
     }
+
+    @Test
+    public void userWhoseProfileMustUpdateVerifiesPhoneThenCompletes() throws Exception {
+        chooseRegion();
+        AccountTest.logIn("dimas@mail.example", PIN);
+        CompleteRegistrationActivity complete = AccountTest.follow(start(StartActivity.class, new Intent()), CompleteRegistrationActivity.class);
+        waitFor(() -> complete.findViewById(R.id.register_phone_number) != null);
+        type(complete, R.id.register_phone_number, "081377778888");
+        next(complete, null);
+        waitFor(() -> complete.findViewById(R.id.register_verification_code) != null);
+        type(complete, R.id.register_verification_code, "246810");
+        waitFor(() -> complete.findViewById(R.id.register_email) != null);
+        type(complete, R.id.register_email, "dimas@mail.example");
+        type(complete, R.id.register_pin, "778899");
+        next(complete, null);
+        waitFor(() -> complete.findViewById(R.id.register_name) != null);
+        fillProfile(complete, "Dimas Pratama");
+        next(complete, null);
+        assertEquals(MainActivity.class.getName(), routed(complete));
+        AccountTest.logIn("081377778888", "778899");
+        assertEquals("Dimas Pratama", User.getCurrentUser().getName());
+    }
 }
