@@ -60,10 +60,15 @@ public class LoginTest extends AppTest {
     }
 
     /** Presses the button of the dialog shown last. */
-    static void pressDialog() {
-        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View single = window.findViewById(R.id.custom_dialog_single_button);
-        (single != null && single.isShown() ? single : window.findViewById(R.id.custom_dialog_positive_button)).performClick();
+    static void pressDialog() throws Exception {
+        final View[] button = new View[1];
+        waitFor(() -> {
+            View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            View single = window.findViewById(R.id.custom_dialog_single_button);
+            button[0] = single != null && single.isShown() ? single : window.findViewById(R.id.custom_dialog_positive_button);
+            return button[0] != null;
+        });
+        button[0].performClick();
     }
 
     static List<String> textsOf(View view) {
