@@ -14,8 +14,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.repository.TransactionRepository;
-import id.paprika.paprika.helper.DisplayUtils;
 import id.paprika.paprika.view.ShowcaseBuilder;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -46,9 +48,14 @@ public class PointsTest extends CardSteps {
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         View overlay = null;
         for (int i = 0; i < decor.getChildCount(); i++) if (decor.getChildAt(i).getTag() instanceof ShowcaseBuilder) overlay = decor.getChildAt(i);
-        int[] at = new int[2];
-        home.topUpView.getLocationOnScreen(at);
-        float x = at[0] + home.topUpView.getWidth() / 2f, y = DisplayUtils.dpToPx(95, main);
+        // at the centre of the spot the showcase lit (it is placed from the view as laid out then)
+        Field focusField = ShowcaseBuilder.class.getDeclaredField("focus");
+        focusField.setAccessible(true);
+        Object focus = focusField.get(overlay.getTag());
+        Method centerX = focus.getClass().getDeclaredMethod("getCenterX"), centerY = focus.getClass().getDeclaredMethod("getCenterY");
+        centerX.setAccessible(true);
+        centerY.setAccessible(true);
+        float x = (Integer) centerX.invoke(focus), y = (Integer) centerY.invoke(focus);
         long now = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         final Intent[] topUp = new Intent[1];
