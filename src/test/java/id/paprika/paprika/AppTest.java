@@ -89,8 +89,13 @@ public abstract class AppTest {
 
     /** The texts the screen shows. */
     static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a view shows, its own and its children's. */
+    static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out;
     }
 

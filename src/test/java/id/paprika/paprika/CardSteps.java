@@ -109,10 +109,8 @@ public abstract class CardSteps extends AppTest {
 
     /** The texts of the dialog on top. */
     static List<String> dialogTexts() {
-        List<String> out = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
-        return out;
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : new ArrayList<>();
     }
 
     static boolean dialogShows(String text) {
@@ -131,11 +129,4 @@ public abstract class CardSteps extends AppTest {
         return list;
     }
 
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 }
