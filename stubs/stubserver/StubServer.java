@@ -685,7 +685,8 @@ public class StubServer {
             JsonObject item = productItem(parts[1]);
             String customer = parts.length > 2 ? parts[2] : "";
             if (b(item, "sold_out")) throw new Fail(400, s(item, "name") + " is sold out");
-            amount = b(item, "bill") ? (r.a("amount") != null ? Double.parseDouble(r.a("amount")) : bill(customer)) : d(item, "price");
+            // a bill covers the months asked (BPJS sends its period), one month otherwise
+            amount = b(item, "bill") ? (r.a("amount") != null ? Double.parseDouble(r.a("amount")) : bill(customer) * r.i("productExtras[paymentPeriod]", 1)) : d(item, "price");
             fee = d(item, "admin_fee");
             c.addProperty("type", s(item, "product_type"));
             c.addProperty("name", s(item, "name"));
@@ -778,7 +779,10 @@ public class StubServer {
         c.addProperty("promo_code", promo);
         c.add("details", details);
         c.add("detail", obj("payment_amount", total, "promo_code", promo));
-        c.add("payment_methods", array(paymentMethods(u)));
+        List<JsonObject> methods = paymentMethods(u);
+        // the balance pays only a total it covers, as the offer endpoint's list says
+        for (JsonObject m : methods) if ("paprika".equals(s(m, "type"))) m.addProperty("enabled", d(u, "balance") >= total);
+        c.add("payment_methods", array(methods));
         c.addProperty("extra_note", "Pay before " + date(new Date(System.currentTimeMillis() + 86400000L)));
         checks.put(s(c, "authentication_token"), c);
         return c;
@@ -1227,7 +1231,8 @@ public class StubServer {
                 JsonObject m = e.getAsJsonObject();
                 JsonObject p = byOffer.computeIfAbsent(s(m, "transaction"), k -> obj("id", k, "offer", bannerView(find("offers", s(m, "offer")), r), "items", new JsonArray(), "total", 0));
                 arr(p, "items").add(m.get("item"));
-                p.addProperty("total", d(p, "total") + d(m.getAsJsonObject("item"), "quantity"));
+                JsonObject item = m.getAsJsonObject("item");
+                p.addProperty("total", d(p, "total") + d(item, "price") * Math.max(1, d(item, "quantity")));
                 if (m.has("activated_at")) p.addProperty("claimed_at", s(m, "activated_at"));
             }
             return ok(array(page(new ArrayList<>(byOffer.values()), r)));

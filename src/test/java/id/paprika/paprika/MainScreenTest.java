@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -48,8 +49,10 @@ public class MainScreenTest extends Screens {
         Dialog popUp = dialogShowing("Holiday deals are here");
         click(popUp.getWindow().getDecorView(), "See deals");
         Intent link = next(main);
-        assertEquals("paprika://offers", link.getDataString());
-        assertEquals(ShowBannerActivity.class.getName(), target(link));
+        assertEquals("paprika://offers/b1", link.getDataString());
+        Activity offer = open(link);
+        assertEquals(ShowBannerActivity.class, offer.getClass());
+        waitFor(() -> texts(offer).contains("Coffee 2 for 1"));
     }
 
     @Test

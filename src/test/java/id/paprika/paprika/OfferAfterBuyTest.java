@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.model.OfferItem;
+import id.paprika.paprika.api.model.PaymentMethod;
 import id.paprika.paprika.api.model.TransactionConfirmation;
 import id.paprika.paprika.api.model.User;
 import id.paprika.paprika.api.repository.TransactionRepository;
@@ -22,24 +24,37 @@ import org.robolectric.shadows.ShadowDialog;
 /** After buying: purchased offers and claiming one, offer history, redeem and cashback at an outlet. */
 public class OfferAfterBuyTest extends AppTest {
 
-    /** Buys one item of b1 through the app's own transaction call. */
-    static void buyCoffee() throws Exception {
+    /** Buys the quantity of b1's item through the app's own transaction call. */
+    static void buyCoffee(int quantity) throws Exception {
         chooseRegion();
         signIn();
-        assertTrue(PaprikaApi.getRepository(TransactionRepository.class).createOfferTransaction("OF|b1", null, "paprika", null, null, null, null,
-                "offer", new OfferItem.FieldMapBuilder().addItem("i1", 1).build(), PIN).execute().isSuccessful());
+        assertTrue(PaprikaApi.getRepository(TransactionRepository.class).createOfferTransaction("OF|b1", null, PaymentMethod.ID_PAPRIKA_PAY, null, null, null, null,
+                "offer", new OfferItem.FieldMapBuilder().addItem("i1", quantity).build(), PIN).execute().isSuccessful());
+    }
+
+    static ListBannerActivity purchasedTab() throws Exception {
+        ListBannerActivity list = start(ListBannerActivity.class, new Intent().putExtra("currentPage", ListBannerActivity.personalizedPage));
+        waitFor(() -> texts(list).contains(list.getString(R.string.claim_now)));
+        return list;
     }
 
     static ClaimOfferActivity toClaim() throws Exception {
-        buyCoffee();
-        ListBannerActivity list = start(ListBannerActivity.class, new Intent().putExtra("currentPage", ListBannerActivity.personalizedPage));
+        buyCoffee(1);
+        ListBannerActivity list = purchasedTab();
         RecyclerView purchased = list.findViewById(R.id.objects_list);
-        waitFor(() -> texts(list).contains(list.getString(R.string.claim_now)));
         purchased.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.purchased_offer_claim_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.offer_instruction_submit).performClick();
         Intent claim = started(list);
         assertEquals(ClaimOfferActivity.class.getName(), claim.getComponent().getClassName());
         return start(ClaimOfferActivity.class, claim);
+    }
+
+    @Test
+    public void purchasedOfferTotalIsPriceTimesQuantity() throws Exception {
+        buyCoffee(3);
+        RecyclerView purchased = purchasedTab().findViewById(R.id.objects_list);
+        TextView total = purchased.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.purchased_offer_item_price_total);
+        assertEquals("Rp 75.000", total.getText().toString());
     }
 
     @Test
@@ -65,7 +80,7 @@ public class OfferAfterBuyTest extends AppTest {
 
     @Test
     public void offerHistoryListsThePurchase() throws Exception {
-        buyCoffee();
+        buyCoffee(1);
         OfferHistoryActivity history = start(OfferHistoryActivity.class, new Intent()
                 .putExtra("voucherId", "b1").putExtra("voucherName", "Coffee 2 for 1"));
         waitFor(() -> texts(history).toString().contains("Latte x2"));

@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.api.model.BannerImpression;
 import id.paprika.paprika.api.model.OfferItem;
+import id.paprika.paprika.api.model.PaymentMethod;
 import id.paprika.paprika.api.model.RequestFilter;
 import id.paprika.paprika.api.repository.TransactionRepository;
 
@@ -129,7 +130,7 @@ public class OfferBrowseTest extends AppTest {
     public void personalizedHeaderLeadsToItsList() throws Exception {
         chooseRegion();
         signIn();
-        assertTrue(PaprikaApi.getRepository(TransactionRepository.class).createOfferTransaction("OF|b1", null, "paprika", null, null, null, null,
+        assertTrue(PaprikaApi.getRepository(TransactionRepository.class).createOfferTransaction("OF|b1", null, PaymentMethod.ID_PAPRIKA_PAY, null, null, null, null,
                 "offer", new OfferItem.FieldMapBuilder().addItem("i1", 1).build(), PIN).execute().isSuccessful());
         MainActivity main = start(MainActivity.class, new Intent());
         ((TabLayout) main.findViewById(R.id.main_tabLayout)).getTabAt(MainActivity.TAB_OFFERS).select();

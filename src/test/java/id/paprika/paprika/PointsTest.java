@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import id.paprika.paprika.api.PaprikaApi;
+import id.paprika.paprika.api.model.PaymentMethod;
 import id.paprika.paprika.api.repository.TransactionRepository;
 import id.paprika.paprika.view.ShowcaseBuilder;
 
@@ -69,7 +70,7 @@ public class PointsTest extends CardSteps {
         MainActivity main = openMain();
         PaprikaPointFragment home = home(main);
         PaprikaApi.getRepository(TransactionRepository.class)
-                .createPaymentTransaction("QR|KOPI01|10000", null, "paprika", null, 0, null, null, null, PIN).execute();
+                .createPaymentTransaction("QR|KOPI01|10000", null, PaymentMethod.ID_PAPRIKA_PAY, null, 0, null, null, null, PIN).execute();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         waitFor(() -> home.balanceView.getText().toString().equals("Rp 240.500"));

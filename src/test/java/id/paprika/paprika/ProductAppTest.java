@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import id.paprika.paprika.api.model.TransactionConfirmation;
@@ -65,6 +66,20 @@ public abstract class ProductAppTest extends AppTest {
         assertEquals(amount, checked.getDetail().getPaymentAmount(), 0.1);
         assertTrue(checked.getPaymentMethods().size() > 1);
         return checked;
+    }
+
+    /** BPJS Ketenagakerjaan for customer 0001 over the period at the position of the list, checked: the Intent to the payment methods. */
+    static Intent bpjsChecked(int periodPosition) throws Exception {
+        BPJSActivity screen = open(BPJSActivity.class);
+        click(screen, R.id.bpjs_ketenagakerjaan);
+        AutoCompleteTextView period = screen.findViewById(R.id.bpjs_period_input);
+        period.performClick();
+        waitFor(period::isPopupShowing);
+        period.setListSelection(periodPosition);
+        period.performCompletion();
+        type(screen, R.id.bpjs_input, "0001");
+        click(screen, R.id.bpjs_next);
+        return nextScreen(screen, ProductPaymentMethodActivity.class);
     }
 
     /** Taps the link inside a text (a clickable span). */

@@ -51,16 +51,7 @@ public class ProductScreensTest extends ProductAppTest {
 
     @Test
     public void bpjs() throws Exception {
-        BPJSActivity screen = open(BPJSActivity.class);
-        click(screen, R.id.bpjs_ketenagakerjaan);
-        AutoCompleteTextView period = screen.findViewById(R.id.bpjs_period_input);
-        period.performClick();
-        waitFor(period::isPopupShowing);
-        period.setListSelection(1);
-        period.performCompletion();
-        type(screen, R.id.bpjs_input, "0001");
-        click(screen, R.id.bpjs_next);
-        Intent intent = nextScreen(screen, ProductPaymentMethodActivity.class);
+        Intent intent = bpjsChecked(1);
         assertEquals("PP|bpjs_ketenagakerjaan|0001", intent.getStringExtra("token"));
         assertEquals("3", ((HashMap<?, ?>) intent.getSerializableExtra("productExtras")).get("productExtras[paymentPeriod]"));
     }

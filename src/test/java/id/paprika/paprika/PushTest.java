@@ -17,6 +17,7 @@ import com.onesignal.OneSignal;
 
 import id.paprika.paprika.api.PaprikaApi;
 import id.paprika.paprika.helper.MigrationRunner;
+import id.paprika.paprika.helper.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class PushTest extends Screens {
     }
 
     @Test
-    public void migrationDropsOldTagsAndLocationKey() throws Exception {
+    public void migrationDropsOldTagsAndMovesLocationFlag() throws Exception {
         assertEquals(3, PaprikaApi.getStickyPreference().getInt("migrationVersion", 0));
         OneSignal.sendTag("region_jkt", "true");
         OneSignal.sendTag("group", "user");
@@ -114,6 +115,7 @@ public class PushTest extends Screens {
         waitFor(() -> tags[0] != null);
         assertFalse(tags[0].has("region_jkt"));
         assertFalse(PaprikaApi.getStickyPreference().contains("FirstRequestPermission" + Manifest.permission.ACCESS_FINE_LOCATION));
+        assertFalse(PermissionHelper.isFirstRequest(PermissionHelper.Permission.LOCATION));
         assertTrue(tags[0].has("group"));
     }
 }

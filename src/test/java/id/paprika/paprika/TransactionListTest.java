@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import id.paprika.paprika.api.model.PaymentMethod;
 import id.paprika.paprika.api.model.Transaction;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class TransactionListTest extends TransactionAppTest {
     public void listShowsPurchasesWithDetails() throws Exception {
         chooseRegion();
         signIn();
-        buy("+6281298765432", "paprika");
+        buy("+6281298765432", PaymentMethod.ID_PAPRIKA_PAY);
         buy("+6281211112222", "banktransfer");
         MainActivity[] main = new MainActivity[1];
         RecyclerView list = transactionsTab(main);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import id.paprika.paprika.api.model.PaymentMethod;
 import id.paprika.paprika.api.model.Transaction;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class TransactionRulesTest extends TransactionAppTest {
     public void listLoadsTheNextPageAtTheEnd() throws Exception {
         chooseRegion();
         signIn();
-        for (int i = 10; i <= 30; i++) buy("+62812000000" + i, "paprika");
+        for (int i = 10; i <= 30; i++) buy("+62812000000" + i, PaymentMethod.ID_PAPRIKA_PAY);
         MainActivity[] main = new MainActivity[1];
         RecyclerView list = transactionsTab(main);
         assertTrue(rowTexts(row(list, 0)).contains("+6281200000030"));

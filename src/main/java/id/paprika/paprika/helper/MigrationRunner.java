@@ -107,8 +107,7 @@ public class MigrationRunner {
     if (migrationStage == 1) {
       // Migrate LOCATION permission state to the generalized one.
       PermissionHelper.setFirstRequest(PermissionHelper.Permission.LOCATION, PaprikaApi.getStickyPreference()
-          .getBoolean("FirstRequestPermission" + PermissionHelper.Permission.LOCATION.toString()
-          .toLowerCase(), true));
+          .getBoolean("FirstRequestPermission" + Manifest.permission.ACCESS_FINE_LOCATION, true));
       SharedPreferences.Editor editor = PaprikaApi.getStickyPreference().edit();
       editor.remove("FirstRequestPermission" + Manifest.permission.ACCESS_FINE_LOCATION);
       editor.apply();
