@@ -641,6 +641,16 @@ public class StubServer {
         return l;
     }
 
+    /** The balance pays only an amount it covers; other methods pay any. */
+    private static boolean covers(JsonObject pm, JsonObject u, double amount) {
+        return !"paprika".equals(s(pm, "type")) || d(u, "balance") >= amount;
+    }
+
+    /** A bought item's price times its quantity (one when not given). */
+    private static double subtotal(JsonObject item) {
+        return d(item, "price") * Math.max(1, d(item, "quantity"));
+    }
+
     private JsonObject productItem(String code) {
         for (Map.Entry<String, JsonElement> type : db.getAsJsonObject("products").entrySet()) {
             for (String kind : new String[]{"options", "operators"}) {
@@ -780,8 +790,7 @@ public class StubServer {
         c.add("details", details);
         c.add("detail", obj("payment_amount", total, "promo_code", promo));
         List<JsonObject> methods = paymentMethods(u);
-        // the balance pays only a total it covers, as the offer endpoint's list says
-        for (JsonObject m : methods) if ("paprika".equals(s(m, "type"))) m.addProperty("enabled", d(u, "balance") >= total);
+        for (JsonObject m : methods) if (!covers(m, u, total)) m.addProperty("enabled", false);
         c.add("payment_methods", array(methods));
         c.addProperty("extra_note", "Pay before " + date(new Date(System.currentTimeMillis() + 86400000L)));
         checks.put(s(c, "authentication_token"), c);
@@ -904,7 +913,7 @@ public class StubServer {
             if (m.has("activated_at")) continue;
             JsonObject un = unclaims.computeIfAbsent(s(m, "transaction"), k -> obj("id", k, "items_count", 0, "total", 0));
             un.addProperty("items_count", d(un, "items_count") + Math.max(1, d(item, "quantity")));
-            un.addProperty("total", d(un, "total") + d(item, "price") * Math.max(1, d(item, "quantity")));
+            un.addProperty("total", d(un, "total") + subtotal(item));
         }
         return obj("loved", contains(arr(u, "loves"), s(b, "id")), "unclaims", array(new ArrayList<>(unclaims.values())), "purchased_at", purchased,
                 "start_date", s(b, "start_date"), "end_date", s(b, "end_date"));
@@ -1197,7 +1206,7 @@ public class StubServer {
             JsonObject item = r.a("item") == null ? items.get(0).getAsJsonObject() : byKey(list(items), "id", r.a("item"));
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject pm : paymentMethods(me(r))) {
-                boolean enough = !"paprika".equals(s(pm, "type")) || d(r.user, "balance") >= d(item, "price");
+                boolean enough = covers(pm, r.user, d(item, "price"));
                 l.add(obj("id", s(pm, "id"), "type", s(pm, "type"), "name", s(pm, "name"), "logo_url", s(pm, "logo_url"),
                         "note", enough ? "" : "Balance is not enough", "enabled", enough));
             }
@@ -1231,8 +1240,7 @@ public class StubServer {
                 JsonObject m = e.getAsJsonObject();
                 JsonObject p = byOffer.computeIfAbsent(s(m, "transaction"), k -> obj("id", k, "offer", bannerView(find("offers", s(m, "offer")), r), "items", new JsonArray(), "total", 0));
                 arr(p, "items").add(m.get("item"));
-                JsonObject item = m.getAsJsonObject("item");
-                p.addProperty("total", d(p, "total") + d(item, "price") * Math.max(1, d(item, "quantity")));
+                p.addProperty("total", d(p, "total") + subtotal(m.getAsJsonObject("item")));
                 if (m.has("activated_at")) p.addProperty("claimed_at", s(m, "activated_at"));
             }
             return ok(array(page(new ArrayList<>(byOffer.values()), r)));

@@ -103,13 +103,13 @@ public abstract class ProductAppTest extends AppTest {
         }
     }
 
-    /** The confirmation screen for a checked pulsa purchase, paid from the points balance. */
-    static ProductConfirmationActivity confirmation() throws Exception {
+    /** The confirmation screen for a checked pulsa purchase, paid by the first method of the picker's list (points or cards). */
+    static ProductConfirmationActivity confirmation(int methodList) throws Exception {
         PulsaActivity pulsa = open(PulsaActivity.class);
         type(pulsa, R.id.pulsa_input, "081298765432");
         pick(pulsa, R.id.pulsa_options, 1);
         ProductPaymentMethodActivity methods = start(ProductPaymentMethodActivity.class, nextScreen(pulsa, ProductPaymentMethodActivity.class));
-        pick(methods, R.id.payment_method_points, 0);
+        pick(methods, methodList, 0);
         return start(ProductConfirmationActivity.class, nextScreen(methods, ProductConfirmationActivity.class));
     }
 }

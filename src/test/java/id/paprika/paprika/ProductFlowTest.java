@@ -79,12 +79,7 @@ public class ProductFlowTest extends ProductAppTest {
     public void pulsaPaidBySavedCardWithCvvTyped() throws Exception {
         signIn();
         PaymentMethod card = CardTest.storedCard("5555555555554444");
-        PulsaActivity pulsa = open(PulsaActivity.class);
-        type(pulsa, R.id.pulsa_input, "081298765432");
-        pick(pulsa, R.id.pulsa_options, 1);
-        ProductPaymentMethodActivity methods = start(ProductPaymentMethodActivity.class, nextScreen(pulsa, ProductPaymentMethodActivity.class));
-        pick(methods, R.id.payment_method_credit_cards, 0);
-        ProductConfirmationActivity confirm = start(ProductConfirmationActivity.class, nextScreen(methods, ProductConfirmationActivity.class));
+        ProductConfirmationActivity confirm = confirmation(R.id.payment_method_credit_cards);
 
         assertEquals(View.VISIBLE, confirm.cvvContainer.getVisibility());
         for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3}) {

@@ -63,7 +63,7 @@ public class ProductRulesTest extends ProductAppTest {
 
     @Test
     public void emptyOrUnknownPromoCodeIsRefusedAndPriceKept() throws Exception {
-        ProductConfirmationActivity confirm = confirmation();
+        ProductConfirmationActivity confirm = confirmation(R.id.payment_method_points);
         tapLink(confirm, R.id.service_show_promo_code);
         click(confirm, R.id.service_apply_promo_code);
         assertEquals("Please fill in the promo code", dialogMessage());
@@ -76,7 +76,7 @@ public class ProductRulesTest extends ProductAppTest {
 
     @Test
     public void wrongPinShowsServerMessageAndStoresNothing() throws Exception {
-        ProductConfirmationActivity confirm = confirmation();
+        ProductConfirmationActivity confirm = confirmation(R.id.payment_method_points);
         click(confirm, R.id.service_input_pin);
         enterPin("111111");
         assertEquals("Wrong PIN", dialogMessage());
