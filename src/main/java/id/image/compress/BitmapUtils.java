@@ -50,6 +50,8 @@ class BitmapUtils {
         options.inJustDecodeBounds = false;
 
         Bitmap scaledBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        if (scaledBitmap == null)
+            throw new IOException("Unable to decode image: " + file.getAbsolutePath());
 
         ExifInterface ei = new ExifInterface(file.getAbsolutePath());
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
