@@ -261,6 +261,7 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
                 checkTransaction2(token, null).enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
                     @Override
                     public void onSuccess(Call<Result<TransactionConfirmation>> call, Response<Result<TransactionConfirmation>> response, Result<TransactionConfirmation> result, TransactionConfirmation data) {
+                        transactionConfirmation = data;
                         showDetails();
                         showPaymentMethods(data.getPaymentMethods());
                     }
@@ -424,9 +425,10 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
      * Show credit card methods
      */
     private void showCreditCardMethods(List<PaymentMethod> paymentMethods) {
-        // The header's visibility is only set in the empty branch, so a header hidden there stays
-        // hidden when cards later appear.
+        // The header always shows when there are cards, so a header hidden in the empty branch
+        // returns when cards later appear.
         if (!paymentMethods.isEmpty()) {
+            creditCardHeaderView.setVisibility(View.VISIBLE);
             emptyCreditCardView.setVisibility(View.GONE);
             creditCardList.setVisibility(View.VISIBLE);
             addCardView.setVisibility(View.VISIBLE);
