@@ -443,8 +443,7 @@ public class CashbackConfirmationActivity extends BaseActivity {
                             showPromoCodeInput();
                         }
                     })
-                    .setTitle(getString(R.string.input_promo_code_showcase))
-                    .show();
+                    .setTitle(getString(R.string.input_promo_code_showcase));
 
             if (!showcase.wasShown()) {
                 // Scroll to the bottom first so the target is on screen
@@ -455,7 +454,7 @@ public class CashbackConfirmationActivity extends BaseActivity {
                         scrollView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showcase.dismiss();
+                                showcase.show();
                             }
                         }, 500);
                     }
