@@ -109,7 +109,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 			Analytics.logMessageEvent(getString(R.string.track_event_change_phone_number_fail), getString(R.string.error_empty_phone_number));
 		} else if (phoneNumber.length() < 8) {
 			showErrorRes(R.string.error_invalid_phone_number);
-			Analytics.logMessageEvent(getString(R.string.track_event_registration_phone_fail), getString(R.string.error_invalid_phone_number));
+			Analytics.logMessageEvent(getString(R.string.track_event_change_phone_number_fail), getString(R.string.error_invalid_phone_number));
 		} else if (phoneNumber.equals(getCurrentUser().getPhoneNumber())) {
 			showErrorRes(R.string.error_new_phone_number_matched);
 			Analytics.logMessageEvent(getString(R.string.track_event_change_phone_number_fail), getString(R.string.error_new_phone_number_matched));
