@@ -49,6 +49,7 @@ public class ChangePhoneNumberVerificationActivity extends BaseActivity {
     private String phoneNumber;
 
     private Call<UserResult> verifyCall;
+    private Call<Result<User>> resendCall;
     private InputPinDialog pinDialog;
 
     public static void start(Activity activity, String phoneNumber, int requestCode) {
@@ -255,8 +256,9 @@ public class ChangePhoneNumberVerificationActivity extends BaseActivity {
             public void onClick(View v) {
                 showMessageRes(R.string.loading);
 
-                // This call is not stored in a field. onDestroy cancels only verifyCall.
-                PaprikaApi.getRepository(UserRepository.class).changePhoneNumber(resendDialog.getPhoneNumber())
+                // This call is stored in a field so onDestroy can cancel it.
+                resendCall = PaprikaApi.getRepository(UserRepository.class).changePhoneNumber(resendDialog.getPhoneNumber());
+                resendCall
                         .enqueue(new PaprikaSimpleCallback<User>() {
                             @Override
                             public void onSuccess(Call<Result<User>> call, Response<Result<User>> response, Result<User> result, User object) {
@@ -314,6 +316,9 @@ public class ChangePhoneNumberVerificationActivity extends BaseActivity {
         // Only a call that was actually enqueued gets cancelled.
         if (verifyCall != null && verifyCall.isExecuted()) {
             verifyCall.cancel();
+        }
+        if (resendCall != null && resendCall.isExecuted()) {
+            resendCall.cancel();
         }
 
         removeCanTouchWhenShowKeyboardView(nextView);
