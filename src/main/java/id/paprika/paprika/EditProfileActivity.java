@@ -329,7 +329,7 @@ public class EditProfileActivity extends BaseActivity{
       if (responseCode == -1) {
         uploadProfilePicture(result.getUri());
       } else if (responseCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-        result.getError();
+        showError(result.getError());
       }
     }
   }
