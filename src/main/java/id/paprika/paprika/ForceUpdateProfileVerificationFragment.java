@@ -211,6 +211,7 @@ public class ForceUpdateProfileVerificationFragment extends BaseFragment {
 
                     @Override
                     public void onNoContent(Call<Result<User>> call, Response<Result<User>> response) {
+                        hideLoading();
                     }
 
                     @Override
