@@ -305,6 +305,7 @@ public class ListBannerFragment extends ToolbarFragment implements SwipeRefreshL
 
         // onRefresh also shows the spinner; refreshContent reloads without it.
         if (needsRefresh) {
+            needsRefresh = false;
             onRefresh();
         } else {
             refreshContent();
