@@ -174,16 +174,21 @@ public class ListConversationsFragment extends ToolbarFragment
           public void handleSuccess(Call<Result<StatusResponse>> call,
               Response<Result<StatusResponse>> response, Result<StatusResponse> result,
               StatusResponse data) {
-            Realm.n().a(
-                new Realm.Transaction() {
-                  @Override
-                  public void execute(Realm realm) {
-                    realm.a(Conversation.class).b().b();
-                    adapter.getObjects().clear();
-                    onRefresh();
+            Realm defaultRealm = Realm.n();
+            try {
+              defaultRealm.a(
+                  new Realm.Transaction() {
+                    @Override
+                    public void execute(Realm realm) {
+                      realm.a(Conversation.class).b().b();
+                      adapter.getObjects().clear();
+                      onRefresh();
+                    }
                   }
-                }
-            );
+              );
+            } finally {
+              defaultRealm.close();
+            }
           }
 
           @Override
