@@ -86,9 +86,9 @@ public class ListHomeRecommendationActivity extends BaseActivity implements OnRe
             adapter.setErrorClickListener(new PaprikaApiRecyclerAdapter.OnErrorClickListener() {
                 @Override
                 public void onErrorClick() {
-                    // This only calls setupAdapter. Once the adapter exists, that reattaches it
-                    // without calling loadObjects.
-                    setupAdapter();
+                    // This goes through onRefresh, which reattaches the adapter and calls
+                    // loadObjects.
+                    onRefresh();
                 }
             });
             adapter.addOnQueryLoadListener(new PaprikaApiRecyclerAdapter.OnQueryLoadListener<Outlet>() {
