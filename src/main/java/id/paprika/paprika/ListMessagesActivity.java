@@ -270,7 +270,10 @@ public class ListMessagesActivity extends BaseActivity {
       } else {
         loadingView.showError( getString( R.string.error_other_long ), 1 );
       }
-      messagesView.smoothScrollToPosition( messagesView.getBottom() );
+      int lastPosition = messagesView.getLayoutManager().getItemCount() - 1;
+      if ( lastPosition >= 0 ) {
+        messagesView.smoothScrollToPosition( lastPosition );
+      }
     } else {
       fetchConversation();
     }
@@ -478,6 +481,9 @@ public class ListMessagesActivity extends BaseActivity {
             } );
       } catch ( IOException e ) {
         e.printStackTrace();
+        int pos = messagesAdapter.getObjects().indexOf( message );
+        messagesAdapter.getObjects().get( pos ).setFailed( true );
+        messagesAdapter.notifyItemChanged( messagesAdapter.getNotifyPosition( pos ) );
       }
     } else {
       repository.sendMessage( conversationId, textBody, null ).enqueue( createSendCallback( message, null ) );
