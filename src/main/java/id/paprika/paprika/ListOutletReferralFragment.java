@@ -63,7 +63,8 @@ public class ListOutletReferralFragment extends BaseFragment implements SwipeRef
     private void loadReferrals() {
         swipeRefreshLayout.setRefreshing(true);
 
-        adapter = new OutletReferralAdapter(getBaseActivity(), Glide.with(this));
+        final OutletReferralAdapter loadingAdapter = new OutletReferralAdapter(getBaseActivity(), Glide.with(this));
+        adapter = loadingAdapter;
         adapter.addOnQueryLoadListener(new PaprikaApiRecyclerAdapter.OnQueryLoadListener<OutletReferral>() {
             @Override
             public void onLoading() {
@@ -72,12 +73,14 @@ public class ListOutletReferralFragment extends BaseFragment implements SwipeRef
 
             @Override
             public void onSuccess(List<OutletReferral> outlets) {
-                swipeRefreshLayout.setRefreshing(false);
+                if (loadingAdapter == adapter)
+                    swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Throwable e, boolean unauthorized) {
-                swipeRefreshLayout.setRefreshing(false);
+                if (loadingAdapter == adapter)
+                    swipeRefreshLayout.setRefreshing(false);
             }
         });
         adapter.setErrorClickListener(new PaprikaApiRecyclerAdapter.OnErrorClickListener() {
@@ -88,6 +91,7 @@ public class ListOutletReferralFragment extends BaseFragment implements SwipeRef
         });
 
         recyclerView.setAdapter(adapter);
+        recyclerView.clearOnScrollListeners();
         adapter.setInfiniteLoadTo(recyclerView);
         adapter.loadObjects();
     }
