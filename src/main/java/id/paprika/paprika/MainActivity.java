@@ -1,6 +1,7 @@
 package id.paprika.paprika;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -348,7 +349,11 @@ public class MainActivity extends NavigationActivity {
                         dialog.setPositiveButton(getString(R.string.update), new CustomDialog.DialogAction() {
                             @Override
                             public void onAction() {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                                } catch (ActivityNotFoundException e) {
+                                    // No app can open the store link on this device.
+                                }
                             }
                         });
                         dialog.show();
