@@ -344,6 +344,7 @@ public class MoreFragment extends ToolbarFragment {
 
                                     @Override
                                     public void onNoContent(Call call, Response response) {
+                                        hideLoading();
                                     }
 
                                     @Override
@@ -698,7 +699,7 @@ public class MoreFragment extends ToolbarFragment {
                                 if (!LocationHelper.isLocationEnabled(getBaseActivity())) {
                                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     startActivityForResult(intent, 1);
-                                } else {
+                                } else if (RecommendLocationService.ensurePlayServices(MoreFragment.this, getPermissionSource(), 3)) {
                                     RecommendLocationService.setRecommendationEnabled(getBaseActivity(), true);
 
                                     HashMap<String, Object> properties = new HashMap<>();
@@ -732,13 +733,17 @@ public class MoreFragment extends ToolbarFragment {
     }
 
     /**
-     * Prefers the market: link. The web link is used only if building the first intent throws.
+     * Prefers the market: link. The web link is used when no installed app can handle the first
+     * intent, or if building it throws.
      */
     private Intent getRateAppIntent() {
         Intent rateIntent;
         try {
             Uri uri = Uri.parse("market://details?id=id.paprika.paprika");
             rateIntent = new Intent(Intent.ACTION_VIEW, uri);
+            if (rateIntent.resolveActivity(getBaseActivity().getPackageManager()) == null) {
+                rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=id.paprika.paprika"));
+            }
         } catch (Exception e) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=id.paprika.paprika");
             rateIntent = new Intent(Intent.ACTION_VIEW, uri);
