@@ -105,11 +105,13 @@ public class OfferPaymentConfirmationDialogFragment extends DialogFragment {
         unbinder = ButterKnife.bind(this, view);
 
         // onConfirm runs before dismiss, while the dialog is still attached. A null listener
-        // throws here.
+        // is skipped.
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onConfirm();
+                if (listener != null) {
+                    listener.onConfirm();
+                }
                 dismiss();
             }
         });
