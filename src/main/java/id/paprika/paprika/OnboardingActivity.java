@@ -47,7 +47,7 @@ public class OnboardingActivity extends BaseActivity {
         }
 
         // The deep link is handed on to MainActivity in a new task. finish() does not end
-        // onCreate; the checks and listener setup below still run.
+        // onCreate; the listener setup below still runs.
         if (getIntent().getData() != null) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -57,9 +57,7 @@ public class OnboardingActivity extends BaseActivity {
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
             finish();
-        }
-
-        if (user != null) {
+        } else if (user != null) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
