@@ -37,7 +37,7 @@ public class OutletByCategoryActivity extends OutletListActivity {
     // during creation already sees them.
     final Uri data = getIntent().getData();
     // Deep link of the form paprika://categories/<categoryId>
-    if (data != null && data.getScheme().equals("paprika") && data.getHost().equals("categories")) {
+    if (data != null && data.getScheme().equals("paprika") && data.getHost().equals("categories") && !data.getPathSegments().isEmpty()) {
       if (data.getPathSegments().get(0) != null) {
         category = new Category();
         category.setId(data.getPathSegments().get(0));
