@@ -118,6 +118,10 @@ public class OutletReferFormActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoIndex = savedInstanceState.getInt("photoIndex");
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         setContentView(R.layout.activity_outlet_referral_form);
         ButterKnife.bind(this);
 
@@ -521,7 +525,7 @@ public class OutletReferFormActivity extends BaseActivity {
                     // name.
                     photoFile = PictureStorage.createPictureFile(OutletReferFormActivity.this, "JPEG_OUTLET_REFERRAL_" + index);
                 } catch (Exception ex) {
-
+                    showThrowableError(ex);
                 }
 
                 // If the file cannot be created, the camera is not started.
@@ -576,6 +580,13 @@ public class OutletReferFormActivity extends BaseActivity {
         // Text fields use the multipart form type so they travel as plain form fields next to the
         // image parts.
         return RequestBody.create(MultipartBody.FORM, text);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("photoIndex", photoIndex);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override
