@@ -140,6 +140,7 @@ public class PDAMActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 regionInputLayoutView.setErrorEnabled(false);
+                selectedRegionCode = null;
             }
 
             @Override
@@ -337,6 +338,10 @@ public class PDAMActivity extends BaseActivity {
                 customerIdInputLayoutView.setError(getString(R.string.error_empty_input));
                 customerIdInputView.requestFocus();
                 validData = false;
+            }
+            if (productOptions == null) {
+                // Until options load, any typed region counts as unknown, as in dispatchTouchEvent.
+                regionInputView.setText(null);
             }
             if (regionInputView.getText().toString().isEmpty()) {
                 regionInputLayoutView.setErrorEnabled(true);
