@@ -97,6 +97,7 @@ public class PageActivity extends BaseActivity {
 
         if(slug == null){
             onBackPressed();
+            return;
         }
 
         errorView.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +175,7 @@ public class PageActivity extends BaseActivity {
         }
         // Zero body margin and padding let the content reach the WebView edges.
         String html = "<body style=\"margin: 0; padding: 0\">" + page.getContent() + "</body>";
-        webView.loadData(html, "text/html", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         // Restores the offset saved in onPause. It is 0 on the first render.
         webView.scrollTo(0, scrollPosition);
     }

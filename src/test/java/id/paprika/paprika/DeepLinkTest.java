@@ -65,8 +65,8 @@ public class DeepLinkTest extends Screens {
         assertEquals(PageActivity.class, page.getClass());
         assertTrue(texts(page).contains("How to use"));
         WebView web = page.findViewById(R.id.webview);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>"));
     }
 
     @Test
