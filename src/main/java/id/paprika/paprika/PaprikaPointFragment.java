@@ -201,6 +201,8 @@ public class PaprikaPointFragment extends ToolbarFragment {
 							swipeRefreshLayout.setRefreshing(false);
 						}
 					});
+				} else {
+					swipeRefreshLayout.setRefreshing(false);
 				}
 			}
 		});
