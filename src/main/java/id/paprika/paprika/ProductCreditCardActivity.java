@@ -133,6 +133,7 @@ public class ProductCreditCardActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 bankInputLayoutView.setErrorEnabled(false);
+                selectedBankCode = null;
             }
 
             @Override
