@@ -332,9 +332,10 @@ public class ProductGameVoucherActivity extends BaseActivity {
         // A cancelled pick is ignored. Any failure while querying or reading the contact is only
         // printed, and the input is left unchanged.
         if (requestCode == contactRequestCode && resultCode == RESULT_OK) {
+            Cursor cursor = null;
             try {
                 Uri contactData = data.getData();
-                Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
+                cursor = getContentResolver().query(contactData, null, null, null, null);
 
                 cursor.moveToFirst();
                 String value = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -343,6 +344,10 @@ public class ProductGameVoucherActivity extends BaseActivity {
                 inputView.setSelection(inputView.getText().length());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if (requestCode == optionsRequestCode && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
