@@ -319,11 +319,13 @@ class ProductGopayActivity : BaseActivity() {
                 // or a missing NUMBER column where getColumnIndex() gives -1.
                 val contacts = contentResolver.query(contactData!!, null, null, null, null)!!
 
-                contacts.moveToFirst()
+                contacts.use {
+                    contacts.moveToFirst()
 
-                val number = contacts.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                gopay_input.setText(TextFormatter.toLocalPhone(number))
-                gopay_input.setSelection(gopay_input.text.length)
+                    val number = contacts.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                    gopay_input.setText(TextFormatter.toLocalPhone(number))
+                    gopay_input.setSelection(gopay_input.text.length)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
