@@ -175,6 +175,7 @@ public class ProductHpPostpaidActivity extends BaseActivity {
     private void loadOperators() {
         // reset image
         setSearchState(SEARCH_STATE.STATE_LOADING, null);
+        selectedOperator = null;
 
         PaprikaApi.getRepository(ProductRepository.class).getProductOperators("hppostpaid", TextFormatter.normalizePhone(inputView.getText().toString())).enqueue(new PaprikaSimpleCallback<List<ProductOperator>>() {
             @Override
@@ -190,7 +191,7 @@ public class ProductHpPostpaidActivity extends BaseActivity {
 
             @Override
             public void onNoContent(Call<Result<List<ProductOperator>>> call, Response<Result<List<ProductOperator>>> response) {
-                // No content shows the default icon but leaves selectedOperator as it was.
+                // No content shows the default icon and leaves no operator selected.
                 setSearchState(SEARCH_STATE.STATE_SUCCESS, null);
             }
 
@@ -367,9 +368,10 @@ public class ProductHpPostpaidActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == contactPickRequestCode && resultCode == RESULT_OK) {
+            Cursor cursor = null;
             try {
                 Uri contactData = data.getData();
-                Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
+                cursor = getContentResolver().query(contactData, null, null, null, null);
                 // Only the first row returned for the picked phone entry is read.
                 cursor.moveToFirst();
 
@@ -380,6 +382,10 @@ public class ProductHpPostpaidActivity extends BaseActivity {
                 inputView.setSelection(inputView.getText().length());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if (requestCode == paymentRequestCode && resultCode == RESULT_OK) {
             // A completed payment is passed back to the caller and this screen closes.
