@@ -282,8 +282,10 @@ class ProductTokocashActivity : BaseActivity() {
             try {
                 val contactUri = data?.data
                 val c = contentResolver.query(contactUri!!, null, null, null, null)
-                c!!.moveToFirst()
-                val phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                val phone = c!!.use {
+                    c.moveToFirst()
+                    c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                }
                 gopay_input.setText(TextFormatter.toLocalPhone(phone))
                 gopay_input.setSelection(gopay_input.text.length)
             } catch (e: Exception) {
