@@ -181,7 +181,10 @@ public class PulsaActivity extends BaseActivity {
                 searchOptions();
             } else if (!is6DigitsEntered) {
                 currentPrefix = "------";
+                optionAdapter = null;
 
+                inputLoadingView.setVisibility(View.INVISIBLE);
+                inputImageView.setVisibility(View.VISIBLE);
                 selectLabel.setVisibility(View.GONE);
                 optionsContainer.setVisibility(View.GONE);
                 inputImageView.setImageResource(R.drawable.icon_more_phone);
