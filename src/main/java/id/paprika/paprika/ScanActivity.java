@@ -60,7 +60,7 @@ public class ScanActivity extends BaseActivity {
 
     private BeepManager beepManager;
     /**
-     * Text of the code now being checked. While it is set, further reads of the same code are
+     * Text of the code now being checked. While it is set, further reads of any code are
      * ignored. It is cleared on resume, on an empty response, and when an error or invalid-code
      * dialog is acted on.
      */
@@ -130,8 +130,8 @@ public class ScanActivity extends BaseActivity {
             if (result.getText() == null) {
                 return;
             }
-            // Ignore repeated reads of the code that is already being checked
-            if (result.getText().equals(scannedToken)) {
+            // Ignore reads while a code is already being checked
+            if (scannedToken != null) {
                 return;
             } else {
                 scannedToken = result.getText();
