@@ -171,7 +171,8 @@ public class SearchOutletConversationActivity extends BaseActivity {
                     }
                     // Each keystroke restarts the 750 ms wait. For example, typing "abc" with 200
                     // ms between keys fires one search, 750 ms after "c".
-                    searchTimer = new Timer();
+                    final Timer timer = new Timer();
+                    searchTimer = timer;
 
                     searchTimer.schedule(new TimerTask() {
                         @Override
@@ -181,6 +182,10 @@ public class SearchOutletConversationActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (searchTimer != timer) {
+                                        return;
+                                    }
+                                    searchTimer = null;
                                     // query is the text captured when this task was scheduled.
                                     // Later keystrokes cancel the task, so when it fires this is
                                     // the latest text.
@@ -191,7 +196,6 @@ public class SearchOutletConversationActivity extends BaseActivity {
                                     }
                                 }
                             });
-                            searchTimer = null;
                         }
                     }, 750L);
 
@@ -356,6 +360,10 @@ public class SearchOutletConversationActivity extends BaseActivity {
         // Stops the outstanding calls of the current search when the screen is destroyed.
         if (adapter != null) {
             adapter.cancelCalls();
+        }
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer = null;
         }
     }
 
