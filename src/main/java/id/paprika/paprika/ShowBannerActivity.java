@@ -114,6 +114,7 @@ public class ShowBannerActivity extends BaseActivity {
      * reminder icon.
      */
     private float scrollRatio;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
 
     private ImageButton toolbarLeftButton;
     private ImageButton reminderIcon;
@@ -326,7 +327,7 @@ public class ShowBannerActivity extends BaseActivity {
     private boolean handleDeepLink(Intent intent, boolean requiresRestart) {
         Uri deepLink = intent.getData();
         if (deepLink != null && deepLink.getScheme().equals("paprika") && deepLink.getHost().equals("offers")) {
-            if (deepLink.getPathSegments().get(0) != null) {
+            if (!deepLink.getPathSegments().isEmpty() && deepLink.getPathSegments().get(0) != null) {
                 String deepLinkBannerId = deepLink.getPathSegments().get(0);
                 String deepLinkSource = intent.hasExtra("source") ? intent.getStringExtra("source") : getString(R.string.track_property_show_offer_source_deeplink);
                 // From onNewIntent the link opens a new instance for that banner instead of
@@ -392,6 +393,8 @@ public class ShowBannerActivity extends BaseActivity {
         bannerLoaded = false;
         bannerStatusLoaded = false;
         voucherItemAdapter = null;
+        selectedItemCount = 0;
+        selectedTotal = 0;
 
         if (startCountdown != null) {
             startCountdown.cancel();
@@ -720,7 +723,8 @@ public class ShowBannerActivity extends BaseActivity {
         });
 
         final TextView titleView = (TextView)getToolbar().findViewById(R.id.paprika_toolbar_title);
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+        offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // 0 with the app bar fully expanded, 1 when fully collapsed. With a scroll range
@@ -746,7 +750,8 @@ public class ShowBannerActivity extends BaseActivity {
                 toolbar.getBackground().setAlpha(100 - Math.round(100*ratio));
                 imageContainer.setAlpha(1 - ratio);
             }
-        });
+        };
+        appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
 
         // Fades the loading view out over 300 ms before the content appears. showLoading resets it
         // while it is transparent, ready for the next load.
