@@ -413,8 +413,8 @@ public class ShowOutletActivity extends BaseActivity {
         loadingView.reset();
 
         // When a user is signed in, a second request fetches data that mergePointsPercentage folds
-        // into this outlet before it is shown. Content appears only when isLoggedIn() holds;
-        // otherwise the loading view stays as it is.
+        // into this outlet before it is shown, and only while isLoggedIn() holds. Without a user,
+        // the outlet is shown directly.
         outletCall = outletRepository.get(outlet.getId());
         outletCall.enqueue(new PaprikaSimpleCallback<Outlet>() {
             @Override
@@ -461,7 +461,7 @@ public class ShowOutletActivity extends BaseActivity {
                             showError(t);
                         }
                     });
-                }else if(isLoggedIn()){
+                }else{
 
                     outletLoaded = true;
 
@@ -1047,6 +1047,8 @@ public class ShowOutletActivity extends BaseActivity {
         titleView.setText(outlet.getName() != null ? outlet.getName() : "");
         addressView.setText(outlet.getAddress() != null ? outlet.getAddress() : "");
 
+        leftInfoContainer.setVisibility(View.GONE);
+        rightInfoContainer.setVisibility(View.GONE);
         int position = 1;
         // The percentage is cast to int, which truncates. For example, 12.5 is shown as "12".
         if (outlet.getDiscountPercentage() > 0) {
@@ -1077,6 +1079,8 @@ public class ShowOutletActivity extends BaseActivity {
         // The position is still 1 only if no item was added, and then the info row is hidden.
         if (position == 1) {
             infoContainerView.setVisibility(View.GONE);
+        } else {
+            infoContainerView.setVisibility(View.VISIBLE);
         }
 
         // A negative distance means none is known. The distance is in metres and is shown in km to
@@ -1189,9 +1193,9 @@ public class ShowOutletActivity extends BaseActivity {
                     Analytics.logEventWithProperties(getString(R.string.track_event_call_outlet), properties,
                             Analytics.Type.MIXPANEL);
 
-                    // A null extra number dials the first number directly. Any other value opens
-                    // the two-option dialog.
-                    if (outlet.getPhoneNumberExtra() == null) {
+                    // A null or "-" extra number dials the first number directly. Any other value
+                    // opens the two-option dialog.
+                    if (outlet.getPhoneNumberExtra() == null || outlet.getPhoneNumberExtra().trim().equals("-")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + outlet.getPhoneNumber()));
                         startActivity(intent);
@@ -1217,7 +1221,7 @@ public class ShowOutletActivity extends BaseActivity {
             // A description over 16 words shows its first 16 with a "more" link. Tapping the link
             // replaces the text with the full HTML.
             if (TextFormatter.countWords(description) > 16) {
-                String shortDescription = description.replaceAll("<p>", " ").replace("<\\p>", " ");
+                String shortDescription = description.replaceAll("<p>", " ").replace("</p>", " ");
                 shortDescription = TextFormatter.firstWords(shortDescription, 16);
 
                 SpannableString moreText = TextFormatter.colorize(TextFormatter.makeClickableStyled(getString(R.string.more_ellip), new View
@@ -1337,7 +1341,7 @@ public class ShowOutletActivity extends BaseActivity {
 
                 mapView.setVisibility(View.VISIBLE);
                 mapImageView.setVisibility(View.GONE);
-            } else if (mapImageUrl == null) {
+            } else if (mapFragment == null && mapImageUrl == null) {
                 // The static image uses zoom 18 at 600x400, with a marker at the outlet's own
                 // coordinates.
                 mapImageUrl = "http://maps.google.com/maps/api/staticmap?center=" +
@@ -1567,10 +1571,11 @@ public class ShowOutletActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Pending outlet and banner requests are cancelled so their callbacks don't touch views
-        // after destroy.
+        // Pending outlet, banner and payment check requests are cancelled so their callbacks
+        // don't touch views after destroy.
         cancelCall(outletCall);
         cancelCall(bannerCall);
+        cancelCall(transactionCall);
     }
 
     @Override

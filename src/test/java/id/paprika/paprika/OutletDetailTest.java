@@ -48,6 +48,15 @@ public class OutletDetailTest extends OutletScreens {
     }
 
     @Test
+    public void signedOutUserSeesTheOutlet() throws Exception {
+        chooseRegion();
+        Activity list = tap(start(MainActivity.class, new Intent()), "Food & Drink");
+        outlets(list, R.id.items_list);
+        ShowOutletActivity show = (ShowOutletActivity) tap(list, "Kopi Senja");
+        waitFor(() -> texts(show).contains("Coffee and pastries."));
+    }
+
+    @Test
     public void galleryOpensEachPhoto() throws Exception {
         ShowOutletActivity show = kopiSenja();
         Activity photo = open(tapPhoto(show, R.id.show_outlet_photos));
