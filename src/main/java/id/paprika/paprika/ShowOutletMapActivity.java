@@ -70,16 +70,16 @@ public class ShowOutletMapActivity extends BaseActivity {
             setToolbarTitle(getString(R.string.outlet_map, outlet.getName()));
             showBackButton();
 
-            // mapFragment is an instance field, so it is null on every fresh onCreate and a new
-            // fragment is added to map_container each time.
+            // A map fragment restored into map_container is reused; otherwise a new one is added.
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_container);
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.map_container, mapFragment);
                 transaction.commit();
-
-                loadMap();
             }
+
+            loadMap();
 
             // Tapping the error view retries loading the map.
             errorView.setOnClickListener(new View.OnClickListener() {
