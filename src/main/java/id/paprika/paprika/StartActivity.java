@@ -154,12 +154,13 @@ public class StartActivity extends BaseActivity {
                 });
 
         // Fallback so the launch screen never waits on remote config longer than 3000 ms.
-        setupView.postDelayed(new Runnable() {
+        fallbackRoute = new Runnable() {
             @Override
             public void run() {
                 routeToNextScreen();
             }
-        }, 3000L);
+        };
+        setupView.postDelayed(fallbackRoute, 3000L);
     }
 
     @Override
@@ -182,6 +183,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private boolean routingPending;
+    private Runnable fallbackRoute;
     private com.google.firebase.remoteconfig.a_2 remoteConfig;
 
     /**
@@ -338,5 +340,11 @@ public class StartActivity extends BaseActivity {
         super.onResume();
 
         hideSystemUi();
+    }
+
+    @Override
+    protected void onDestroy() {
+        findViewById(R.id.start_setting_up).removeCallbacks(fallbackRoute);
+        super.onDestroy();
     }
 }
