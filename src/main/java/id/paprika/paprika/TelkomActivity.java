@@ -257,12 +257,13 @@ public class TelkomActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == contactRequestCode && resultCode == RESULT_OK) {
+            Cursor cursor = null;
             try {
                 // getData() method will have the Content Uri of the selected contact
                 Uri uri = data.getData();
 
                 //Query the content uri
-                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                cursor = getContentResolver().query(uri, null, null, null, null);
                 // Dashes and spaces are stripped from the picked number, e.g. "021-555 0100"
                 // becomes "0215550100". Any failure, such as an empty cursor, is printed and the
                 // field is left as it was.
@@ -279,6 +280,10 @@ public class TelkomActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if (requestCode == paymentRequestCode && resultCode == RESULT_OK) {
             // A successful payment is passed up to the caller and this screen closes.
