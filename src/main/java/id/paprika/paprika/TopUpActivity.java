@@ -124,7 +124,7 @@ public class TopUpActivity extends BaseActivity {
             }
         });
         // The KYC banner shows for every status other than verified.
-        if (!getCurrentUser().getKycStatus().equals(User.KYC_STATUS_VERIFIED)) {
+        if (getCurrentUser() != null && !getCurrentUser().getKycStatus().equals(User.KYC_STATUS_VERIFIED)) {
             kycView.setVisibility(View.VISIBLE);
             kycView.setOnClickListener(new View.OnClickListener() {
                 @Override
