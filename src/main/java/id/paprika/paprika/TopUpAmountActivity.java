@@ -170,6 +170,8 @@ public class TopUpAmountActivity extends BaseActivity {
         public void afterTextChanged(Editable editable) {
             if (amountView.getText().toString().isEmpty()) {
                 nextButton.setEnabled(false);
+            } else if (!fitsInt(amountView.getText().toString().replace(".", "").trim())) {
+                nextButton.setEnabled(false);
             } else if (Integer.valueOf(amountView.getText().toString().replace(".", "").trim()) < 100000) {
                 nextButton.setEnabled(false);
 
@@ -184,6 +186,15 @@ public class TopUpAmountActivity extends BaseActivity {
             }
         }
     };
+
+    private boolean fitsInt(String text) {
+        try {
+            Integer.valueOf(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     /**
      * The adapter and preset amounts are built once and reused. The list is reloaded on each call.

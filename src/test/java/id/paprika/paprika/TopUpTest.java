@@ -75,6 +75,8 @@ public class TopUpTest extends CardSteps {
         assertEquals("99.999", amount.amountView.getText().toString());
         assertFalse(amount.nextButton.isEnabled());
         assertEquals(amount.getString(R.string.enter_top_up_amount_term), amount.amountLayoutView.getError().toString());
+        amount.amountView.setText("10000000000");
+        assertFalse(amount.nextButton.isEnabled());
 
         amount.amountView.setText("150000");
         assertTrue(amount.nextButton.isEnabled());
