@@ -197,25 +197,22 @@ public class TopUpOutletsActivity extends OutletListActivity {
             LocationFinder.LocationCallback locationCallback = new LocationFinder.LocationCallback() {
                 @Override
                 public void onLocation(final Location location) {
-                    // If the user is not logged in, the fix is dropped and nothing loads.
-                    if (isLoggedIn()) {
-                        // Filter changes and loading happen on the UI thread, whatever thread
-                        // delivered the fix.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (location != null) {
-                                    requestFilter.setLat(location.getLatitude());
-                                    requestFilter.setLng(location.getLongitude());
-                                    loadResults();
-                                } else {
-                                    // A null fix loads nothing and shows the location refresh view
-                                    // instead.
-                                    showLocationRefreshView();
-                                }
+                    // Filter changes and loading happen on the UI thread, whatever thread
+                    // delivered the fix.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (location != null) {
+                                requestFilter.setLat(location.getLatitude());
+                                requestFilter.setLng(location.getLongitude());
+                                loadResults();
+                            } else {
+                                // A null fix loads nothing and shows the location refresh view
+                                // instead.
+                                showLocationRefreshView();
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             };
             LocationFinder locationFinder = new LocationFinder();
