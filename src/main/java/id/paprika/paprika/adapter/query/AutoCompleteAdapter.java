@@ -26,7 +26,7 @@ public class AutoCompleteAdapter extends ArrayAdapter {
     private List<AutoCompleteObject> items;
     private List<AutoCompleteObject> allItems;
     /**
-     * Reused on every filter run and handed out as FilterResults.values. performFiltering runs off
+     * Replaced by a new list on every filter run and handed out as FilterResults.values. performFiltering runs off
      * the UI thread and publishResults on it. publishResults copies matches into items, so the
      * list being filled is never displayed directly.
      */
@@ -125,7 +125,7 @@ public class AutoCompleteAdapter extends ArrayAdapter {
                     if (transformer != null) {
                         compare = transformer.transform(compare);
                     }
-                    matches.clear();
+                    matches = new ArrayList<>();
                     for (AutoCompleteObject object : allItems) {
                         // getValue() must not be null; toLowerCase on it would throw.
                         String item = object.getValue();
