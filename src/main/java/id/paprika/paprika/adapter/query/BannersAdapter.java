@@ -321,6 +321,7 @@ public class BannersAdapter extends BaseBannersAdapter {
         protected InfoCollectionView infoCollection;
         protected RecyclerView recyclerView;
         RecyclerView.ItemDecoration spacingDecoration;
+        private RecyclerView.OnScrollListener scrollListener;
 
         protected OfferHeaderWithNearbyViewHolder(View itemView) {
             super(itemView);
@@ -373,13 +374,15 @@ public class BannersAdapter extends BaseBannersAdapter {
                 headerAdapter.restoreScrollState(recyclerView);
                 // As the row scrolls, this listener writes the layout state back into
                 // headerAdapter for restoreScrollState on the next bind.
-                recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
+                recyclerView.removeOnScrollListener(scrollListener);
+                scrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         headerAdapter.setLayoutState(recyclerView.getLayoutManager().onSaveInstanceState());
                     }
-                });
+                };
+                recyclerView.addOnScrollListener(scrollListener);
 
                 // Clicked objects are cast to Banner, so headerAdapter must only hold banners.
                 headerAdapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener() {
