@@ -147,21 +147,20 @@ public abstract class BaseBannersAdapter extends BaseQueryAdapter {
         // If either position is negative the pass is skipped and trackingPending stays set, so the
         // next scroll tries again.
         if (firstViewPosition >= 0 && lastViewPosition >= 0) {
+            boolean headerVisible = false;
             for (int i = firstViewPosition; i <= lastViewPosition; i++) {
                 // Positions where getObject returns null add no id.
                 if (getObject(i) != null) {
                     trackedIds.add(((Banner) getObject(i)).getId());
                 }
 
-                // Every position overwrites the header flag. It ends up enabled only when the last
-                // position in the range is the header.
-                if (getHeaderView() instanceof ImpressionTrackingAdapter.ImpressionTracker) {
-                    if (getItemViewType(i) == VIEW_TYPE_HEADER) {
-                        ((ImpressionTrackingAdapter.ImpressionTracker) getHeaderView()).setTrackingEnabled(true);
-                    } else {
-                        ((ImpressionTrackingAdapter.ImpressionTracker) getHeaderView()).setTrackingEnabled(false);
-                    }
+                // The header flag is enabled when any position in the range is the header.
+                if (getItemViewType(i) == VIEW_TYPE_HEADER) {
+                    headerVisible = true;
                 }
+            }
+            if (getHeaderView() instanceof ImpressionTrackingAdapter.ImpressionTracker) {
+                ((ImpressionTrackingAdapter.ImpressionTracker) getHeaderView()).setTrackingEnabled(headerVisible);
             }
             trackingPending = false;
         }
@@ -254,7 +253,7 @@ public abstract class BaseBannersAdapter extends BaseQueryAdapter {
             // A value of -1 means there were no locations, and the distance row is then hidden.
             double distance = getNearestDistance(context, banner.getLocations());
 
-            if (LocationHelper.isLocationEnabled(context) && !banner.getLocations().isEmpty() && distance >= 0) {
+            if (LocationHelper.isLocationEnabled(context) && banner.getLocations() != null && !banner.getLocations().isEmpty() && distance >= 0) {
                 // Converts metres to kilometres rounded half-up to two places. Example: 2500 gives
                 // 2.50 and 1234 gives 1.23.
                 BigDecimal bigDecimal = new BigDecimal(distance / 1000);
