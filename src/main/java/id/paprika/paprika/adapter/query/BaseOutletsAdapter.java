@@ -156,12 +156,12 @@ public abstract class BaseOutletsAdapter extends BaseQueryAdapter {
                 if (getObject(i) != null) {
                     seenOutletIds.add(((Outlet) getObject(i)).getId());
                 }
-                // The header flag is rewritten on every iteration. It ends enabled only when the
-                // last visible row is the header.
+                // The header flag is reset on the first visible row. It ends enabled when any
+                // visible row is the header.
                 if (getHeaderView() instanceof ImpressionTrackingAdapter.ImpressionTracker) {
                     if (getItemViewType(i) == VIEW_TYPE_HEADER) {
                         ((ImpressionTrackingAdapter.ImpressionTracker) getHeaderView()).setTrackingEnabled(true);
-                    } else {
+                    } else if (i == firstVisible) {
                         ((ImpressionTrackingAdapter.ImpressionTracker) getHeaderView()).setTrackingEnabled(false);
                     }
                 }
