@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.R;
@@ -52,6 +53,9 @@ public class BrandHorizontalAdapter extends PaprikaApiRecyclerAdapter {
     public void bindBrand(ItemViewHolder itemViewHolder, Brand brand, int position) {
         // Skips binding while a BaseActivity host is finishing.
         if (!(getContext() instanceof BaseActivity) || !((BaseActivity) getContext()).isFinishing()) {
+            if (requestManager == null) {
+                requestManager = Glide.with(getContext());
+            }
             ((BrandSlideViewHolder) itemViewHolder).bind(getContext(), requestManager, brand, getItemClickListener());
         }
     }
