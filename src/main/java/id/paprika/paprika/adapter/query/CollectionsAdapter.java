@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 import id.paprika.paprika.ApiCallback;
@@ -107,6 +108,9 @@ public class CollectionsAdapter extends PaprikaApiRecyclerAdapter {
         if (getContext() instanceof BaseActivity && ((BaseActivity) getContext()).isFinishing()) {
             // Cannot load image anymore, ignore
         } else {
+            if (requestManager == null) {
+                requestManager = Glide.with(getContext());
+            }
             ((CollectionViewHolder) viewHolder).bind(collection, requestManager);
         }
         viewHolder.setOnItemClickListener(new View.OnClickListener() {
