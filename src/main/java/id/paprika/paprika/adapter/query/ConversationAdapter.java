@@ -53,12 +53,12 @@ public class ConversationAdapter extends PaprikaApiRecyclerAdapter {
         super(context);
         this.archived = archived;
         this.conversations = Conversation.getAllConversation();
-        // The callback given here redraws every row, but only when the collection it receives is
-        // not empty. An empty collection triggers no redraw.
+        // The callback given here redraws every row whenever the collection changes, including
+        // when it becomes empty.
         this.conversations.a(new u<ad<Conversation>>() {
             @Override
             public void a(ad<Conversation> conversations) {
-                if (!conversations.isEmpty()) notifyDataSetChanged();
+                notifyDataSetChanged();
             }
         });
         this.imageLoader = imageLoader;
