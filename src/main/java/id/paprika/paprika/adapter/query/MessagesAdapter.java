@@ -192,6 +192,7 @@ public class MessagesAdapter extends PaprikaApiReverseRecyclerAdapter<Message> {
         } else {
             holder.contentContainerView.setVisibility(View.VISIBLE);
             holder.contentView.setText(message.getContent());
+            Linkify.addLinks(holder.contentView, Linkify.ALL);
             holder.contentTimeView.setText(sdf.format(message.getCreatedAt()));
             holder.imageTimeView.setVisibility(View.GONE);
             // Text sits below the image here, so only the top corners are rounded.
