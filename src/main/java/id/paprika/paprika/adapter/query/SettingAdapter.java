@@ -205,6 +205,8 @@ public class SettingAdapter extends PaprikaApiRecyclerAdapter {
       }
       if (setting.getIcon(SettingAdapter.this.getContext()) != null) {
         iconView.setImageDrawable(setting.getIcon(SettingAdapter.this.getContext()));
+      } else {
+        iconView.setImageDrawable(null);
       }
       // When an item setting listener is present, it supplies both the label and the click action.
       // The setting's own name and listener are then not used.
