@@ -132,6 +132,7 @@ public class TransactionPaymentMethodAdapter extends PaprikaApiRecyclerAdapter {
                     balanceView.setText(TextFormatter.formatRupiah(paymentMethod.getBalance()));
                     break;
                 default:
+                    nameView.setText(paymentMethod.getName());
                     balanceContainer.setVisibility(View.GONE);
                     break;
             }
