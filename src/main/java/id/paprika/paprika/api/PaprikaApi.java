@@ -111,14 +111,16 @@ public class PaprikaApi {
                         SortedSet<String> queryParamNames = new TreeSet<>();
                         queryParamNames.addAll(url.queryParameterNames());
 
-                        // setQueryParameter below removes each original name and re-appends it
-                        // with its first value. Example: "?b=2&a=1&a=3" becomes
-                        // "?locale=en&platform=android&a=1&b=2". A caller-supplied locale replaces
+                        // The loop below removes each original name and re-appends it
+                        // with all its values. Example: "?b=2&a=1&a=3" becomes
+                        // "?locale=en&platform=android&a=1&a=3&b=2". A caller-supplied locale replaces
                         // the added one.
                         HttpUrl.Builder httpUrl = request.url().newBuilder().addQueryParameter("locale", getPaprikaLanguage()).addQueryParameter("platform", "android");
                         for (String queryParamName : queryParamNames) {
-                            String queryParamValue = url.queryParameterValues(queryParamName).get(0);
-                            httpUrl.setQueryParameter(queryParamName, queryParamValue);
+                            httpUrl.removeAllQueryParameters(queryParamName);
+                            for (String queryParamValue : url.queryParameterValues(queryParamName)) {
+                                httpUrl.addQueryParameter(queryParamName, queryParamValue);
+                            }
                         }
 
                         builder.url(httpUrl.build());
@@ -190,13 +192,14 @@ public class PaprikaApi {
         productTransactionClient.readTimeout(30, TimeUnit.SECONDS);
 
         // getCacheDir() is guarded against null; without a directory the clients run with no disk
-        // cache. Each client gets its own Cache object on the same directory, each capped at 10
+        // cache. All clients share one Cache object on this directory, capped at 10
         // MiB.
         if (baseDir != null) {
             File cacheDir = new File(baseDir, "HttpResponseCache");
-            client.cache(new Cache(cacheDir, HTTP_RESPONSE_DISK_CACHE_MAX_SIZE));
-            imageUploadingClient.cache(new Cache(cacheDir, HTTP_RESPONSE_DISK_CACHE_MAX_SIZE));
-            productTransactionClient.cache(new Cache(cacheDir, HTTP_RESPONSE_DISK_CACHE_MAX_SIZE));
+            Cache cache = new Cache(cacheDir, HTTP_RESPONSE_DISK_CACHE_MAX_SIZE);
+            client.cache(cache);
+            imageUploadingClient.cache(cache);
+            productTransactionClient.cache(cache);
         }
 
         final OkHttpClient httpClient = client.build();
