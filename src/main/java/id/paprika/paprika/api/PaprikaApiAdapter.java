@@ -56,6 +56,7 @@ public abstract class PaprikaApiAdapter<T extends PaprikaObjectInterface> extend
      */
     private PaprikaApiAdapter<?> adapter = this;
     private boolean error = false;
+    private int loadGeneration = 0;
 
     /**
      * Construct a PaprikaApiAdapter instance with called-back query.
@@ -254,6 +255,7 @@ public abstract class PaprikaApiAdapter<T extends PaprikaObjectInterface> extend
         // reload.
         this.hasNextPage = false;
         this.currentPage = 1;
+        notifyDataSetChanged();
 
         loadObjects(this.currentPage, true);
     }
@@ -271,14 +273,18 @@ public abstract class PaprikaApiAdapter<T extends PaprikaObjectInterface> extend
      * @param page  The page of the query results to retrieve.
      * @param reset Whether to first clear all the objects in adapter's data.
      */
-    private void loadObjects(int page, final boolean reset) {
+    private void loadObjects(final int page, final boolean reset) {
         for (OnQueryLoadListener<T> callback : this.queryLoadListeners) {
             callback.onLoading();
         }
+        final int generation = reset ? ++loadGeneration : loadGeneration;
 
         queryInterface.find(page, objectsPerPage, new OnQuerySuccess<T>() {
             @Override
             public void done(List<T> queriedObjects) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 error = false;
 
                 if (queriedObjects == null) {
@@ -309,7 +315,13 @@ public abstract class PaprikaApiAdapter<T extends PaprikaObjectInterface> extend
             public void fail() {
                 // A failure only sets the flag. Listeners that got onLoading() get no onLoaded(),
                 // and neither the objects nor hasNextPage change.
+                if (generation != loadGeneration) {
+                    return;
+                }
                 error = true;
+                if (!reset) {
+                    currentPage = page - 1;
+                }
             }
         });
     }
