@@ -556,10 +556,10 @@ public abstract class PaprikaApiRecyclerAdapter<T extends PaprikaObjectInterface
     }
 
     public void setHeaderView(HeaderView headerView) {
-        // Checked before the header is set. If row 0 already holds an error or empty row, that row
-        // is changed. Otherwise a header row is inserted at 0.
+        // Checked before the header is set. If row 0 already holds an error or empty row that the
+        // header does not push down, that row is changed. Otherwise a header row is inserted at 0.
         boolean headerExist = shouldShowErrorView() || shouldShowEmptyView();
-        headerExist = headerExist && !hideIfEmpty;
+        headerExist = headerExist && !hideIfEmpty && (!showHeaderWhenEmpty || headerIsItem);
 
         this.headerView = headerView;
 
