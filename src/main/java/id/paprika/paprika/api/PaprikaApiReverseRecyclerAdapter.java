@@ -364,7 +364,7 @@ public abstract class PaprikaApiReverseRecyclerAdapter<T extends PaprikaObjectIn
                     // reported removed before the insert.
                     if (!shouldShowPaginationCell())
                         notifyItemRemoved(0);
-                    notifyItemRangeInserted(0, result.size());
+                    notifyItemRangeInserted(getNotifyPosition(0), result.size());
                 }
 
                 for (OnQueryLoadListener<T> loadListener : queryLoadListeners) {
