@@ -136,6 +136,7 @@ public class BannerImpression extends RealmObject {
         for (BannerImpression impression : impressions) {
             allManagedImpressions.add(manageImpression(impression));
         }
+        realm.close();
 
         return allManagedImpressions;
     }
@@ -150,15 +151,19 @@ public class BannerImpression extends RealmObject {
 
         // Synchronous transaction on the caller's thread. Every stored impression with the same
         // createdAt and source is deleted, not just one.
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                for (BannerImpression impression : impressions) {
-                    realm.where(BannerImpression.class).equalTo("createdAt", impression.getCreatedAt())
-                            .equalTo("source", impression.getSource()).findAll().deleteAllFromRealm();
+        try {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    for (BannerImpression impression : impressions) {
+                        realm.where(BannerImpression.class).equalTo("createdAt", impression.getCreatedAt())
+                                .equalTo("source", impression.getSource()).findAll().deleteAllFromRealm();
+                    }
                 }
-            }
-        });
+            });
+        } finally {
+            realm.close();
+        }
 
 
     }
