@@ -166,6 +166,7 @@ public class Impression extends RealmObject implements m {
             manageImpressions.add(manageImpression(impression));
         }
 
+        realm.close();
         return manageImpressions;
     }
 
@@ -174,7 +175,8 @@ public class Impression extends RealmObject implements m {
      * removed as well. An empty list removes nothing.
      */
     public static void clearImpression(final List<Impression> impressions) {
-        Realm.getDefaultInstance().b(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.b(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for (Impression impression : impressions) {
@@ -186,6 +188,7 @@ public class Impression extends RealmObject implements m {
                 }
             }
         });
+        realm.close();
     }
 
     public interface OnSaveImpressionCallback {
