@@ -274,7 +274,7 @@ public class TransactionViewDetail extends PaprikaObject implements Parcelable {
             }
             // "number" inputs are shown through the decimal formatter. Other input types show the
             // raw value.
-            String inputValue = getInputType().equals("number") ?
+            String inputValue = getInputType().equals("number") && getValue() != null && !getValue().isEmpty() ?
                     TextFormatter.formatDecimal(Double.valueOf(getValue())) : getValue();
             inputView.setText(inputValue);
         }
