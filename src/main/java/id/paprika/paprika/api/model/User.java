@@ -709,6 +709,9 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
         if (!user.isValid()) {
             user = getCurrentUser();
         }
+        if (user == null) {
+            return;
+        }
         Crashlytics.setUserIdentifier(user.getId());
         Crashlytics.setUserName(user.getFullName());
         Crashlytics.setUserEmail(user.getEmail());
@@ -770,7 +773,11 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
             currentUser = realm.a(User.class).a("id", currentUserId).c();
         }
 
-        return realm.c(currentUser);
+        try {
+            return realm.c(currentUser);
+        } finally {
+            realm.close();
+        }
     }
 
     /**
