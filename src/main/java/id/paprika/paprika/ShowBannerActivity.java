@@ -339,9 +339,8 @@ public class ShowBannerActivity extends BaseActivity {
                     bannerId = deepLinkBannerId;
                     source = deepLinkSource;
                 }
-                // getIntent() is the intent that created this activity, not the one handed to
-                // onNewIntent. Clearing its data keeps a recreated activity from handling the same
-                // link again.
+                // getIntent() is the intent last handed to this activity. Clearing its data keeps a
+                // recreated activity from handling the same link again.
                 getIntent().setData(null);
                 return true;
             }

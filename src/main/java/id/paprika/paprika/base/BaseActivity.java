@@ -498,9 +498,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The new intent is not stored with setIntent, so the next onStart evaluates getIntent()
-        // again, which is still the earlier intent.
+        // The new intent is stored with setIntent, so the next onStart evaluates getIntent()
+        // again, which is now this intent.
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // Reset intent, consider started by intent
         handleDeepLink(intent);
