@@ -85,7 +85,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showMessageRes(int resId) {
-        showMessage(getString(resId));
+        if (isAdded()) {
+            showMessage(getString(resId));
+        }
     }
 
     public void hideLoading() {
