@@ -33,7 +33,7 @@ public class DeepLinkHandler {
     }
 
     private boolean isInternalLink(String link) {
-        if (link.startsWith("paprika://")) {
+        if (link.startsWith("paprika://") && Uri.parse(link).getHost() != null) {
             Uri uri = Uri.parse(link);
 
             switch (uri.getHost()) {
@@ -70,7 +70,7 @@ public class DeepLinkHandler {
     }
 
     private String getLoginMessage(String link) {
-        if (link.startsWith("paprika://")) {
+        if (link.startsWith("paprika://") && Uri.parse(link).getHost() != null) {
             Uri uri = Uri.parse(link);
 
             switch (uri.getHost()) {
