@@ -9,7 +9,10 @@ public class ErrorMessages2 {
      * Falls back to the generic long error string when the exception message is null or empty.
      */
     public static String errorMessage(Exception error, Context context) {
-        if (error == null || context == null) {
+        if (context == null) {
+            return error != null ? error.getMessage() : null;
+        }
+        if (error == null) {
             return context.getString(R.string.error_other_long);
         }
         String message = error.getMessage();
