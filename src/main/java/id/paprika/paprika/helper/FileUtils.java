@@ -21,12 +21,18 @@ public class FileUtils {
         if ("file".equals(uri.getScheme())) {
             return new File(uri.getPath());
         }
-        File file = new File(context.getCacheDir(), getFileName(context, uri));
+        File file = new File(context.getCacheDir(), new File(getFileName(context, uri)).getName());
         InputStream input = context.getContentResolver().openInputStream(uri);
         if (input == null) {
             throw new IOException("Cannot open " + uri);
         }
-        OutputStream output = new FileOutputStream(file);
+        OutputStream output;
+        try {
+            output = new FileOutputStream(file);
+        } catch (IOException e) {
+            input.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
