@@ -45,6 +45,7 @@ public class FingerprintHelper {
   private KeyStore keyStore;
   private KeyGenerator keyGenerator;
   private Cipher cipher;
+  private CancellationSignal cancellationSignal;
 
   /**
    * onMessage carries recoverable prompts such as help text or a non-matching finger. onError
@@ -90,6 +91,9 @@ public class FingerprintHelper {
         && fingerprintManager.isHardwareDetected()
         && fingerprintManager.hasEnrolledFingerprints()
         && keyguardManager.isKeyguardSecure()) {
+      if (cancellationSignal != null) {
+        cancellationSignal.cancel();
+      }
       // A new key is generated under the same alias on every call, replacing any key already
       // stored under it.
       createKey();
@@ -98,7 +102,8 @@ public class FingerprintHelper {
       // the callback is never called.
       if (initCipher()) {
         cryptoObject = new FingerprintManager.CryptoObject(cipher);
-        fingerprintManager.authenticate(cryptoObject, new CancellationSignal(), 0,
+        cancellationSignal = new CancellationSignal();
+        fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0,
             new FingerprintManager.AuthenticationCallback() {
               @Override
               public void onAuthenticationError(int errMsgId, CharSequence errString) {
