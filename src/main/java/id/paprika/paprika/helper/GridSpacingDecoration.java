@@ -42,7 +42,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = spacing;
       } else {
         outRect.left = column * spacing / spanCount;
-        outRect.right = spacing - column * spacing / spanCount;
+        outRect.right = spacing - (column + 1) * spacing / spanCount;
 
         // Without edges, the first row gets no top spacing and column 0 gets no left spacing.
         if (position >= spanCount) {
