@@ -22,6 +22,7 @@ public class LocationFinder {
     boolean networkEnabled = false;
 
     Timer timer;
+    boolean delivered;
     Context context;
     LocationCallback callback;
     LocationManager locationManager;
@@ -39,6 +40,7 @@ public class LocationFinder {
 
         this.context = context;
         this.callback = callback;
+        synchronized (this) { delivered = false; }
 
         // Get a location manager instance
         if (locationManager == null) {
@@ -128,6 +130,12 @@ public class LocationFinder {
      * last-known location.
      */
     private void deliver(Location location) {
+        synchronized (this) {
+            if (delivered) {
+                return;
+            }
+            delivered = true;
+        }
         LocationHelper.saveLastLocation(location, context);
         callback.onLocation(location);
     }
@@ -139,6 +147,7 @@ public class LocationFinder {
     class LocationTimeoutTask extends TimerTask {
         @Override
         public void run() {
+            timer.cancel();
             // stop listening to location provider
             locationManager.removeUpdates(gpsListener);
             locationManager.removeUpdates(networkListener);
