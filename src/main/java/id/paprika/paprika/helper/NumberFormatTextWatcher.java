@@ -47,6 +47,9 @@ public class NumberFormatTextWatcher implements TextWatcher {
             Number n = decimalFormat.parse(v);
             int cp = editText.getSelectionStart();
             if (hasDecimal) {
+                int fd = v.length() - v.indexOf(decimalFormat
+                        .getDecimalFormatSymbols().getDecimalSeparator()) - 1;
+                decimalFormat.setMinimumFractionDigits(Math.min(fd, 2));
                 editText.setText(decimalFormat.format(n));
             } else {
                 editText.setText(integerFormat.format(n));
@@ -57,6 +60,8 @@ public class NumberFormatTextWatcher implements TextWatcher {
             int sel = (cp + (endlen - inilen));
             if (sel > 0 && sel <= editText.getText().length()) {
                 editText.setSelection(sel);
+            } else if (sel <= 0) {
+                editText.setSelection(0);
             } else {
                 editText.setSelection(editText.getText().length() - 1);
             }
