@@ -166,7 +166,7 @@ public class TextFormatter {
         SpannableString spannableString = new SpannableString(text);
 
         ClickableSpan clickableSpan;
-        if (isUnderlineText) {
+        if (!isUnderlineText) {
 
             clickableSpan = new ClickableSpan() {
                 @Override
