@@ -264,6 +264,7 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<Result<StatusResponse>> call, ApiError error) {
                     hideLoading();
+                    if (!isAdded()) return;
                     showApiError(error);
                     Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_profile_fail), getErrorMessage(error));
                 }
@@ -271,6 +272,7 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
                 @Override
                 public void onFailed(Call<Result<StatusResponse>> call, Throwable t) {
                     hideLoading();
+                    if (!isAdded()) return;
                     showThrowableError(t);
                     Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_profile_fail), getErrorMessage(t));
                 }
@@ -355,6 +357,8 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
                     editor.apply();
                 }
 
+                if (!isAdded()) return;
+
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("Source", getRegistrationSource());
 
@@ -362,6 +366,10 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
                 User.loginInBackground(user.getUsername(), CompleteRegistrationProfileFragment.this.user.getPassword(), new User.OnLoginCallback() {
                     @Override
                     public void done() {
+                        if (!isAdded()) {
+                            hideLoading();
+                            return;
+                        }
                         Analytics.trackPermission(getCurrentUser(), PermissionHelper.Permission.LOCATION, PermissionHelper.getPermissionStatus(getBaseActivity(), PermissionHelper.Permission.LOCATION));
                         Analytics.trackNotificationPermission(getBaseActivity(), getCurrentUser());
                         hideLoading();
