@@ -200,16 +200,20 @@ public class CompleteRegistrationVerificationFragment extends BaseFragment {
                                 }
                             });
 
-                            Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_verification_fail),
-                                    getErrorMessage(e));
+                            if (CompleteRegistrationVerificationFragment.this.isAdded()) {
+                                Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_verification_fail),
+                                        getErrorMessage(e));
+                            }
                         }
 
                         @Override
                         public void onFailed(Call call, Throwable t) {
                             hideLoading();
                             showThrowableError(t);
-                            Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_verification_fail),
-                                    getErrorMessage(t));
+                            if (CompleteRegistrationVerificationFragment.this.isAdded()) {
+                                Analytics.logMessageEvent(getString(R.string.track_event_complete_registration_verification_fail),
+                                        getErrorMessage(t));
+                            }
                         }
                     });
         }
@@ -259,8 +263,10 @@ public class CompleteRegistrationVerificationFragment extends BaseFragment {
                             public void onFailure(Call call, ApiError e) {
                                 hideLoading();
                                 showApiError(e);
-                                Analytics.logMessageEventWithSource(getString(R.string.track_event_resend_verification_fail),
-                                        getErrorMessage(e), getString(R.string.track_property_resend_verification_complete_registration));
+                                if (CompleteRegistrationVerificationFragment.this.isAdded()) {
+                                    Analytics.logMessageEventWithSource(getString(R.string.track_event_resend_verification_fail),
+                                            getErrorMessage(e), getString(R.string.track_property_resend_verification_complete_registration));
+                                }
                             }
 
                             @Override
@@ -268,8 +274,10 @@ public class CompleteRegistrationVerificationFragment extends BaseFragment {
                                 hideLoading();
                                 showThrowableError(t);
 
-                                Analytics.logMessageEventWithSource(getString(R.string.track_event_resend_verification_fail),
-                                        getErrorMessage(t), getString(R.string.track_property_resend_verification_complete_registration));
+                                if (CompleteRegistrationVerificationFragment.this.isAdded()) {
+                                    Analytics.logMessageEventWithSource(getString(R.string.track_event_resend_verification_fail),
+                                            getErrorMessage(t), getString(R.string.track_property_resend_verification_complete_registration));
+                                }
                             }
                         });
             }
