@@ -101,7 +101,7 @@ public class LoginTest extends AppTest {
         waitFor(() -> dialogText().contains(login.getString(R.string.install_outlet_application)));
         assertNull(User.getCurrentUser());
         pressDialog();
-        assertEquals("market://details?id=id.paprika.paprika_outlet", next(login).getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=id.paprika.paprika_outlet", next(login).getDataString());
     }
 
     @Test

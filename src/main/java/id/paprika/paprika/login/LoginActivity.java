@@ -1,5 +1,6 @@
 package id.paprika.paprika.login;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -288,6 +289,9 @@ public class LoginActivity extends BaseActivity {
         try {
             intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=id.paprika.paprika_outlet"));
+            if (intent.resolveActivity(getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
         } catch (Exception anfe) {
             intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=id.paprika.paprika_outlet"));
