@@ -87,7 +87,7 @@ public class RegisterTest extends AppTest {
         assertEquals("Budi Santoso", user.getName());
         assertEquals("+6281398765432", user.getPhoneNumber());
         assertEquals("female", user.getGender());
-        assertEquals("1989-12-31", user.getBirthday());
+        assertEquals("1990-01-01", user.getBirthday());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class RegisterProfileFragment extends RegisterAgreementBase {
 	 */
 	private int year = 1990;
 	private int month = 0;
-	private int dayOfMonth = 0;
+	private int dayOfMonth = 1;
 
 	public static RegisterProfileFragment newInstance(User user, UserPhoneNumber userPhoneNumber) {
 		RegisterProfileFragment fragment = new RegisterProfileFragment();
@@ -223,6 +223,7 @@ public class RegisterProfileFragment extends RegisterAgreementBase {
 
 			@Override
 			public void onNoContent(Call<Result<StatusResponse>> call, Response<Result<StatusResponse>> response) {
+				hideLoading();
 			}
 
 			@Override
