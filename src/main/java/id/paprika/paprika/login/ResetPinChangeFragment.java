@@ -165,13 +165,15 @@ public class ResetPinChangeFragment extends BaseFragment implements View.OnClick
                 Analytics.logEventWithProperties(getString(R.string.track_event_reset_pin_change_success), properties, Analytics.Type.MIXPANEL);
 
                 // The new PIN is stored through PinEncryptor only for a signed-in user on API 23
-                // or later with the fingerprint setting nonzero. Any exception here is swallowed,
-                // so the success dialog still appears.
+                // or later with the fingerprint setting nonzero. Any exception here is shown as an
+                // error, and the success dialog still appears.
                 if (getCurrentUser() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FingerprintHelper.isFingerprintEnabled() != 0) {
                     try {
                         PinEncryptor pinEncryptor = new PinEncryptor(getActivity());
                         pinEncryptor.encrypt(pin);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        showThrowableError(e);
+                    }
                 }
 
                 MessageDialog messageDialog = MessageDialog.newInstance(getBaseActivity());
