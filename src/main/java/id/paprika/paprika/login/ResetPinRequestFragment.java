@@ -109,6 +109,7 @@ public class ResetPinRequestFragment extends BaseFragment
 					public void onSuccess(Call<Result<ForgotPasswordResponse>> call, Response<Result
 						<ForgotPasswordResponse>> resultResponse, Result<ForgotPasswordResponse> body, ForgotPasswordResponse data) {
 						hideLoading();
+						if (!isAdded()) return;
 						final HashMap<String, Object> properties = new HashMap<>();
 						properties.put("Source", sourceName);
 						properties.put("Type", getString(R.string.track_property_reset_pin_request_type_all));
