@@ -171,6 +171,7 @@ public class ResetPinVerificationFragment extends BaseFragment implements View.O
 
 					@Override
 					public void onNoContent(Call call, Response resultResponse) {
+						hideLoading();
 					}
 
 					@Override
