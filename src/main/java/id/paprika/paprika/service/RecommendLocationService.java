@@ -183,6 +183,11 @@ public class RecommendLocationService extends Service {
 				activitySubscription.unsubscribe();
 			} catch (Exception e) {
 			}
+		if (locationSubscription != null && !locationSubscription.isUnsubscribed())
+			try {
+				locationSubscription.unsubscribe();
+			} catch (Exception e) {
+			}
 	}
 
 	/**
