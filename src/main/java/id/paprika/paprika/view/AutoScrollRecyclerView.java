@@ -30,6 +30,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
     private int indicatorIndex;
     private boolean looping = true;
     private boolean paused;
+    private boolean touchStopped;
 
     /**
      * Forwards every message to the callback. Built with no Looper argument, it posts to the
@@ -119,6 +120,20 @@ public class AutoScrollRecyclerView extends RecyclerView {
         scrollHandler.removeMessages(scrollMessage);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (paused) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        scrollHandler.removeMessages(scrollMessage);
+        super.onDetachedFromWindow();
+    }
+
     public void setLooping(boolean looping) {
         this.looping = looping;
     }
@@ -171,10 +186,12 @@ public class AutoScrollRecyclerView extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Touch down stops the timer only while the flag set by startAutoScroll is true. Release
-        // restarts it only while that flag is false. The event always reaches super.
+        // restarts it only when touch down stopped it. The event always reaches super.
         if (android.support.v4.view.MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_DOWN && paused) {
             stopAutoScroll();
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && !paused) {
+            touchStopped = true;
+        } else if (ev.getAction() == MotionEvent.ACTION_UP && !paused && touchStopped) {
+            touchStopped = false;
             startAutoScroll();
         }
 
