@@ -98,7 +98,8 @@ public class CommentDialog extends Dialog {
         loadingView.setErrorClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry reloads only the comments.
+                // Retry refetches the post if it is still missing and reloads the comments.
+                loadPost();
                 loadComments();
             }
         });
