@@ -65,6 +65,7 @@ public class ErrorView extends FrameLayout {
 
         messageView.setText(message);
         setLink(link);
+        setIcon(icon);
     }
 
     /**
