@@ -121,7 +121,7 @@ public class InputPinDialog extends Dialog {
         View.OnClickListener onPinClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (pin.length() <= pinLength) {
+                if (pin.length() < pinLength) {
                     pin += view.getTag();
                     updateIndicators(pin.length());
 
@@ -179,7 +179,7 @@ public class InputPinDialog extends Dialog {
                 fingerprintHelper.authenticate(new FingerprintHelper.AuthCallback() {
                     @Override
                     public void onSucceeded(FingerprintManager.AuthenticationResult result) {
-                        updateIndicators(6);
+                        updateIndicators(pinLength);
                         try {
                             PinEncryptor pinEncryptor = new PinEncryptor(getContext());
                             String decryptedPin = pinEncryptor.decrypt();
