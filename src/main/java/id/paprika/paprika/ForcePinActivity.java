@@ -156,6 +156,7 @@ public class ForcePinActivity extends BaseActivity {
 
                 @Override
                 public void onNoContent(Call call, Response response) {
+                    hideLoading();
                 }
 
                 @Override

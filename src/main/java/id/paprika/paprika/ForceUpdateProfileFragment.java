@@ -207,6 +207,7 @@ public class ForceUpdateProfileFragment extends BaseFragment {
 
                 @Override
                 public void onNoContent(Call<Result<User>> call, Response<Result<User>> response) {
+                    hideLoading();
                 }
 
                 @Override

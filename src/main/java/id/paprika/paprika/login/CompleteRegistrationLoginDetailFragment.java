@@ -155,6 +155,7 @@ public class CompleteRegistrationLoginDetailFragment extends BaseFragment {
 
             @Override
             public void onNoContent(Call<Result<StatusResponse>> call, Response<Result<StatusResponse>> response) {
+                hideLoading();
             }
 
             @Override

@@ -127,6 +127,7 @@ public class CompleteRegistrationPhoneFragment extends BaseFragment {
 
             @Override
             public void onNoContent(Call<Result<User>> call, Response<Result<User>> response) {
+                hideLoading();
             }
 
             @Override

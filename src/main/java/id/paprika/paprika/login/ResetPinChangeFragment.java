@@ -191,6 +191,7 @@ public class ResetPinChangeFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onNoContent(Call call, Response response) {
+                hideLoading();
             }
 
             @Override
