@@ -12,9 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Branch {
-    /** BranchReferralInitListener */
-    public interface e {
-        void a(JSONObject referringParams, io.branch.referral.e error);
+    public interface BranchReferralInitListener {
+        void onInitFinished(JSONObject referringParams, BranchError error);
     }
 
     private static Branch instance;
@@ -25,31 +24,28 @@ public class Branch {
         this.context = context.getApplicationContext();
     }
 
-    /** getAutoInstance */
-    public static synchronized Branch b(Context context) {
+    public static synchronized Branch getAutoInstance(Context context) {
         if (instance == null) instance = new Branch(context);
         return instance;
     }
 
-    /** getInstance(Context) */
-    public static Branch a(Context context) {
-        return b(context);
+    public static Branch getInstance(Context context) {
+        return getAutoInstance(context);
     }
 
-    /** getInstance: null until the app has set it up. */
-    public static synchronized Branch a() {
+    /** Null until the app has set it up. */
+    public static synchronized Branch getInstance() {
         return instance;
     }
 
-    /** logout: forgets the referring parameters. */
-    public synchronized void e() {
+    /** Forgets the referring parameters. */
+    public synchronized void logout() {
         latestParams = new JSONObject();
     }
 
-    /** initSession */
-    public boolean a(final e callback, Uri data, Activity activity) {
+    public boolean initSession(final BranchReferralInitListener callback, Uri data, Activity activity) {
         final JSONObject params = new JSONObject();
-        io.branch.referral.e error = null;
+        BranchError error = null;
         try {
             params.put("+clicked_branch_link", data != null);
             if (data != null && data.isHierarchical()) {
@@ -57,17 +53,17 @@ public class Branch {
                 for (String name : data.getQueryParameterNames()) params.put(name, data.getQueryParameter(name));
             }
         } catch (JSONException ex) {
-            error = new io.branch.referral.e(ex.getMessage());
+            error = new BranchError(ex.getMessage());
         }
         synchronized (this) {
             if (error == null) latestParams = params;
         }
-        final io.branch.referral.e sessionError = error;
+        final BranchError sessionError = error;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a(params, sessionError);
+                    callback.onInitFinished(params, sessionError);
                 }
             });
         }

@@ -100,7 +100,7 @@ public class PaprikaApplication extends Application implements OSSubscriptionObs
             registerComponentCallbacks(memoryCallbacks);
         }
 
-        Branch.b(this);
+        Branch.getAutoInstance(this);
         savedStates = new HashMap<>();
 
         // Realm.init must run before any Realm configuration or use.

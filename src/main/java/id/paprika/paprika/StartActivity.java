@@ -294,11 +294,11 @@ public class StartActivity extends BaseActivity {
      * existing ReferralCode is never overwritten.
      */
     private void setupBranchReferral() {
-        Branch branch = Branch.a();
+        Branch branch = Branch.getInstance();
 
-        Branch.e callback = new Branch.e() {
+        Branch.BranchReferralInitListener callback = new Branch.BranchReferralInitListener() {
             @Override
-            public void a(JSONObject referringParams, io.branch.referral.e error) {
+            public void onInitFinished(JSONObject referringParams, io.branch.referral.BranchError error) {
                 if (error == null) {
                     try {
                         boolean clicked = referringParams.getBoolean("+clicked_branch_link");
@@ -319,7 +319,7 @@ public class StartActivity extends BaseActivity {
             }
         };
 
-        branch.a(callback, getIntent().getData(), this);
+        branch.initSession(callback, getIntent().getData(), this);
     }
 
     /**

@@ -786,7 +786,7 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
      */
     public static void logout(Context context) {
         if (context != null) {
-            Branch.a(context).e();
+            Branch.getInstance(context).logout();
         }
 
         // Failures in the OneSignal steps are only logged, so the local session below is cleared

@@ -1,10 +1,10 @@
-// Stand-in for Branch's error (called by its short name e).
+// Stand-in for Branch's error.
 package io.branch.referral;
 
-public class e {
+public class BranchError {
     private final String message;
 
-    public e(String message) {
+    public BranchError(String message) {
         this.message = message;
     }
 
