@@ -11,7 +11,7 @@ public class SingleInstallBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
         if (referrer != null) {
-            f.preferences(context).edit().putString("referrer", referrer).apply();
+            AppsFlyerLib.preferences(context).edit().putString("referrer", referrer).apply();
         }
     }
 }

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -250,19 +250,19 @@ public class ShowBannerActivity extends BaseActivity {
         ButterKnife.bind(this);
         setReturnToMainOnBack(true);
 
-        f.a().a(this);
-        f.a().a(this, new com.appsflyer.c() {
+        AppsFlyerLib.getInstance().sendDeepLinkData(this);
+        AppsFlyerLib.getInstance().registerConversionListener(this, new com.appsflyer.AppsFlyerConversionListener() {
             @Override
-            public void a(String conversionData) {
+            public void onAttributionFailure(String conversionData) {
 
             }
             @Override
-            public void a(Map<String, String> conversionData) {
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
 
             }
 
             @Override
-            public void b(Map<String, String> attributionData) {
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
 
             }
         });

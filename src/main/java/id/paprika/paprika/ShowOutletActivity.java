@@ -226,20 +226,20 @@ public class ShowOutletActivity extends BaseActivity {
         ButterKnife.bind(this);
         setReturnToMainOnBack(true);
         setReceiveNotifications(true);
-        com.appsflyer.f.a().a(this);
-        com.appsflyer.f.a().a(this, new com.appsflyer.c() {
+        com.appsflyer.AppsFlyerLib.getInstance().sendDeepLinkData(this);
+        com.appsflyer.AppsFlyerLib.getInstance().registerConversionListener(this, new com.appsflyer.AppsFlyerConversionListener() {
             @Override
-            public void a(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> map) {
 
             }
 
             @Override
-            public void b(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> map) {
 
             }
 
             @Override
-            public void a(String s) {
+            public void onAttributionFailure(String s) {
 
             }
         });

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.tasks.d;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -62,28 +62,28 @@ public class StartActivity extends BaseActivity {
             Analytics.trackPermission(getCurrentUser(), PermissionHelper.Permission.LOCATION,
                     PermissionHelper.getPermissionStatus(StartActivity.this, PermissionHelper.Permission.LOCATION));
             Analytics.trackNotificationPermission(StartActivity.this, getCurrentUser());
-            f.a().b(user.getId());
+            AppsFlyerLib.getInstance().setCustomerUserId(user.getId());
 
             PaprikaApplication.syncPlayerId();
         }
 
-        f.a().a(Settings.Secure.getString(getApplicationContext().getContentResolver(),
+        AppsFlyerLib.getInstance().setAndroidIdData(Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID));
-        f.a().b(this, "YOUR_GCM_SENDER_ID");
-        f.a().a(this.getApplication(), "YOUR_APPSFLYER_DEV_KEY");
-        f.a().a(this, new com.appsflyer.c() {
+        AppsFlyerLib.getInstance().b(this, "YOUR_GCM_SENDER_ID");
+        AppsFlyerLib.getInstance().startTracking(this.getApplication(), "YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.getInstance().registerConversionListener(this, new com.appsflyer.AppsFlyerConversionListener() {
             @Override
-            public void a(String s) {
+            public void onAttributionFailure(String s) {
             }
 
             @Override
-            public void b(Map<String, String> conversionData) {
+            public void onAppOpenAttribution(Map<String, String> conversionData) {
             }
 
             // This acts only when af_dp is present, on the first open recorded in the sticky
             // preference, within the install-day window, and for a "paprika" scheme link.
             @Override
-            public void a(Map<String, String> conversionData) {
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
                 if (conversionData.get("af_dp") != null) {
                     SharedPreferences preferences = PaprikaApi.getStickyPreference();
                     boolean firstOpen = preferences.getBoolean("FirstOpenApp", true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import id.paprika.paprika.PaprikaApplication;
@@ -63,7 +63,7 @@ public class Analytics {
             if (revenue != null) {
                 values.put("af_revenue", revenue);
             }
-            f.a().trackEvent(context, event, values);
+            AppsFlyerLib.getInstance().trackEvent(context, event, values);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for AppsFlyerLib (called by its short name f). There is no attribution server: the
+// Stand-in for AppsFlyerLib. There is no attribution server: the
 // install conversion data is the install time (the first tracked launch) plus the parameters of
 // the install referrer that SingleInstallBroadcastReceiver kept; events are kept in memory.
 package com.appsflyer;
@@ -21,8 +21,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class f {
-    private static final f INSTANCE = new f();
+public class AppsFlyerLib {
+    private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
@@ -30,11 +30,10 @@ public class f {
     private String customerUserId;
     private String androidId;
     private String gcmSenderId;
-    private c listener;
+    private AppsFlyerConversionListener listener;
     public final List<String> events = new ArrayList<>();
 
-    /** getInstance */
-    public static f a() {
+    public static AppsFlyerLib getInstance() {
         return INSTANCE;
     }
 
@@ -42,8 +41,7 @@ public class f {
         return context.getSharedPreferences("appsflyer", Context.MODE_PRIVATE);
     }
 
-    /** setCustomerUserId */
-    public void b(String id) {
+    public void setCustomerUserId(String id) {
         customerUserId = id;
     }
 
@@ -51,8 +49,7 @@ public class f {
         return customerUserId;
     }
 
-    /** setAndroidIdData */
-    public void a(String id) {
+    public void setAndroidIdData(String id) {
         androidId = id;
     }
 
@@ -61,30 +58,30 @@ public class f {
         gcmSenderId = senderId;
     }
 
-    /** startTracking: the install conversion data goes to the listener. */
-    public void a(Application application, String key) {
+    /** The install conversion data goes to the listener. */
+    public void startTracking(Application application, String key) {
         context = application.getApplicationContext();
         devKey = key;
         deliverConversionData();
     }
 
-    /** registerConversionListener: it replaces the one before. */
-    public void a(Context context, c conversionListener) {
+    /** It replaces the one before. */
+    public void registerConversionListener(Context context, AppsFlyerConversionListener conversionListener) {
         listener = conversionListener;
         deliverConversionData();
     }
 
-    /** sendDeepLinkData: a link that opened the activity goes to the listener. */
-    public void a(Activity activity) {
+    /** A link that opened the activity goes to the listener. */
+    public void sendDeepLinkData(Activity activity) {
         final Uri data = activity.getIntent() == null ? null : activity.getIntent().getData();
-        final c target = listener;
+        final AppsFlyerConversionListener target = listener;
         if (data == null || target == null) return;
         final Map<String, String> attribution = parameters(data);
         attribution.put("link", data.toString());
         handler.post(new Runnable() {
             @Override
             public void run() {
-                target.b(attribution);
+                target.onAppOpenAttribution(attribution);
             }
         });
     }
@@ -95,7 +92,7 @@ public class f {
     }
 
     private void deliverConversionData() {
-        final c target = listener;
+        final AppsFlyerConversionListener target = listener;
         if (devKey == null || target == null) return;
         SharedPreferences preferences = preferences(context);
         final Map<String, String> data = new HashMap<>();
@@ -111,7 +108,7 @@ public class f {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                target.a(data);
+                target.onInstallConversionDataLoaded(data);
             }
         });
     }
