@@ -10,13 +10,12 @@ public class OSSubscriptionState {
         this.subscribed = subscribed;
     }
 
-    /** getUserId: the player id, null until registered. */
-    public String a() {
+    /** The player id, null until registered. */
+    public String getUserId() {
         return userId;
     }
 
-    /** getSubscribed */
-    public boolean b() {
+    public boolean getSubscribed() {
         return subscribed;
     }
 }

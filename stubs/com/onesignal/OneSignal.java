@@ -42,14 +42,12 @@ public class OneSignal {
             this.context = context.getApplicationContext();
         }
 
-        /** setNotificationReceivedHandler */
-        public Builder a(NotificationReceivedHandler handler) {
+        public Builder setNotificationReceivedHandler(NotificationReceivedHandler handler) {
             receivedHandler = handler;
             return this;
         }
 
-        /** setNotificationOpenedHandler */
-        public Builder a(NotificationOpenedHandler handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             openedHandler = handler;
             return this;
         }
@@ -72,8 +70,7 @@ public class OneSignal {
     private static boolean subscribed = true;
     private static boolean c;
 
-    /** startInit */
-    public static Builder a(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder(context);
     }
 
@@ -107,8 +104,7 @@ public class OneSignal {
         c = enabled;
     }
 
-    /** setSubscription */
-    public static void d(boolean enable) {
+    public static void setSubscription(boolean enable) {
         OSSubscriptionState from;
         synchronized (OneSignal.class) {
             if (subscribed == enable) return;
@@ -119,13 +115,11 @@ public class OneSignal {
         changed(from);
     }
 
-    /** addSubscriptionObserver */
-    public static synchronized void a(OSSubscriptionObserver observer) {
+    public static synchronized void addSubscriptionObserver(OSSubscriptionObserver observer) {
         observers.add(observer);
     }
 
-    /** getPermissionSubscriptionState */
-    public static synchronized OSPermissionSubscriptionState k() {
+    public static synchronized OSPermissionSubscriptionState getPermissionSubscriptionState() {
         return new OSPermissionSubscriptionState(state());
     }
 
@@ -143,12 +137,7 @@ public class OneSignal {
         for (OSSubscriptionObserver observer : targets) observer.onOSSubscriptionChanged(changes);
     }
 
-    public static void sendTags(JSONObject values) {
-        a(values);
-    }
-
-    /** sendTags */
-    public static synchronized void a(JSONObject values) {
+    public static synchronized void sendTags(JSONObject values) {
         try {
             Iterator<String> keys = values.keys();
             while (keys.hasNext()) {
@@ -160,12 +149,7 @@ public class OneSignal {
         }
     }
 
-    public static void sendTag(String key, String value) {
-        a(key, value);
-    }
-
-    /** sendTag */
-    public static synchronized void a(String key, String value) {
+    public static synchronized void sendTag(String key, String value) {
         try {
             tags.put(key, value);
         } catch (JSONException e) {
@@ -173,12 +157,8 @@ public class OneSignal {
         }
     }
 
-    public static void getTags(GetTagsHandler tagsHandler) {
-        a(tagsHandler);
-    }
-
-    /** getTags: the handler gets a copy later on the main looper. */
-    public static void a(final GetTagsHandler tagsHandler) {
+    /** The handler gets a copy later on the main looper. */
+    public static void getTags(final GetTagsHandler tagsHandler) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -195,12 +175,7 @@ public class OneSignal {
         });
     }
 
-    public static void deleteTags(Collection<String> keys) {
-        a(keys);
-    }
-
-    /** deleteTags */
-    public static synchronized void a(Collection<String> keys) {
+    public static synchronized void deleteTags(Collection<String> keys) {
         for (String key : keys) tags.remove(key);
     }
 

@@ -91,8 +91,8 @@ public class OutletReferralFragment extends BaseFragment {
             headers.put("Authorization", "Bearer " + token);
         }
 
-        if (!TextUtils.isEmpty(OneSignal.k().a().a())) {
-            headers.put("X-Onesignal-Player-Id", OneSignal.k().a().a());
+        if (!TextUtils.isEmpty(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId())) {
+            headers.put("X-Onesignal-Player-Id", OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
         }
 
         String packageName = getContext().getPackageName();

@@ -162,15 +162,15 @@ public class PaprikaApplication extends Application implements OSSubscriptionObs
 
         // The receiver and intent factory get this application as their context. Pushes that
         // arrive while the app is in front are shown as system notifications.
-        OneSignal.a((Context) this)
-                .a(new IncomingNotificationReceiver(this))
-                .a(new NotificationIntentFactory(this))
+        OneSignal.startInit(this)
+                .setNotificationReceivedHandler(new IncomingNotificationReceiver(this))
+                .setNotificationOpenedHandler(new NotificationIntentFactory(this))
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .init();
         OneSignal.c(true);
         // Registers this class so onOSSubscriptionChanged fires and the player id is pushed to the
         // server.
-        OneSignal.a((OSSubscriptionObserver) this);
+        OneSignal.addSubscriptionObserver(this);
         ZopimChat.init("YOUR_ZOPIM_ACCOUNT_KEY").build();
 
         // Set default font
@@ -290,7 +290,7 @@ public class PaprikaApplication extends Application implements OSSubscriptionObs
      * id. The id is saved only on success, so a failed call is retried on the next sync.
      */
     public static void syncPlayerId() {
-        final String playerId = OneSignal.k().a().a();
+        final String playerId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
 
         if (User.getCurrentUser() != null && playerId != null && !playerId.equals(getSavedPlayerId())) {
             PaprikaApi.getRepository(UserRepository.class).setPlayerIds(playerId).enqueue(new PaprikaSimpleCallback<StatusResponse>() {

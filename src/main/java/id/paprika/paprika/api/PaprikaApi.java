@@ -140,9 +140,9 @@ public class PaprikaApi {
                 }
 
                 // append OneSignal Player ID (if exist)
-                if (!TextUtils.isEmpty(OneSignal.k().a().a())) {
+                if (!TextUtils.isEmpty(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId())) {
                     // The id is read twice per request, once for the check and once for the value.
-                    builder.addHeader("X-Onesignal-Player-Id", OneSignal.k().a().a());
+                    builder.addHeader("X-Onesignal-Player-Id", OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
                 }
 
                 // append device and app version info

@@ -35,7 +35,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
 
                 }
             });
-            OneSignal.a("android_version_code",String.valueOf(PaprikaApi.getVersionCode()));
+            OneSignal.sendTag("android_version_code",String.valueOf(PaprikaApi.getVersionCode()));
         }
 
         SharedPreferences paprikaStickyPreferences = PaprikaApi.getStickyPreference();

@@ -549,7 +549,7 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
             editor.apply();
             // Read once, when the token arrives. The player id is synced later only if this was
             // true at that moment.
-            final boolean needSendPlayerId = OneSignal.k().a().b();
+            final boolean needSendPlayerId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getSubscribed();
             PaprikaApi.<UserRepository>getRepository(UserRepository.class)
                     .getMe()
                     .enqueue(new PaprikaSimpleCallback<User>() {
@@ -741,8 +741,8 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
                 if (!Region.getCurrentRegionWithoutAction().isEmpty()) {
                     object.put("region", Region.getCurrentRegionWithoutAction());
                 }
-                OneSignal.a(object);
-                OneSignal.d(true);
+                OneSignal.sendTags(object);
+                OneSignal.setSubscription(true);
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
@@ -792,8 +792,8 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
         // Failures in the OneSignal steps are only logged, so the local session below is cleared
         // in any case.
         try {
-            OneSignal.d(false);
-            OneSignal.a(new OneSignal.GetTagsHandler() {
+            OneSignal.setSubscription(false);
+            OneSignal.getTags(new OneSignal.GetTagsHandler() {
                 // The list is a field of the handler, so a second tagsAvailable call would add to
                 // the keys already collected.
                 List<String> lists = new ArrayList<>();
@@ -809,7 +809,7 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
                             lists.add(key);
                         }
 
-                        OneSignal.a(lists);
+                        OneSignal.deleteTags(lists);
                     }
                 }
             });
