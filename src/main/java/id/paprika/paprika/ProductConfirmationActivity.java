@@ -796,9 +796,9 @@ public class ProductConfirmationActivity extends BaseActivity {
             final ShowcaseBuilder showcase = new ShowcaseBuilder.Builder(this)
                     .focusOn(showInputPromoCodeContainer)
                     .title(getText(R.string.showcase_promo_code_instruction),
-                            new me.toptas.fancyshowcase.a_2() {
+                            new me.toptas.fancyshowcase.OnViewInflateListener() {
                                 @Override
-                                public void a(View view) {
+                                public void onViewInflated(View view) {
                                     HashMap<String, Object> properties = new HashMap<>();
                                     properties.put("Source",
                                             getString(R.string.track_property_promo_code_instruction_source_product));

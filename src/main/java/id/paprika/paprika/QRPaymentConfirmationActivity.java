@@ -875,9 +875,9 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
         if (showInputPromoCodeContainer.getVisibility() == View.VISIBLE) {
             final ShowcaseBuilder showcase = new ShowcaseBuilder.Builder(this)
                     .focusOn(showInputPromoCodeContainer)
-                    .withInstruction(getText(R.string.showcase_promo_code_instruction), new me.toptas.fancyshowcase.a_2() {
+                    .withInstruction(getText(R.string.showcase_promo_code_instruction), new me.toptas.fancyshowcase.OnViewInflateListener() {
                         @Override
-                        public void a(View view) {
+                        public void onViewInflated(View view) {
                             HashMap<String, Object> properties = new HashMap<>();
                             properties.put("Source", getString(R.string.track_property_promo_code_instruction_source_qr_payment));
                             Analytics.logEventWithProperties(getString(R.string.track_screen_promo_code_instruction), properties, Analytics.Type.MIXPANEL);

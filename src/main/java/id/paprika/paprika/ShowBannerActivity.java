@@ -784,9 +784,9 @@ public class ShowBannerActivity extends BaseActivity {
         if (getCurrentUser() != null && !loved && buttonsContainer.getVisibility() == View.VISIBLE && reminderIcon.getVisibility() == View.VISIBLE) {
             new ShowcaseBuilder.Builder(this)
                     .setTarget(reminderIcon)
-                    .setContent(getText(R.string.reminder_tooltip), new me.toptas.fancyshowcase.a() {
+                    .setContent(getText(R.string.reminder_tooltip), new me.toptas.fancyshowcase.OnViewInflateListener() {
                         @Override
-                        public void a(View view) {
+                        public void onViewInflated(View view) {
                             HashMap<String, Object> properties = new HashMap<>();
                             properties.put("Offer", banner.getName());
                             Analytics.logEventWithProperties(getString(R.string.track_screen_offer_reminder_instruction), properties, Analytics.Type.MIXPANEL);

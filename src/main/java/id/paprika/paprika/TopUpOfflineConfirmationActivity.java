@@ -540,9 +540,9 @@ public class TopUpOfflineConfirmationActivity extends BaseActivity {
         }
         final ShowcaseBuilder showCase = new ShowcaseBuilder.Builder(this)
                 .setTarget(showInputPromoCodeContainer)
-                .setContent(getText(R.string.showcase_promo_code_instruction), new me.toptas.fancyshowcase.a_2() {
+                .setContent(getText(R.string.showcase_promo_code_instruction), new me.toptas.fancyshowcase.OnViewInflateListener() {
                     @Override
-                    public void a(View view) {
+                    public void onViewInflated(View view) {
                         HashMap<String, Object> properties = new HashMap<>();
                         properties.put(
                                 "Source",
