@@ -228,7 +228,7 @@ public class KYCActivity extends BaseActivity {
 
                     Glide.with(KYCActivity.this)
                             .load(getCurrentUser().getKycPhotoUrl())
-                            .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(KYCActivity.this))
+                            .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(KYCActivity.this))
                             .dontAnimate()
                             .into(photoView);
                 }
@@ -239,7 +239,7 @@ public class KYCActivity extends BaseActivity {
 
                     Glide.with(KYCActivity.this)
                             .load(getCurrentUser().getKycIdUrl())
-                            .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(KYCActivity.this))
+                            .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(KYCActivity.this))
                             .dontAnimate()
                             .into(idView);
                 }
@@ -472,7 +472,7 @@ public class KYCActivity extends BaseActivity {
 
                     Glide.with(KYCActivity.this)
                             .load(photoUri)
-                            .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(this))
+                            .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(this))
                             .dontAnimate()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(photoView);
@@ -488,7 +488,7 @@ public class KYCActivity extends BaseActivity {
 
                     Glide.with(KYCActivity.this)
                             .load(idUri)
-                            .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(this))
+                            .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(this))
                             .dontAnimate()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(idView);

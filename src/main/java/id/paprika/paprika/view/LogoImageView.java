@@ -62,7 +62,7 @@ public class LogoImageView extends FrameLayout {
             imageView.setVisibility(View.VISIBLE);
             initialContainer.setVisibility(View.GONE);
             requestManager.load(imageUrl)
-                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.a_2(getContext())})
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())})
                     .dontAnimate()
                     .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override

@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONObject;
 
@@ -284,12 +284,12 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
         // also passed to the URL request.
         if (url == null || url.equals("")) {
             requestManager.load(R.drawable.nophoto)
-                    .bitmapTransform(new Transformation[] {new a_2(context)})
+                    .bitmapTransform(new Transformation[] {new CropCircleTransformation(context)})
                     .dontAnimate()
                     .into(imageView);
         } else {
             requestManager.load(url)
-                    .bitmapTransform(new Transformation[] {new a_2(context)})
+                    .bitmapTransform(new Transformation[] {new CropCircleTransformation(context)})
                     .dontAnimate()
                     .placeholder(R.drawable.nophoto)
                     .into(imageView);

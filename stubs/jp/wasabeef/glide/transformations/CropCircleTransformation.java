@@ -1,4 +1,4 @@
-// Stand-in for glide-transformations' crop-circle transformation (obfuscated name a_2): a Glide 3
+// Stand-in for glide-transformations' CropCircleTransformation: a Glide 3
 // transformation that crops the centre square of a bitmap to a circle.
 package jp.wasabeef.glide.transformations;
 
@@ -13,8 +13,8 @@ import android.graphics.Shader;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class a_2 extends BitmapTransformation {
-    public a_2(Context context) {
+public class CropCircleTransformation extends BitmapTransformation {
+    public CropCircleTransformation(Context context) {
         super(context);
     }
 
