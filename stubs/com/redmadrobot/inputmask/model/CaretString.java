@@ -10,13 +10,13 @@ public class CaretString {
         this.caretPosition = caretPosition;
     }
 
-    /** The text (getString). */
-    public String a() {
+    /** The text. */
+    public String getString() {
         return string;
     }
 
-    /** The caret position (getCaretPosition). */
-    public int b() {
+    /** The caret position. */
+    public int getCaretPosition() {
         return caretPosition;
     }
 }

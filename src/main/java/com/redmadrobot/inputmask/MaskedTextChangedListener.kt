@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
-import com.redmadrobot.inputmask.helper.c
+import com.redmadrobot.inputmask.helper.Mask
 import com.redmadrobot.inputmask.model.CaretString
 import java.lang.ref.WeakReference
 
@@ -15,7 +15,7 @@ class MaskedTextChangedListener(format: String,
     private val fieldRef: WeakReference<EditText> = WeakReference(field)
     private var selectionIndex: Int = 0
     private var formattedText: String = ""
-    private val mask: c = c.a.a(format)
+    private val mask: Mask = Mask.Factory.getOrCreate(format)
 
     interface ValueListener {
         fun onTextChanged(completed: Boolean, value: String)
@@ -37,22 +37,22 @@ class MaskedTextChangedListener(format: String,
     override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
         val isBeforeUsed = before > 0
 
-        val modified = mask.a(CaretString(text.toString(), start + if (isBeforeUsed) 0 else count), autoComplete && !isBeforeUsed)
-        formattedText = modified.a().a()
-        selectionIndex = if (!isBeforeUsed) modified.a().b() else start
-        valueListener?.onTextChanged(modified.c(), modified.b())
+        val modified = mask.apply(CaretString(text.toString(), start + if (isBeforeUsed) 0 else count), autoComplete && !isBeforeUsed)
+        formattedText = modified.formattedText.string
+        selectionIndex = if (!isBeforeUsed) modified.formattedText.caretPosition else start
+        valueListener?.onTextChanged(modified.complete, modified.extractedValue)
     }
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (autoComplete && hasFocus) {
             val s = fieldRef.get()?.text!!
             val string = if (s.isEmpty()) "" else fieldRef.get()?.text.toString()
-            val modified = mask.a(CaretString(string, string.length), autoComplete)
+            val modified = mask.apply(CaretString(string, string.length), autoComplete)
 
-            fieldRef.get()?.setText(modified.a().a())
-            fieldRef.get()?.setSelection(modified.a().b())
+            fieldRef.get()?.setText(modified.formattedText.string)
+            fieldRef.get()?.setSelection(modified.formattedText.caretPosition)
 
-            valueListener?.onTextChanged(modified.c(), modified.b())
+            valueListener?.onTextChanged(modified.complete, modified.extractedValue)
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for input-mask's Mask engine (obfuscated name c). A format such as
+// Stand-in for input-mask's Mask engine. A format such as
 // "[0000] [0000]" holds slots in brackets (0 a digit, 9 an optional digit, A a letter, a an
 // optional letter, _ a letter or digit, - an optional one) and fixed characters outside them.
 // Applying it keeps the typed characters that fit the slots, puts the fixed characters between
@@ -10,11 +10,11 @@ import com.redmadrobot.inputmask.model.CaretString;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class Mask {
     // One entry per format position: a slot letter, or a fixed character.
     private final List<char[]> states = new ArrayList<>();
 
-    c(String format) {
+    Mask(String format) {
         boolean inSlot = false;
         for (char ch : format.toCharArray()) {
             if (ch == '[' || ch == ']') {
@@ -25,16 +25,16 @@ public class c {
         }
     }
 
-    public static class a {
-        /** The mask for a format (getOrCreate). */
-        public static c a(String format) {
-            return new c(format);
+    public static class Factory {
+        /** The mask for a format. */
+        public static Mask getOrCreate(String format) {
+            return new Mask(format);
         }
     }
 
-    /** Applies the mask to the text (apply). */
-    public Result a(CaretString text, boolean autocomplete) {
-        String input = text.a();
+    /** Applies the mask to the text. */
+    public Result apply(CaretString text, boolean autocomplete) {
+        String input = text.getString();
         StringBuilder formatted = new StringBuilder();
         StringBuilder value = new StringBuilder();
         int caret = -1;
@@ -52,7 +52,7 @@ public class c {
                     ended = true;
                     continue;
                 }
-                if (caret < 0 && i >= text.b()) {
+                if (caret < 0 && i >= text.getCaretPosition()) {
                     caret = formatted.length() + 1;
                 }
                 formatted.append(state[0]);
@@ -69,7 +69,7 @@ public class c {
                 ended = true;
                 continue;
             }
-            if (caret < 0 && i >= text.b()) {
+            if (caret < 0 && i >= text.getCaretPosition()) {
                 caret = formatted.length();
             }
             formatted.append(input.charAt(i));
@@ -104,18 +104,18 @@ public class c {
             this.complete = complete;
         }
 
-        /** The formatted text with its caret (getFormattedText). */
-        public CaretString a() {
+        /** The formatted text with its caret. */
+        public CaretString getFormattedText() {
             return formattedText;
         }
 
-        /** The characters typed into the slots (getExtractedValue). */
-        public String b() {
+        /** The characters typed into the slots. */
+        public String getExtractedValue() {
             return extractedValue;
         }
 
-        /** Whether every required slot is filled (getComplete). */
-        public boolean c() {
+        /** Whether every required slot is filled. */
+        public boolean getComplete() {
             return complete;
         }
     }
