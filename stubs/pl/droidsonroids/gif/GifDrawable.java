@@ -13,8 +13,8 @@ public class GifDrawable extends BitmapDrawable {
         super(res, BitmapFactory.decodeResource(res, id));
     }
 
-    /** Sets how often the animation repeats, 0 for ever (setLoopCount). */
-    public void a(int loopCount) {
+    /** Sets how often the animation repeats, 0 for ever. */
+    public void setLoopCount(int loopCount) {
         this.loopCount = loopCount;
     }
 }

@@ -99,7 +99,7 @@ public class ScanActivity extends BaseActivity {
         // The cast requires the layout to give this view a GIF drawable; any other drawable throws
         // ClassCastException here.
         instructionGif = (GifDrawable) instructionImageView.getDrawable();
-        instructionGif.a(0);
+        instructionGif.setLoopCount(0);
 
         beepManager = new BeepManager(this);
         barcodeScannerView.decodeContinuous(scanCallback);
