@@ -6,10 +6,10 @@ package io.fotoapparat
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
-import io.fotoapparat.c.Logger
-import io.fotoapparat.c.e
 import io.fotoapparat.configuration.CameraConfiguration
 import io.fotoapparat.exception.CameraException
+import io.fotoapparat.log.Logger
+import io.fotoapparat.log.loggers
 import io.fotoapparat.parameter.LensPosition
 import io.fotoapparat.parameter.Resolution
 import io.fotoapparat.parameter.ScaleType
@@ -25,7 +25,7 @@ class Fotoapparat(
     private var lensPosition: LensPositionSelector = back(),
     private var cameraConfiguration: CameraConfiguration = CameraConfiguration(),
     private val cameraErrorCallback: (CameraException) -> Unit = {},
-    private val logger: Logger = e.a()
+    private val logger: Logger = loggers()
 ) {
     private val lensPositions = listOf(LensPosition.Front, LensPosition.Back)
     private val resolutions = listOf(Resolution(640, 480))
@@ -53,14 +53,14 @@ class Fotoapparat(
         }
     }
 
-    /** Focuses before the next picture (autoFocus). */
-    fun d(): Fotoapparat {
+    /** Focuses before the next picture. */
+    fun autoFocus(): Fotoapparat {
         logger.log("Focus: " + cameraConfiguration.focusMode(io.fotoapparat.parameter.FocusMode.values().asIterable()))
         return this
     }
 
-    /** Takes a picture (takePicture). */
-    fun c(): PhotoResult {
+    /** Takes a picture. */
+    fun takePicture(): PhotoResult {
         val resolution = cameraConfiguration.previewResolution(resolutions) ?: resolutions[0]
         val bitmap = Bitmap.createBitmap(resolution.width, resolution.height, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.GRAY)

@@ -23,14 +23,11 @@ fun continuousFocusPicture(): FocusModeSelector = { firstOrNull { it == FocusMod
 
 fun autoFocus(): FocusModeSelector = { firstOrNull { it == FocusMode.Auto } }
 
+fun fixed(): FocusModeSelector = { firstOrNull { it == FocusMode.Fixed } }
+
 fun highestResolution(): ResolutionSelector = { maxByOrNull { it.width * it.height } }
 
 fun highestFps(): FpsRangeSelector = { maxByOrNull { it.max } }
 
 fun <T> firstAvailable(vararg selectors: Iterable<T>.() -> T?): Iterable<T>.() -> T? =
     { selectors.asSequence().mapNotNull { it(this) }.firstOrNull() }
-
-/** Obfuscated focus selectors: c() picks the fixed focus. */
-object d {
-    fun c(): FocusModeSelector = { firstOrNull { it == FocusMode.Fixed } }
-}

@@ -11,8 +11,9 @@ import com.crashlytics.android.Crashlytics
 import id.paprika.paprika.base.BaseActivity
 import id.paprika.paprika.helper.PictureStorage
 import io.fotoapparat.Fotoapparat
-import io.fotoapparat.c.e
 import io.fotoapparat.configuration.CameraConfiguration
+import io.fotoapparat.log.logcat
+import io.fotoapparat.log.loggers
 import io.fotoapparat.parameter.ScaleType
 import io.fotoapparat.result.PhotoResult
 import io.fotoapparat.result.transformer.scaled
@@ -20,8 +21,8 @@ import io.fotoapparat.selector.LensPositionSelector
 import io.fotoapparat.selector.autoFocus
 import io.fotoapparat.selector.back
 import io.fotoapparat.selector.continuousFocusPicture
-import io.fotoapparat.selector.d
 import io.fotoapparat.selector.firstAvailable
+import io.fotoapparat.selector.fixed
 import io.fotoapparat.selector.front
 import io.fotoapparat.selector.highestFps
 import io.fotoapparat.selector.highestResolution
@@ -77,7 +78,7 @@ class CameraKotlinActivity : BaseActivity() {
                 focusMode = firstAvailable(
                     continuousFocusPicture(),
                     autoFocus(),
-                    d.c()
+                    fixed()
                 ),
                 frameProcessor = { },
                 previewResolution = highestResolution(),
@@ -91,7 +92,7 @@ class CameraKotlinActivity : BaseActivity() {
                 flashMode = off(),
                 focusMode = firstAvailable(
                     continuousFocusPicture(),
-                    d.c(),
+                    fixed(),
                     autoFocus()
                 ),
                 previewResolution = highestResolution(),
@@ -115,7 +116,7 @@ class CameraKotlinActivity : BaseActivity() {
             cameraErrorCallback = {
                 Crashlytics.logException(it)
             },
-            logger = e.a(e.b())
+            logger = loggers(logcat())
         )
 
         if (frameType != null) {
@@ -157,8 +158,8 @@ class CameraKotlinActivity : BaseActivity() {
 
     private fun takePicture() {
         photoResult = fotoapparat
-            .d()
-            .c()
+            .autoFocus()
+            .takePicture()
 
         photoResult!!.toBitmap(
             scaled(
