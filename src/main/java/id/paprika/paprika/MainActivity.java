@@ -108,7 +108,7 @@ public class MainActivity extends NavigationActivity {
      * the tab fragments.
      */
     @Override
-    public com.b.a.a_2 createPresenter(Bundle savedInstanceState) {
+    public com.ncapdevi.fragnav.FragNavController createPresenter(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
@@ -118,7 +118,7 @@ public class MainActivity extends NavigationActivity {
         fragments.add(new ListTransactionsFragment());
         fragments.add(new ListConversationsFragment());
         fragments.add(new MoreFragment());
-        return new com.b.a.a_2(savedInstanceState, getSupportFragmentManager(), R.id.main_container, fragments);
+        return new com.ncapdevi.fragnav.FragNavController(savedInstanceState, getSupportFragmentManager(), R.id.main_container, fragments);
     }
 
     @Override

@@ -10,7 +10,7 @@ public abstract class NavigationActivity extends BaseActivity implements Toolbar
   /**
    * Assigned once in onCreate; the other methods call it without a null check.
    */
-  private com.b.a.a_2 presenter;
+  private com.ncapdevi.fragnav.FragNavController presenter;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -18,7 +18,7 @@ public abstract class NavigationActivity extends BaseActivity implements Toolbar
 
     presenter = createPresenter(savedInstanceState);
     // fragment fade transition
-    presenter.a(4099);
+    presenter.setTransitionMode(4099);
 
     // Runs after the presenter is created and configured, so subclasses can use it here.
     initContent(savedInstanceState);
@@ -32,13 +32,13 @@ public abstract class NavigationActivity extends BaseActivity implements Toolbar
   /**
    * Creates the presenter that manages the content fragments.
    */
-  public abstract com.b.a.a_2 createPresenter(Bundle bundle);
+  public abstract com.ncapdevi.fragnav.FragNavController createPresenter(Bundle bundle);
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     if(presenter != null) {
-      presenter.a(outState);
+      presenter.onSaveInstanceState(outState);
     }
   }
 
@@ -48,34 +48,34 @@ public abstract class NavigationActivity extends BaseActivity implements Toolbar
   protected void selectTab(int tabIndex){
     switch (tabIndex){
       case 0:
-        presenter.b(0);
+        presenter.switchTab(0);
         break;
       case 1:
-        presenter.b(1);
+        presenter.switchTab(1);
         break;
       case 2:
-        presenter.b(2);
+        presenter.switchTab(2);
         break;
       case 3:
-        presenter.b(3);
+        presenter.switchTab(3);
         break;
       case 4:
-        presenter.b(4);
+        presenter.switchTab(4);
         break;
     }
   }
 
   public void refreshContent(){
-    presenter.b();
+    presenter.clearStack();
   }
 
   /**
-   * With more than one entry in d(), a() handles back; otherwise the default activity back
+   * With more than one entry in getCurrentStack(), pop() handles back; otherwise the default activity back
    * handling runs.
    */
   public void handleBack() {
-    if (presenter.d().size() > 1){
-      presenter.a();
+    if (presenter.getCurrentStack().size() > 1){
+      presenter.pop();
     } else {
       super.onBackPressed();
     }
@@ -90,13 +90,13 @@ public abstract class NavigationActivity extends BaseActivity implements Toolbar
   }
 
   /**
-   * Throws ClassCastException if c() returns a fragment that is not a ToolbarFragment.
+   * Throws ClassCastException if getCurrentFrag() returns a fragment that is not a ToolbarFragment.
    */
   protected ToolbarFragment getCurrentFragment(){
-    return (ToolbarFragment) presenter.c();
+    return (ToolbarFragment) presenter.getCurrentFrag();
   }
 
-  public com.b.a.a_2 getPresenter() {
+  public com.ncapdevi.fragnav.FragNavController getPresenter() {
     return presenter;
   }
 }

@@ -1,7 +1,7 @@
-// Stand-in for a fragment-navigation library's controller (obfuscated a_2): one stack of fragments
-// per tab in one container; switching tabs detaches the shown fragment and attaches (or adds) the
-// top of the chosen tab's stack.
-package com.b.a;
+// Stand-in for FragNav's FragNavController: one stack of fragments per tab in one container;
+// switching tabs detaches the shown fragment and attaches (or adds) the top of the chosen tab's
+// stack.
+package com.ncapdevi.fragnav;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-public class a_2 {
+public class FragNavController {
     private static final String KEY_TAB = "a_2.tab";
     private final FragmentManager fragmentManager;
     private final int containerId;
@@ -20,7 +20,7 @@ public class a_2 {
     private int transition;
     private int current;
 
-    public a_2(Bundle savedInstanceState, FragmentManager fragmentManager, int containerId, List<Fragment> rootFragments) {
+    public FragNavController(Bundle savedInstanceState, FragmentManager fragmentManager, int containerId, List<Fragment> rootFragments) {
         this.fragmentManager = fragmentManager;
         this.containerId = containerId;
         for (int i = 0; i < rootFragments.size(); i++) {
@@ -33,60 +33,59 @@ public class a_2 {
             current = savedInstanceState.getInt(KEY_TAB, 0);
         } else {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            show(transaction, c());
+            show(transaction, getCurrentFrag());
             transaction.commit();
         }
     }
 
-    /** Sets the transition of the fragment changes (setTransitionMode). */
-    public void a(int transition) {
+    /** Sets the transition of the fragment changes. */
+    public void setTransitionMode(int transition) {
         this.transition = transition;
     }
 
-    /** (onSaveInstanceState) */
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(KEY_TAB, current);
     }
 
-    /** Shows the tab's stack (switchTab). */
-    public void b(int index) {
+    /** Shows the tab's stack. */
+    public void switchTab(int index) {
         if (index == current) {
             return;
         }
         FragmentTransaction transaction = begin();
-        transaction.detach(c());
+        transaction.detach(getCurrentFrag());
         current = index;
-        show(transaction, c());
+        show(transaction, getCurrentFrag());
         transaction.commit();
     }
 
-    /** Pops the shown tab back to its root fragment (clearStack). */
-    public void b() {
-        if (d().size() > 1) {
+    /** Pops the shown tab back to its root fragment. */
+    public void clearStack() {
+        if (getCurrentStack().size() > 1) {
             FragmentTransaction transaction = begin();
-            while (d().size() > 1) {
-                transaction.remove(d().pop());
+            while (getCurrentStack().size() > 1) {
+                transaction.remove(getCurrentStack().pop());
             }
-            show(transaction, c());
+            show(transaction, getCurrentFrag());
             transaction.commit();
         }
     }
 
-    /** Pops the top fragment of the shown tab (pop). */
-    public void a() {
+    /** Pops the top fragment of the shown tab. */
+    public void pop() {
         FragmentTransaction transaction = begin();
-        transaction.remove(d().pop());
-        show(transaction, c());
+        transaction.remove(getCurrentStack().pop());
+        show(transaction, getCurrentFrag());
         transaction.commit();
     }
 
-    /** The shown fragment (getCurrentFrag). */
-    public Fragment c() {
-        return d().peek();
+    /** The shown fragment. */
+    public Fragment getCurrentFrag() {
+        return getCurrentStack().peek();
     }
 
-    /** The stack of the shown tab (getCurrentStack). */
-    public Stack<Fragment> d() {
+    /** The stack of the shown tab. */
+    public Stack<Fragment> getCurrentStack() {
         return stacks.get(current);
     }
 
@@ -98,7 +97,7 @@ public class a_2 {
         if (fragment.isDetached()) {
             transaction.attach(fragment);
         } else if (!fragment.isAdded()) {
-            transaction.add(containerId, fragment, d().size() == 1 ? tag(current) : null);
+            transaction.add(containerId, fragment, getCurrentStack().size() == 1 ? tag(current) : null);
         }
     }
 
