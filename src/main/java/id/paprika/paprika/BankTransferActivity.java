@@ -94,7 +94,7 @@ public class BankTransferActivity extends BaseActivity {
 				public void onSuccess(List<TopUpInstruction> items) {
 					if (recyclerView != null && loadingView != null) {
 						recyclerView.setVisibility(View.VISIBLE);
-						loadingView.showLoading();
+						loadingView.showContent();
 					}
 				}
 

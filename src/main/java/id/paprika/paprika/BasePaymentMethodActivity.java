@@ -269,7 +269,7 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
                     @Override
                     public void onNoContent(Call<Result<TransactionConfirmation>> call, Response<Result<TransactionConfirmation>> response) {
                         reloadPending = false;
-                        loadingView.showLoading();
+                        loadingView.showContent();
                     }
 
                     @Override
@@ -287,11 +287,11 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
             loadSlides();
         }
 
-        // Runs on the first resume only and calls showLoading on the loading view without a fetch.
+        // Runs on the first resume only and calls showContent on the loading view without a fetch.
         if (initialLoad) {
             initialLoad = false;
 
-            loadingView.showLoading();
+            loadingView.showContent();
         }
     }
 
@@ -349,7 +349,7 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
      */
     private void showPaymentMethods(List<PaymentMethod> paymentMethods) {
         // Clearing the flag keeps showError quiet until the next reload is requested.
-        loadingView.showLoading();
+        loadingView.showContent();
         reloadPending = false;
 
         // Adapters are built once and reused across reloads. Each item click re-checks the

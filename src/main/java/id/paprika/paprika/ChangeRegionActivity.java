@@ -88,14 +88,14 @@ public class ChangeRegionActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(List<Region> objects) {
-                    loadingView.showLoading();
+                    loadingView.showContent();
                 }
 
                 // When the failure leaves the list empty, loadingView stays as it was after reset.
                 @Override
                 public void onFailure(Throwable throwable, boolean isEmpty) {
                     if (!isEmpty) {
-                        loadingView.showLoading();
+                        loadingView.showContent();
                     }
                 }
             });
@@ -154,7 +154,7 @@ public class ChangeRegionActivity extends BaseActivity {
                 }
             });
         } else {
-            loadingView.showLoading();
+            loadingView.showContent();
         }
 
         regionList.setAdapter(adapter);

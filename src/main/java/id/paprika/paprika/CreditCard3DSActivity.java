@@ -83,7 +83,7 @@ public class CreditCard3DSActivity extends BaseActivity {
       @Override
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        loadingView.showLoading();
+        loadingView.showContent();
       }
     });
 

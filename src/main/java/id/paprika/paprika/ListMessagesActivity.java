@@ -262,7 +262,7 @@ public class ListMessagesActivity extends BaseActivity {
    * shown instead of loading.
    */
   public void reloadMessages() {
-    loadingView.showLoading();
+    loadingView.showContent();
     if ( conversationId != null ) {
       initAdapter();
       if ( messagesAdapter != null ) {
@@ -309,7 +309,7 @@ public class ListMessagesActivity extends BaseActivity {
    */
   public void fetchConversation() {
     if ( loadingView.getState() == LoadingView.STATE_ERROR ) {
-      loadingView.showLoading();
+      loadingView.showContent();
     }
 
     PaprikaSimpleCallback<Conversation> callback = new PaprikaSimpleCallback<Conversation>() {
@@ -406,7 +406,7 @@ public class ListMessagesActivity extends BaseActivity {
             initialLoad = false;
           }
 
-          loadingView.showLoading();
+          loadingView.showContent();
         }
 
         @Override public void onFailure( Throwable t, boolean shouldTryAgain ) {

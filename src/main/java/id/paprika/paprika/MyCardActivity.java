@@ -107,7 +107,7 @@ public class MyCardActivity extends BaseActivity {
                     }
                 }
 
-                loadingView.showLoading();
+                loadingView.showContent();
 
                 // A new adapter is built on every load and replaces the previous one and its click
                 // listener.

@@ -96,7 +96,7 @@ public class OfferHistoryActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(List<OfferHistory> objects) {
-                            loadingView.showLoading();
+                            loadingView.showContent();
                         }
 
                         @Override
@@ -107,7 +107,7 @@ public class OfferHistoryActivity extends BaseActivity {
                             // Failures flagged as coming from a specific server leave the loading
                             // view as it is.
                             if (!requestIsFromSpecificServer) {
-                                loadingView.showLoading();
+                                loadingView.showContent();
                             }
                         }
                     }

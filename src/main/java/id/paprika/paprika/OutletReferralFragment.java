@@ -72,7 +72,7 @@ public class OutletReferralFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                loadingView.showLoading();
+                loadingView.showContent();
             }
         });
     }

@@ -176,7 +176,7 @@ public class PDAMActivity extends BaseActivity {
                 // An empty list shows the empty state and leaves the region field without an
                 // adapter.
                 if (!productOptions.isEmpty()) {
-                    loadingView.showLoading();
+                    loadingView.showContent();
                     PDAMActivity.this.productOptions = productOptions;
                     setupRegionInput();
                 } else {

@@ -473,7 +473,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 		if (initialLoad) {
 			loadingView.reset();
 		} else {
-			loadingView.showLoading();
+			loadingView.showContent();
 		}
 		loadSlides();
 		loadMenus();
@@ -507,7 +507,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 		if (slidesLoaded && categoriesLoaded) {
 			initialLoad = false;
 			if (isAdded()) {
-				loadingView.showLoading();
+				loadingView.showContent();
 				// setElevation needs API 21.
 				if (Build.VERSION.SDK_INT >= 21) {
 					newFeatureIndicatorView.setElevation(DisplayUtils.dpToPx(4.0F, getActivity()));

@@ -141,7 +141,7 @@ public class ProductBoltActivity extends BaseActivity {
                     loadingView.showEmpty(getString(R.string.empty_product_option_message), null, R.drawable.empty_product_option_icon);
                 } else {
                     optionsContainer.setVisibility(View.VISIBLE);
-                    loadingView.showLoading();
+                    loadingView.showContent();
                     // The keyboard opens on the input once options exist, because an option can
                     // only be bought with a number typed in.
                     showKeyboard(inputView);

@@ -201,7 +201,7 @@ public class ProductCreditCardActivity extends BaseActivity {
                 // An empty list shows the empty state instead of a bank list, and productOptions
                 // stays unset.
                 if (!productOptions.isEmpty()) {
-                    loadingView.showLoading();
+                    loadingView.showContent();
 
                     ProductCreditCardActivity.this.productOptions = productOptions;
                     showProductOptions();

@@ -161,7 +161,7 @@ public class ProductGameVoucherActivity extends BaseActivity {
             @Override
             public void onSuccess(Call<Result<List<ProductOperator>>> call, Response<Result<List<ProductOperator>>> response, Result<List<ProductOperator>> rawResult, List<ProductOperator> operators) {
                 if (!operators.isEmpty()) {
-                    loadingView.showLoading();
+                    loadingView.showContent();
                     operatorAdapter = new ProductOperatorAdapter(ProductGameVoucherActivity.this, "game", operators);
                     operatorAdapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener() {
                         @Override

@@ -142,7 +142,7 @@ class ProductGopayActivity : BaseActivity() {
                             R.drawable.empty_product_option_icon)
                 } else {
                     gopay_options_container.visibility = View.VISIBLE
-                    gopay_loading_view.showLoading()
+                    gopay_loading_view.showContent()
                     showKeyboard(gopay_input)
                 }
             }

@@ -158,7 +158,7 @@ public class ProductMultifinanceActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Call<Result<List<ProductOperator>>> call, Response<Result<List<ProductOperator>>> response, Result<List<ProductOperator>> result, List<ProductOperator> data) {
                         if (!data.isEmpty()) {
-                            loadingView.showLoading();
+                            loadingView.showContent();
                             // The operator list uses "multifinance" while loadHistory sends
                             // "multi_finance". Each string is passed unchanged to its own request.
                             operatorAdapter = new ProductOperatorAdapter(ProductMultifinanceActivity.this, "multifinance", data);

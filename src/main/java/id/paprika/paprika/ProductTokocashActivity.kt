@@ -119,7 +119,7 @@ class ProductTokocashActivity : BaseActivity() {
                     gopay_loading_view.showEmpty(getString(R.string.empty_product_option_message), null, R.drawable.empty_product_option_icon)
                 } else {
                     gopay_options_container.visibility = View.VISIBLE
-                    gopay_loading_view.showLoading()
+                    gopay_loading_view.showContent()
 
                     showKeyboard(gopay_input)
                 }

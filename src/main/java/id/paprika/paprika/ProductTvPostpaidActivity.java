@@ -158,7 +158,7 @@ public class ProductTvPostpaidActivity extends BaseActivity {
             public void onOperatorsLoaded(Call<Result<List<ProductOperator>>> call, Response<Result<List<ProductOperator>>> response, Result<List<ProductOperator>> meta, List<ProductOperator> operators) {
                 // An empty operator list shows the empty state instead of a list.
                 if (!operators.isEmpty()) {
-                    loadingView.showLoading();
+                    loadingView.showContent();
 
                     operatorAdapter = new ProductOperatorAdapter(ProductTvPostpaidActivity.this, "tvpostpaid", operators);
                     operatorAdapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener() {

@@ -752,7 +752,7 @@ public class ShowBannerActivity extends BaseActivity {
         };
         appBarLayout.addOnOffsetChangedListener(offsetChangedListener);
 
-        // Fades the loading view out over 300 ms before the content appears. showLoading resets it
+        // Fades the loading view out over 300 ms before the content appears. showContent hides it
         // while it is transparent, ready for the next load.
         loadingView.animate().alpha(0).setDuration(300).setListener(new Animator.AnimatorListener() {
             @Override
@@ -762,7 +762,7 @@ public class ShowBannerActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                loadingView.showLoading();
+                loadingView.showContent();
                 scrollView.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.VISIBLE);
             }

@@ -547,7 +547,7 @@ public class ShowOutletActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    loadingView.showLoading();
+                    loadingView.showContent();
                 }
 
                 @Override

@@ -182,7 +182,7 @@ public class TopUpActivity extends BaseActivity {
                             break;
                     }
                 }
-                loadingView.showLoading();
+                loadingView.showContent();
                 bankAdapter = new BankAdapter(TopUpActivity.this, bankMethods);
                 creditCardAdapter = new CreditCardAdapter(TopUpActivity.this, creditCardMethods, false);
                 creditCardAdapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener<PaymentMethod>() {

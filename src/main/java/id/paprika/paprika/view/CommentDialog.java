@@ -396,7 +396,7 @@ public class CommentDialog extends Dialog {
 
     private void showContentIfReady() {
         if (postLoaded && commentsLoaded) {
-            loadingView.showLoading();
+            loadingView.showContent();
             updateHeader();
         }
     }

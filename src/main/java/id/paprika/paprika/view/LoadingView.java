@@ -147,7 +147,7 @@ public class LoadingView extends FrameLayout {
         setState(STATE_EMPTY);
     }
 
-    public void showLoading() {
+    public void showContent() {
         setState(STATE_CONTENT);
     }
 }
