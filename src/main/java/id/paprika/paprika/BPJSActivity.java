@@ -350,9 +350,9 @@ public class BPJSActivity extends BaseActivity {
 		}
 
 		showKeyboard(inputView);
-		// The number field is cleared only once an adapter is attached, so text typed before
-		// history arrives is cleared when it loads.
-		if (inputView.getAdapter() != null) inputView.clearText();
+		// The number field is refiltered only once an adapter is attached, so text typed before
+		// history arrives filters the list when it loads.
+		if (inputView.getAdapter() != null) inputView.refilter();
 	}
 
 	@Override

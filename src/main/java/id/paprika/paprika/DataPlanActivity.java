@@ -382,7 +382,7 @@ public class DataPlanActivity extends BaseActivity {
 
         // Runs only when the field already has focus when history arrives.
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

@@ -214,7 +214,7 @@ public class PlnPostpaidActivity extends BaseActivity {
         });
 
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

@@ -296,9 +296,9 @@ public class PlnPrepaidActivity extends BaseActivity {
             }
         });
 
-        // If the input already has focus when the history arrives, its text is cleared.
+        // If the input already has focus when the history arrives, the list is filtered on its text.
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

@@ -322,7 +322,7 @@ public class ProductGameVoucherActivity extends BaseActivity {
         });
 
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

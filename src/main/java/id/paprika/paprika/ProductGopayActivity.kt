@@ -289,7 +289,7 @@ class ProductGopayActivity : BaseActivity() {
         }
 
         if (gopay_input.isFocused) {
-            gopay_input.clearText()
+            gopay_input.refilter()
         }
     }
 

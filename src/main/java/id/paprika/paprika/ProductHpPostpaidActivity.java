@@ -359,7 +359,7 @@ public class ProductHpPostpaidActivity extends BaseActivity {
         });
 
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

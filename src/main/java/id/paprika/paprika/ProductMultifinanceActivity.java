@@ -311,10 +311,10 @@ public class ProductMultifinanceActivity extends BaseActivity {
             }
         });
 
-        // If the field already has focus when history arrives, any text typed before the response
-        // is cleared.
+        // If the field already has focus when history arrives, the list is filtered on any text
+        // typed before the response.
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

@@ -217,10 +217,10 @@ public class ProductPGNActivity extends BaseActivity {
             }
         });
 
-        // If the field already has focus when history arrives, any text typed meanwhile is
-        // cleared.
+        // If the field already has focus when history arrives, the list is filtered on any text
+        // typed meanwhile.
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

@@ -255,7 +255,7 @@ class ProductTokocashActivity : BaseActivity() {
         }
 
         if (gopay_input.isFocused) {
-            gopay_input.clearText()
+            gopay_input.refilter()
         }
     }
 

@@ -315,7 +315,7 @@ public class ProductTvPostpaidActivity extends BaseActivity {
             }
         });
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

@@ -372,7 +372,7 @@ public class PulsaActivity extends BaseActivity {
         });
 
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

@@ -248,7 +248,7 @@ public class TelkomActivity extends BaseActivity {
 
         // Runs only if the field already has focus when the history arrives.
         if (inputView.isFocused()) {
-            inputView.clearText();
+            inputView.refilter();
         }
     }
 

@@ -90,7 +90,7 @@ public class CustomAutoCompleteTextView extends android.support.v7.widget.AppCom
     /**
      * Re-runs filtering on the current text. The text itself is not changed.
      */
-    public void clearText() {
+    public void refilter() {
         performFiltering(getText(), 0);
     }
 }
