@@ -111,9 +111,9 @@ public class ListCashbackOutletActivity extends OutletListActivity {
             adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {
                 @Override
                 public void onEmptyClick() {
-                    // When flushQueue() returns true the filter is reset; otherwise only the
+                    // When isFiltered() returns true the filter is reset; otherwise only the
                     // toolbar title is updated.
-                    if (adapter.flushQueue()) {
+                    if (adapter.isFiltered()) {
                         resetFilter();
                     } else {
                         updateToolbarTitle();

@@ -120,9 +120,9 @@ public class ListDiscountOutletActivity extends OutletListActivity {
             adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {
                 @Override
                 public void onEmptyClick() {
-                    // A true result from flushQueue triggers a full reload. Otherwise only the
+                    // A true result from isFiltered triggers a full reload. Otherwise only the
                     // toolbar title is updated.
-                    if (adapter.flushQueue()) {
+                    if (adapter.isFiltered()) {
                         resetFilter();
                     } else {
                         updateToolbarTitle();

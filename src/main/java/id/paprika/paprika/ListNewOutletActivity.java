@@ -120,9 +120,9 @@ public class ListNewOutletActivity extends OutletListActivity {
             adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {
                 @Override
                 public void onEmptyClick() {
-                    // When flushQueue() returns true the filter is reset; otherwise only the
+                    // When isFiltered() returns true the filter is reset; otherwise only the
                     // toolbar title is refreshed.
-                    if (adapter.flushQueue()) {
+                    if (adapter.isFiltered()) {
                         resetFilter();
                     } else {
                         updateToolbarTitle();

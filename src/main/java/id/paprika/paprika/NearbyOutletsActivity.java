@@ -179,7 +179,7 @@ public class NearbyOutletsActivity extends OutletListActivity {
                 public void onEmptyClick() {
                    // With filters applied, an empty result clears them. Otherwise it goes to
                    // updateToolbarTitle, which opens search.
-                   if (adapter.flushQueue())
+                   if (adapter.isFiltered())
                         resetFilter();
                    else
                        updateToolbarTitle();

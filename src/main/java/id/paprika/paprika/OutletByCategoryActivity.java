@@ -119,7 +119,7 @@ public class OutletByCategoryActivity extends OutletListActivity {
         @Override public void onEmptyClick() {
           // Tapping the empty state clears the filters when any are active. Otherwise it only
           // refreshes the title.
-          if (adapter.flushQueue()) {
+          if (adapter.isFiltered()) {
             resetFilter();
           } else {
             updateToolbarTitle();

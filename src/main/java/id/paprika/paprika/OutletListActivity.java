@@ -98,7 +98,7 @@ public abstract class OutletListActivity extends ListWithFilterActivity {
 			adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {
 				@Override
 				public void onEmptyClick() {
-					if (adapter.flushQueue()) {
+					if (adapter.isFiltered()) {
 						resetFilter();
 					} else {
 						updateToolbarTitle();

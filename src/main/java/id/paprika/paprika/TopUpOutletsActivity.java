@@ -174,7 +174,7 @@ public class TopUpOutletsActivity extends OutletListActivity {
             adapter.setEmptyClickListener(new PaprikaApiRecyclerAdapter.OnEmptyClickListener() {
                 @Override
                 public void onEmptyClick() {
-                    if (adapter.flushQueue()) {
+                    if (adapter.isFiltered()) {
                         resetFilter();
                     } else {
                         updateToolbarTitle();

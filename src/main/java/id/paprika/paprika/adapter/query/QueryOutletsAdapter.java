@@ -72,7 +72,7 @@ public abstract class QueryOutletsAdapter extends BaseOutletsAdapter {
     /**
      * Returns the same flag set by setFiltered and does nothing else.
      */
-    public boolean flushQueue() {
+    public boolean isFiltered() {
         return filtered;
     }
 
