@@ -29,7 +29,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
     private SlideIndicator indicator;
     private int indicatorIndex;
     private boolean looping = true;
-    private boolean paused;
+    private boolean autoScrolling;
     private boolean touchStopped;
 
     /**
@@ -109,21 +109,21 @@ public class AutoScrollRecyclerView extends RecyclerView {
     }
 
     public void startAutoScroll() {
-        paused = true;
+        autoScrolling = true;
         // Drop any pending tick so repeated calls never stack several timers.
         scrollHandler.removeMessages(scrollMessage);
         scrollHandler.sendEmptyMessageDelayed(scrollMessage, interval);
     }
 
     public void stopAutoScroll() {
-        paused = false;
+        autoScrolling = false;
         scrollHandler.removeMessages(scrollMessage);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (paused) {
+        if (autoScrolling) {
             startAutoScroll();
         }
     }
@@ -187,10 +187,10 @@ public class AutoScrollRecyclerView extends RecyclerView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Touch down stops the timer only while the flag set by startAutoScroll is true. Release
         // restarts it only when touch down stopped it. The event always reaches super.
-        if (android.support.v4.view.MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_DOWN && paused) {
+        if (android.support.v4.view.MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_DOWN && autoScrolling) {
             stopAutoScroll();
             touchStopped = true;
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && !paused && touchStopped) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP && !autoScrolling && touchStopped) {
             touchStopped = false;
             startAutoScroll();
         }
