@@ -236,7 +236,7 @@ public class ErrorHandler {
     public void handleException(Exception e, final CustomDialog.DialogAction onDismissAction) {
         // The exception is logged to Crashlytics before the dialog is shown.
         Crashlytics.logException(e);
-        showErrorDialog(ErrorMessages2.errorMessage(e, baseActivity), onDismissAction);
+        showErrorDialog(ErrorMessages.errorMessage(e, baseActivity), onDismissAction);
     }
 
     public void handleApiError(ApiError apiError, final CustomDialog.DialogAction onDismissAction) {
@@ -269,7 +269,7 @@ public class ErrorHandler {
                 showErrorDialog(apiError.getPreferedErrorMessage(), onDismissAction);
             }
         } else {
-            showErrorDialog(ErrorMessages2.errorMessage(apiError, baseActivity), onDismissAction);
+            showErrorDialog(ErrorMessages.errorMessage(apiError, baseActivity), onDismissAction);
         }
     }
 
@@ -331,7 +331,7 @@ public class ErrorHandler {
             // All 400 errors return the preferred message, including type "1001".
             message = apiError.getPreferedErrorMessage();
         } else {
-            message = ErrorMessages2.errorMessage(apiError, baseActivity);
+            message = ErrorMessages.errorMessage(apiError, baseActivity);
         }
         return message;
     }

@@ -55,7 +55,7 @@ public class ErrorMessages {
     } else {
       // Everything not matched above lands here, including 400, 401, 404 and 5xx errors whose
       // message is null.
-      message = ErrorMessages2.errorMessage(error, context);
+      message = errorMessage(error, context);
     }
 
     return message;
@@ -72,5 +72,22 @@ public class ErrorMessages {
     }
 
     return "";
+  }
+
+  /**
+   * Falls back to the generic long error string when the exception message is null or empty.
+   */
+  public static String errorMessage(Exception error, Context context) {
+    if (context == null) {
+      return error != null ? error.getMessage() : null;
+    }
+    if (error == null) {
+      return context.getString(R.string.error_other_long);
+    }
+    String message = error.getMessage();
+    if (message == null || message.equals("")) {
+      return context.getString(R.string.error_other_long);
+    }
+    return error.getMessage();
   }
 }
