@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import com.google.android.gms.tasks.d;
+import com.google.android.gms.tasks.Task;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -66,8 +66,8 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetches: no server is there, so the fetch completes with nothing new. */
-    public d<Void> a(long cacheExpirationSeconds) {
-        d<Void> task = new d<>();
+    public Task<Void> a(long cacheExpirationSeconds) {
+        Task<Void> task = new Task<>();
         task.setResult(null);
         return task;
     }

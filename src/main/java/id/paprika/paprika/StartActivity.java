@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.login.LoginManager;
-import com.google.android.gms.tasks.d;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import id.paprika.paprika.api.PaprikaApi;
@@ -128,14 +128,14 @@ public class StartActivity extends BaseActivity {
         long fetchInterval = remoteConfig.c().a().a() ? 0L : 43200L;
         remoteConfig
                 .a(fetchInterval)
-                .a(this, new com.google.android.gms.tasks.a_2<Void>() {
+                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(d<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // If the delay or the failure listener has already routed, nothing here
                         // runs. That includes the donation experiment, so donationVariantLoaded
                         // stays false.
                         if (routingPending) {
-                            if (task.b()) {
+                            if (task.isSuccessful()) {
                                 remoteConfig.b();
                             }
                             trackDonationExperiment();
@@ -145,9 +145,9 @@ public class StartActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(new com.google.android.gms.tasks.b() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         // On failure this routes without tracking the donation variant.
                         routeToNextScreen();
                     }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' Task (called by its short name d): a result that completes once,
+// Stand-in for Play services' Task: a result that completes once,
 // handing itself to its listeners on the main looper.
 package com.google.android.gms.tasks;
 
@@ -9,30 +9,30 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d<T> {
+public class Task<T> {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<a_2<T>> completeListeners = new ArrayList<>();
-    private final List<b> failureListeners = new ArrayList<>();
+    private final List<OnCompleteListener<T>> completeListeners = new ArrayList<>();
+    private final List<OnFailureListener> failureListeners = new ArrayList<>();
     private boolean complete;
     private T result;
     private Exception exception;
 
     /** Adds a listener for completion, success or failure. */
-    public synchronized d<T> a(Activity activity, a_2<T> listener) {
+    public synchronized Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
         completeListeners.add(listener);
         if (complete) post();
         return this;
     }
 
     /** Adds a listener for failure only. */
-    public synchronized d<T> a(b listener) {
+    public synchronized Task<T> addOnFailureListener(OnFailureListener listener) {
         failureListeners.add(listener);
         if (complete) post();
         return this;
     }
 
     /** Whether the task completed without an exception. */
-    public synchronized boolean b() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
@@ -65,16 +65,16 @@ public class d<T> {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<a_2<T>> completes;
-                List<b> failures;
-                synchronized (d.this) {
+                List<OnCompleteListener<T>> completes;
+                List<OnFailureListener> failures;
+                synchronized (Task.this) {
                     completes = new ArrayList<>(completeListeners);
                     failures = new ArrayList<>(failureListeners);
                     completeListeners.clear();
                     failureListeners.clear();
                 }
-                for (a_2<T> listener : completes) listener.a(d.this);
-                if (exception != null) for (b listener : failures) listener.a(exception);
+                for (OnCompleteListener<T> listener : completes) listener.onComplete(Task.this);
+                if (exception != null) for (OnFailureListener listener : failures) listener.onFailure(exception);
             }
         });
     }
