@@ -14,24 +14,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
-    static a_2 instance;
+    static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> fetched = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
-    private c settings = new c.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        return a_2.a();
+        if (instance == null) instance = new FirebaseRemoteConfig();
+        return instance;
     }
 
     /** Sets the config settings. */
-    public synchronized void a(c configSettings) {
+    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings configSettings) {
         settings = configSettings;
     }
 
     /** Reads the defaults from an XML resource. */
-    public synchronized void a(int xmlResId) {
+    public synchronized void setDefaults(int xmlResId) {
         XmlResourceParser parser = application().getResources().getXml(xmlResId);
         try {
             String key = null, value = null, tag = null;
@@ -66,38 +67,37 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetches: no server is there, so the fetch completes with nothing new. */
-    public Task<Void> a(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         Task<Void> task = new Task<>();
         task.setResult(null);
         return task;
     }
 
     /** Activates the fetched values; true when there were some. */
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         if (fetched.isEmpty()) return false;
         active.putAll(fetched);
         fetched.clear();
         return true;
     }
 
-    public synchronized FirebaseRemoteConfigInfo c() {
+    public synchronized FirebaseRemoteConfigInfo getInfo() {
         return new FirebaseRemoteConfigInfo(settings);
     }
 
-    /** getString */
-    public synchronized String a(String key) {
+    public synchronized String getString(String key) {
         String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value == null ? "" : value;
     }
 
     public boolean getBoolean(String key) {
-        String value = a(key).trim().toLowerCase();
+        String value = getString(key).trim().toLowerCase();
         return value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("on") || value.equals("y") || value.equals("t");
     }
 
     public long getLong(String key) {
         try {
-            return Long.parseLong(a(key).trim());
+            return Long.parseLong(getString(key).trim());
         } catch (NumberFormatException e) {
             return 0L;
         }
@@ -105,14 +105,9 @@ public class FirebaseRemoteConfig {
 
     public double getDouble(String key) {
         try {
-            return Double.parseDouble(a(key).trim());
+            return Double.parseDouble(getString(key).trim());
         } catch (NumberFormatException e) {
             return 0.0;
         }
-    }
-
-    /** getDouble */
-    public double c(String key) {
-        return getDouble(key);
     }
 }

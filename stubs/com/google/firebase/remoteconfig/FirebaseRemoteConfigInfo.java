@@ -2,14 +2,14 @@
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigInfo {
-    private final c settings;
+    private final FirebaseRemoteConfigSettings settings;
 
-    FirebaseRemoteConfigInfo(c settings) {
+    FirebaseRemoteConfigInfo(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /** The config settings. */
-    public c a() {
+    public FirebaseRemoteConfigSettings getConfigSettings() {
         return settings;
     }
 }

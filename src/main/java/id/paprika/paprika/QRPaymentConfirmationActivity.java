@@ -157,7 +157,7 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
         paymentMethod = getIntent().getParcelableExtra("paymentMethod");
 
         // Later remote config changes do not reach this screen until it is created again.
-        donationAmount = FirebaseRemoteConfig.getInstance().c(
+        donationAmount = FirebaseRemoteConfig.getInstance().getDouble(
                 getString(R.string.firebase_donation_value));
 
         populateTransactionDetails();

@@ -117,17 +117,17 @@ public class StartActivity extends BaseActivity {
 
         setupBranchReferral();
 
-        remoteConfig = com.google.firebase.remoteconfig.a_2.a();
-        com.google.firebase.remoteconfig.c configSettings = new com.google.firebase.remoteconfig.c.a_2()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
-        remoteConfig.a(R.xml.remote_config_default);
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setDefaults(R.xml.remote_config_default);
 
         // 0 when the condition holds, otherwise 43200.
-        long fetchInterval = remoteConfig.c().a().a() ? 0L : 43200L;
+        long fetchInterval = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0L : 43200L;
         remoteConfig
-                .a(fetchInterval)
+                .fetch(fetchInterval)
                 .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -136,7 +136,7 @@ public class StartActivity extends BaseActivity {
                         // stays false.
                         if (routingPending) {
                             if (task.isSuccessful()) {
-                                remoteConfig.b();
+                                remoteConfig.activateFetched();
                             }
                             trackDonationExperiment();
                             FirebaseAnalytics.getInstance(StartActivity.this);
@@ -176,7 +176,7 @@ public class StartActivity extends BaseActivity {
         donationVariantLoaded = true;
 
         HashMap<String, Object> prop = new HashMap<>();
-        String variant = com.google.firebase.remoteconfig.a_2.a().a(getString(R.string.firebase_donation_value));
+        String variant = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(getString(R.string.firebase_donation_value));
         prop.put("Variant", variant);
 
         Analytics.logEventWithProperties(getString(R.string.track_event_donation_value_experiment), prop, Analytics.Type.MIXPANEL);
@@ -184,7 +184,7 @@ public class StartActivity extends BaseActivity {
 
     private boolean routingPending;
     private Runnable fallbackRoute;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     /**
      * Runs at most once per activity instance because of routingPending. A stored region is
