@@ -1298,7 +1298,7 @@ public class ShowOutletActivity extends BaseActivity {
             // A live map is created at most once, and only when the check returns
             // ConnectionResult.SUCCESS. The static image below is loaded at most once, guarded by
             // mapImageUrl.
-            if (mapFragment == null && com.google.android.gms.common.c.a().a(this) ==
+            if (mapFragment == null && com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) ==
                     ConnectionResult.SUCCESS) {
                 mapFragment = SupportMapFragment.newInstance();
 
