@@ -1312,17 +1312,17 @@ public class ShowOutletActivity extends BaseActivity {
                     public void onMapReady(GoogleMap googleMap) {
                         LatLng outletLatLng = new LatLng(outlet.getLatitude(), outlet.getLongitude());
 
-                        googleMap.addMarker(new MarkerOptions().position(outletLatLng).a(outlet.getName()));
+                        googleMap.addMarker(new MarkerOptions().position(outletLatLng).title(outlet.getName()));
                         // Zoom 16 centres on the outlet. Taps on the map or the marker open the
                         // full map screen.
-                        googleMap.a(CameraUpdateFactory.newLatLngZoom(outletLatLng, 16));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(outletLatLng, 16));
 
-                        googleMap.getUiSettings().b(false);
-                        googleMap.getUiSettings().a(false);
+                        googleMap.getUiSettings().setMapToolbarEnabled(false);
+                        googleMap.getUiSettings().setAllGesturesEnabled(false);
 
-                        googleMap.a(new GoogleMap.a_2() {
+                        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                             @Override
-                            public void a(LatLng latLng) {
+                            public void onMapClick(LatLng latLng) {
                                 ShowOutletMapActivity.start(ShowOutletActivity.this, outlet);
                             }
                         });

@@ -106,12 +106,12 @@ public class ShowOutletMapActivity extends BaseActivity {
                 googleMap = map;
 
                 LatLng location = new LatLng(outlet.getLatitude(), outlet.getLongitude());
-                googleMap.a(new MarkerOptions().position(location).a(outlet.getName()));
+                googleMap.addMarker(new MarkerOptions().position(location).title(outlet.getName()));
                 // The camera zooms to 16 on the marker. The directions link below asks for zoom
                 // 15.
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(location, 16));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
 
-                googleMap.a().b(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
 
                 // The directions button gets its listener only after the map is ready. Before
                 // that, tapping it does nothing.

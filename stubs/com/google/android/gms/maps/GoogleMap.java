@@ -15,9 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    /** OnMapClickListener */
-    public interface a_2 {
-        void a(LatLng latLng);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
     }
 
     public interface OnMarkerClickListener {
@@ -29,7 +28,7 @@ public class GoogleMap {
     public final List<Marker> markers = new ArrayList<>();
     public LatLng cameraTarget;
     public float cameraZoom;
-    private a_2 mapClickListener;
+    private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
 
     GoogleMap(LinearLayout view) {
@@ -37,7 +36,7 @@ public class GoogleMap {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mapClickListener != null && cameraTarget != null) mapClickListener.a(cameraTarget);
+                if (mapClickListener != null && cameraTarget != null) mapClickListener.onMapClick(cameraTarget);
             }
         });
     }
@@ -57,13 +56,7 @@ public class GoogleMap {
         return marker;
     }
 
-    /** addMarker */
-    public Marker a(MarkerOptions options) {
-        return addMarker(options);
-    }
-
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
         cameraZoom = update.zoom;
     }
@@ -72,13 +65,7 @@ public class GoogleMap {
         return uiSettings;
     }
 
-    /** getUiSettings */
-    public UiSettings a() {
-        return uiSettings;
-    }
-
-    /** setOnMapClickListener */
-    public void a(a_2 listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 

@@ -2,14 +2,14 @@
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    public boolean aEnabled = true;
-    public boolean bEnabled = true;
+    public boolean allGesturesEnabled = true;
+    public boolean mapToolbarEnabled = true;
 
-    public void a(boolean enabled) {
-        aEnabled = enabled;
+    public void setAllGesturesEnabled(boolean enabled) {
+        allGesturesEnabled = enabled;
     }
 
-    public void b(boolean enabled) {
-        bEnabled = enabled;
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
     }
 }

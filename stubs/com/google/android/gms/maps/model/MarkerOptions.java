@@ -10,8 +10,7 @@ public class MarkerOptions {
         return this;
     }
 
-    /** title */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
