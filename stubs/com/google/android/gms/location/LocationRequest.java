@@ -8,25 +8,21 @@ public class LocationRequest {
     private int numUpdates = Integer.MAX_VALUE;
     private long interval = 3600000L;
 
-    /** create */
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    /** setPriority */
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    /** setNumUpdates */
-    public LocationRequest b(int numUpdates) {
+    public LocationRequest setNumUpdates(int numUpdates) {
         this.numUpdates = numUpdates;
         return this;
     }
 
-    /** setInterval */
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }

@@ -167,10 +167,10 @@ public class RecommendLocationService extends Service {
 			.addConverterFactory(GsonConverterFactory.create())
 			.build()
 			.create(SlackApi.class);
-		locationRequest = LocationRequest.a()
-			.a(100)
-			.b(1)
-			.a(5000L);
+		locationRequest = LocationRequest.create()
+			.setPriority(100)
+			.setNumUpdates(1)
+			.setInterval(5000L);
 	}
 
 	/**
