@@ -4,8 +4,7 @@ package io.realm;
 public class DynamicRealm {
     private final RealmSchema schema = new RealmSchema();
 
-    /** The schema (getSchema). */
-    public RealmSchema l() {
+    public RealmSchema getSchema() {
         return schema;
     }
 }

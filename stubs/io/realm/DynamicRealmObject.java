@@ -7,13 +7,11 @@ import java.util.Map;
 public class DynamicRealmObject {
     final Map<String, Object> values = new HashMap<>();
 
-    /** Sets a field (set). */
-    public void a(String fieldName, Object value) {
+    public void set(String fieldName, Object value) {
         values.put(fieldName, value);
     }
 
-    /** Reads a field (get). */
-    public Object a(String fieldName) {
+    public Object get(String fieldName) {
         return values.get(fieldName);
     }
 }

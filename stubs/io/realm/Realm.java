@@ -35,8 +35,7 @@ public class Realm {
         }
     }
 
-    /** (setDefaultConfiguration) */
-    public static void c(RealmConfiguration configuration) {
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
@@ -44,21 +43,11 @@ public class Realm {
         return new Realm();
     }
 
-    /** (getDefaultInstance) */
-    public static Realm n() {
-        return getDefaultInstance();
-    }
-
     public void close() {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz);
-    }
-
-    /** (where) */
-    public <E extends RealmObject> RealmQuery<E> a(Class<E> clazz) {
-        return where(clazz);
     }
 
     public void executeTransaction(Transaction transaction) {
@@ -76,16 +65,6 @@ public class Realm {
             }
         }
         commit();
-    }
-
-    /** (executeTransaction) */
-    public void b(Transaction transaction) {
-        executeTransaction(transaction);
-    }
-
-    /** (executeTransaction) */
-    public void a(Transaction transaction) {
-        executeTransaction(transaction);
     }
 
     public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess) {
@@ -112,13 +91,8 @@ public class Realm {
         return store(object, false);
     }
 
-    /** (copyToRealm) */
-    public <E extends RealmObject> E a(E object) {
-        return copyToRealm(object);
-    }
-
-    /** Stores each object, replacing a stored one with the same id (copyToRealmOrUpdate). */
-    public <E extends RealmObject> List<E> a(Iterable<E> objects) {
+    /** Stores each object, replacing a stored one with the same id. */
+    public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         List<E> managed = new ArrayList<>();
         if (objects != null) {
             for (E object : objects) {
@@ -128,27 +102,22 @@ public class Realm {
         return managed;
     }
 
-    /** Stores the object, replacing a stored one with the same id (copyToRealmOrUpdate). */
-    public <E extends RealmObject> E b(E object) {
+    /** Stores the object, replacing a stored one with the same id. */
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         return store(object, true);
     }
 
     public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> copies = new ArrayList<>();
         for (E object : objects) {
-            copies.add(c(object));
+            copies.add(copyFromRealm(object));
         }
         return copies;
     }
 
-    /** (copyFromRealm) */
-    public <E extends RealmObject> List<E> b(Iterable<E> objects) {
-        return copyFromRealm(objects);
-    }
-
-    /** A detached copy of the object (copyFromRealm). */
+    /** A detached copy of the object. */
     @SuppressWarnings("unchecked")
-    public <E extends RealmObject> E c(E object) {
+    public <E extends RealmObject> E copyFromRealm(E object) {
         if (object == null) {
             return null;
         }
@@ -167,11 +136,6 @@ public class Realm {
         deleteAll(clazz, objects(clazz));
     }
 
-    /** (delete) */
-    public void b(Class<? extends RealmObject> clazz) {
-        delete(clazz);
-    }
-
     private <E extends RealmObject> E store(E object, boolean update) {
         Field id = update ? RealmQuery.field(object.getClass(), "id") : null;
         if (id != null) {
@@ -181,7 +145,7 @@ public class Realm {
                 return stored;
             }
         }
-        E managed = c(object);
+        E managed = copyFromRealm(object);
         synchronized (store) {
             List<RealmObject> objects = store.get(object.getClass());
             if (objects == null) {

@@ -11,28 +11,27 @@ public class RealmObjectSchema {
     private final List<DynamicRealmObject> records = new ArrayList<>();
     private String primaryKey;
 
-    /** Adds a field (addField). */
-    public RealmObjectSchema b(String fieldName, Class<?> fieldType) {
+    public RealmObjectSchema addField(String fieldName, Class<?> fieldType) {
         fields.put(fieldName, fieldType);
         return this;
     }
 
-    /** Makes the field the primary key (addPrimaryKey). */
-    public RealmObjectSchema c(String fieldName) {
+    /** Makes the field the primary key. */
+    public RealmObjectSchema addPrimaryKey(String fieldName) {
         primaryKey = fieldName;
         return this;
     }
 
-    /** Runs the function on every record (transform). */
-    public RealmObjectSchema b(Function function) {
+    /** Runs the function on every record. */
+    public RealmObjectSchema transform(Function function) {
         for (DynamicRealmObject record : records) {
             function.apply(record);
         }
         return this;
     }
 
-    /** Drops a field from the class and its records (removeField). */
-    public RealmObjectSchema d(String fieldName) {
+    /** Drops a field from the class and its records. */
+    public RealmObjectSchema removeField(String fieldName) {
         fields.remove(fieldName);
         for (DynamicRealmObject record : records) {
             record.values.remove(fieldName);
@@ -40,8 +39,8 @@ public class RealmObjectSchema {
         return this;
     }
 
-    /** Renames a field in the class and its records (renameField). */
-    public RealmObjectSchema b(String currentName, String newName) {
+    /** Renames a field in the class and its records. */
+    public RealmObjectSchema renameField(String currentName, String newName) {
         fields.put(newName, fields.remove(currentName));
         for (DynamicRealmObject record : records) {
             record.values.put(newName, record.values.remove(currentName));

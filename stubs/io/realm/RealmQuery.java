@@ -25,13 +25,8 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
-    /** (equalTo) */
-    public RealmQuery<E> a(String fieldName, Object value) {
-        return equalTo(fieldName, value);
-    }
-
-    /** Starts another group of conditions (or). */
-    public RealmQuery<E> a() {
+    /** Starts another group of conditions. */
+    public RealmQuery<E> or() {
         groups.add(new ArrayList<Object[]>());
         return this;
     }
@@ -40,13 +35,8 @@ public class RealmQuery<E extends RealmObject> {
         return new RealmResults<>(this);
     }
 
-    /** (findAll) */
-    public RealmResults<E> b() {
-        return findAll();
-    }
-
-    /** Results ordered by the field (findAllSorted). */
-    public RealmResults<E> a(String fieldName, Sort sortOrder) {
+    /** Results ordered by the field. */
+    public RealmResults<E> findAllSorted(String fieldName, Sort sortOrder) {
         this.sortField = fieldName;
         this.sortOrder = sortOrder;
         return findAll();
@@ -55,11 +45,6 @@ public class RealmQuery<E extends RealmObject> {
     public E findFirst() {
         List<E> found = run();
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** (findFirst) */
-    public E c() {
-        return findFirst();
     }
 
     List<E> run() {

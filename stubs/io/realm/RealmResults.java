@@ -22,9 +22,4 @@ public class RealmResults<E extends RealmObject> extends ad<E> {
         clear();
         return deleted;
     }
-
-    /** Deletes the results from the store (deleteAllFromRealm). */
-    public boolean b() {
-        return deleteAllFromRealm();
-    }
 }

@@ -8,18 +8,18 @@ import java.util.List;
 public abstract class ad<E> extends ArrayList<E> {
     private final List<Object> listeners = new ArrayList<>();
 
-    /** Adds a change listener (addChangeListener). */
-    public void a(u<ad<E>> listener) {
+    /** Adds a change listener. */
+    public void addChangeListener(u<ad<E>> listener) {
         listeners.add(listener);
     }
 
-    /** Adds a change listener (addChangeListener). */
-    public void a(RealmChangeListener<ad<E>> listener) {
+    /** Adds a change listener. */
+    public void addChangeListener(RealmChangeListener<ad<E>> listener) {
         listeners.add(listener);
     }
 
-    /** The first element (first). */
-    public E a() {
+    /** The first element. */
+    public E first() {
         return get(0);
     }
 

@@ -4,6 +4,4 @@ package io.realm.internal;
 
 public interface RealmObjectProxy {
     void realm$injectObjectContext();
-
-    void a();
 }

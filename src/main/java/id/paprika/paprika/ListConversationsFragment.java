@@ -174,13 +174,13 @@ public class ListConversationsFragment extends ToolbarFragment
           public void handleSuccess(Call<Result<StatusResponse>> call,
               Response<Result<StatusResponse>> response, Result<StatusResponse> result,
               StatusResponse data) {
-            Realm defaultRealm = Realm.n();
+            Realm defaultRealm = Realm.getDefaultInstance();
             try {
-              defaultRealm.a(
+              defaultRealm.executeTransaction(
                   new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                      realm.a(Conversation.class).b().b();
+                      realm.where(Conversation.class).findAll().deleteAllFromRealm();
                       adapter.getObjects().clear();
                       onRefresh();
                     }

@@ -107,7 +107,7 @@ public class PaprikaApplication extends Application implements OSSubscriptionObs
         Realm.init(this);
         // Raise the schema version whenever the stored model changes, and add that step to
         // PaprikaRealmMigration. Opening a file written at a lower version runs the migration.
-        Realm.c(new RealmConfiguration.Builder()
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
                 .schemaVersion(10L)
                 .migration(new PaprikaRealmMigration())
                 .build());

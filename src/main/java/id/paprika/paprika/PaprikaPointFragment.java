@@ -818,11 +818,11 @@ public class PaprikaPointFragment extends ToolbarFragment {
 		// The cached settings render immediately. The listener rebinds when fetchSettingAsync
 		// updates them.
 		savedSettings = Setting.getSavedSetting();
-		savedSettings.a(getSettingListener());
+		savedSettings.addChangeListener(getSettingListener());
 		// The invite section shows only when the remote config flag is on and a setting is cached.
 		if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean(getString(R.string.firebase_show_invite))
 				&& !savedSettings.isEmpty()) {
-			bindReferral(savedSettings.a());
+			bindReferral(savedSettings.first());
 		} else {
 			inviteContainerView.setVisibility(View.GONE);
 		}
@@ -836,7 +836,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 				@Override
 				public void onChange(ad<Setting> element) {
 					if (isAdded() && !savedSettings.isEmpty()) {
-						bindReferral(savedSettings.a());
+						bindReferral(savedSettings.first());
 					}
 				}
 			};

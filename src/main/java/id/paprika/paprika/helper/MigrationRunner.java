@@ -84,15 +84,15 @@ public class MigrationRunner {
       RealmHelper.executeWithRealm(new RealmHelper.RealmCallback() {
         @Override
         public void onSuccess(io.realm.Realm realm) {
-          realm.b(new io.realm.Realm.Transaction() {
+          realm.executeTransaction(new io.realm.Realm.Transaction() {
             @Override
             public void execute(io.realm.Realm realm) {
-              realm.a(Badge.class)
-                  .a("type", "notification")
-                  .a()
-                  .a("type", "my_promo")
-                  .b()
-                  .b();
+              realm.where(Badge.class)
+                  .equalTo("type", "notification")
+                  .or()
+                  .equalTo("type", "my_promo")
+                  .findAll()
+                  .deleteAllFromRealm();
             }
           });
         }

@@ -55,7 +55,7 @@ public class ConversationAdapter extends PaprikaApiRecyclerAdapter {
         this.conversations = Conversation.getAllConversation();
         // The callback given here redraws every row whenever the collection changes, including
         // when it becomes empty.
-        this.conversations.a(new u<ad<Conversation>>() {
+        this.conversations.addChangeListener(new u<ad<Conversation>>() {
             @Override
             public void a(ad<Conversation> conversations) {
                 notifyDataSetChanged();

@@ -116,7 +116,7 @@ public class Conversation extends RealmObject implements PaprikaObjectInterface,
      */
     public static int getUnreadMessagesCount() {
         if (conversations == null) {
-            conversations = Realm.getDefaultInstance().where(Conversation.class).a("date", Sort.DESCENDING);
+            conversations = Realm.getDefaultInstance().where(Conversation.class).findAllSorted("date", Sort.DESCENDING);
         }
 
         int unreadCount = 0;
@@ -135,7 +135,7 @@ public class Conversation extends RealmObject implements PaprikaObjectInterface,
      */
     public static RealmResults<Conversation> getAllConversation() {
         if (conversations == null) {
-            conversations = Realm.getDefaultInstance().where(Conversation.class).a("date", Sort.DESCENDING);
+            conversations = Realm.getDefaultInstance().where(Conversation.class).findAllSorted("date", Sort.DESCENDING);
         }
 
         return conversations;
@@ -159,7 +159,7 @@ public class Conversation extends RealmObject implements PaprikaObjectInterface,
                         realm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                realm.a(conversations);
+                                realm.copyToRealmOrUpdate(conversations);
                             }
                         }, new Realm.Transaction.OnSuccess() {
                             @Override
@@ -229,10 +229,10 @@ public class Conversation extends RealmObject implements PaprikaObjectInterface,
     }
 
     public static void clearAllConversations(Realm realm) {
-        realm.b(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(Conversation.class);
+                realm.delete(Conversation.class);
             }
         });
     }

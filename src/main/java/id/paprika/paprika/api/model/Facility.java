@@ -100,7 +100,7 @@ public class Facility extends RealmObject implements PaprikaObjectInterface, k {
                 realm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        realm.a(facilities);
+                        realm.copyToRealmOrUpdate(facilities);
                     }
                 }, new Realm.Transaction.OnSuccess() {
                     @Override
@@ -121,7 +121,7 @@ public class Facility extends RealmObject implements PaprikaObjectInterface, k {
             return allFacilities;
         }
 
-        allFacilities = realm.where(Facility.class).b();
+        allFacilities = realm.where(Facility.class).findAll();
         return allFacilities;
     }
 
@@ -132,7 +132,7 @@ public class Facility extends RealmObject implements PaprikaObjectInterface, k {
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(Facility.class);
+                realm.delete(Facility.class);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override

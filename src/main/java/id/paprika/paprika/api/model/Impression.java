@@ -140,7 +140,7 @@ public class Impression extends RealmObject implements m {
                     realm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.a(impression);
+                            realm.copyToRealm(impression);
                         }
                     }, new Realm.Transaction.OnSuccess() {
                         @Override
@@ -159,10 +159,10 @@ public class Impression extends RealmObject implements m {
      */
     public static List<Impression> getImpressions() {
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<Impression> impressions = realm.where(Impression.class).b();
+        RealmResults<Impression> impressions = realm.where(Impression.class).findAll();
         List<Impression> manageImpressions = new ArrayList<>();
 
-        for (Impression impression : realm.b(impressions)) {
+        for (Impression impression : realm.copyFromRealm(impressions)) {
             manageImpressions.add(manageImpression(impression));
         }
 
@@ -176,15 +176,15 @@ public class Impression extends RealmObject implements m {
      */
     public static void clearImpression(final List<Impression> impressions) {
         Realm realm = Realm.getDefaultInstance();
-        realm.b(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for (Impression impression : impressions) {
                     realm.where(Impression.class)
-                            .a("createdAt", impression.getCreatedAt())
-                            .a("source", impression.getSource())
-                            .b()
-                            .b();
+                            .equalTo("createdAt", impression.getCreatedAt())
+                            .equalTo("source", impression.getSource())
+                            .findAll()
+                            .deleteAllFromRealm();
                 }
             }
         });

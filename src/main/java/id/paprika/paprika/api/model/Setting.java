@@ -165,7 +165,7 @@ public class Setting extends RealmObject implements ag {
      * first successful fetch, and afterwards holds at most one row.
      */
     public static RealmResults<Setting> getSavedSetting() {
-        return Realm.getDefaultInstance().where(Setting.class).b();
+        return Realm.getDefaultInstance().where(Setting.class).findAll();
     }
 
     // Fetches the current setting and replaces the stored one with it.
@@ -179,14 +179,14 @@ public class Setting extends RealmObject implements ag {
                 RealmHelper.executeWithRealm(new RealmHelper.RealmCallback() {
                     @Override
                     public void onSuccess(Realm realm) {
-                        realm.b(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 // The delete and the save run inside the same transaction, so they
                                 // are committed together. Saving without the delete would leave
                                 // one row per fetch in getSavedSetting().
                                 realm.delete(Setting.class);
-                                realm.a(setting);
+                                realm.copyToRealm(setting);
                             }
                         });
                     }

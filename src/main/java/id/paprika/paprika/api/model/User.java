@@ -660,17 +660,17 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
             @Override
             public void onSuccess(Realm realm) {
                 if (onSetUserCallback == null) {
-                    realm.b(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.b(user);
+                            realm.copyToRealmOrUpdate(user);
                         }
                     });
                 } else {
                     realm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.b(user);
+                            realm.copyToRealmOrUpdate(user);
                         }
                     }, new Realm.Transaction.OnSuccess() {
                         @Override
@@ -754,9 +754,9 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
         // again by the stored id. With no stored id, the field is returned as it is.
         if (currentUser == null || !currentUser.isValid()) {
             final String currentUserId = PaprikaApi.getPreferences().getString("currentUserId", "");
-            final Realm realm = Realm.n();
+            final Realm realm = Realm.getDefaultInstance();
             if (!currentUserId.equals("")) {
-                currentUser = realm.a(User.class).a("id", currentUserId).c();
+                currentUser = realm.where(User.class).equalTo("id", currentUserId).findFirst();
             }
         }
 
@@ -768,13 +768,13 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
         // Unlike getCurrentUser, this always queries again, even when the cached instance is still
         // valid.
         final String currentUserId = PaprikaApi.getPreferences().getString("currentUserId", "");
-        final Realm realm = Realm.n();
+        final Realm realm = Realm.getDefaultInstance();
         if (!currentUserId.equals("")) {
-            currentUser = realm.a(User.class).a("id", currentUserId).c();
+            currentUser = realm.where(User.class).equalTo("id", currentUserId).findFirst();
         }
 
         try {
-            return realm.c(currentUser);
+            return realm.copyFromRealm(currentUser);
         } finally {
             realm.close();
         }
@@ -943,14 +943,14 @@ public class User extends RealmObject implements Parcelable, PaprikaObjectInterf
     public User() {
         // Realm proxies need their object context set up on creation
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     protected User(Parcel in) {
         // The same proxy setup as the no-arg constructor, done before any field is assigned.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).a();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.realmSet$id(in.readString());
         this.realmSet$username(in.readString());
