@@ -2,7 +2,7 @@
 // write.
 package io.realm;
 
-public class RealmResults<E extends RealmObject> extends ad<E> {
+public class RealmResults<E extends RealmObject> extends OrderedRealmCollectionImpl<E> {
     private final RealmQuery<E> query;
 
     RealmResults(RealmQuery<E> query) {
@@ -14,6 +14,11 @@ public class RealmResults<E extends RealmObject> extends ad<E> {
     void refresh() {
         clear();
         addAll(query.run());
+    }
+
+    /** Adds a change listener. */
+    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        listeners.add(listener);
     }
 
     public boolean deleteAllFromRealm() {

@@ -58,7 +58,7 @@ import id.paprika.paprika.view.SlideIndicator;
 import id.paprika.paprika.view.SwipeRefreshLayout;
 
 import io.realm.RealmChangeListener;
-import io.realm.ad;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -130,8 +130,8 @@ public class PaprikaPointFragment extends ToolbarFragment {
 	private int savedSliderIndex;
 	private Call<Result<List<Slide>>> slidesCall;
 
-	private ad<Setting> savedSettings;
-	private RealmChangeListener<ad<Setting>> settingListener;
+	private RealmResults<Setting> savedSettings;
+	private RealmChangeListener<RealmResults<Setting>> settingListener;
 	private int offerBadgeCount;
 	private boolean showTopUpShowcase;
 	private HomeMenuAdapter homeMenuAdapter;
@@ -829,12 +829,12 @@ public class PaprikaPointFragment extends ToolbarFragment {
 		Setting.fetchSettingAsync();
 	}
 
-	private RealmChangeListener<ad<Setting>> getSettingListener() {
+	private RealmChangeListener<RealmResults<Setting>> getSettingListener() {
 		// Built once, so every loadSettings call passes the same listener instance.
 		if (settingListener == null) {
-			settingListener = new RealmChangeListener<ad<Setting>>() {
+			settingListener = new RealmChangeListener<RealmResults<Setting>>() {
 				@Override
-				public void onChange(ad<Setting> element) {
+				public void onChange(RealmResults<Setting> element) {
 					if (isAdded() && !savedSettings.isEmpty()) {
 						bindReferral(savedSettings.first());
 					}

@@ -30,8 +30,8 @@ import id.paprika.paprika.view.EmptyView;
 import id.paprika.paprika.view.ErrorView;
 import id.paprika.paprika.view.LogoImageView;
 
-import io.realm.ad;
-import io.realm.u;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ import retrofit2.Response;
  */
 public class ConversationAdapter extends PaprikaApiRecyclerAdapter {
 
-    private ad<Conversation> conversations;
+    private RealmResults<Conversation> conversations;
     private RequestManager imageLoader;
     private boolean archived;
 
@@ -55,9 +55,9 @@ public class ConversationAdapter extends PaprikaApiRecyclerAdapter {
         this.conversations = Conversation.getAllConversation();
         // The callback given here redraws every row whenever the collection changes, including
         // when it becomes empty.
-        this.conversations.addChangeListener(new u<ad<Conversation>>() {
+        this.conversations.addChangeListener(new RealmChangeListener<RealmResults<Conversation>>() {
             @Override
-            public void a(ad<Conversation> conversations) {
+            public void onChange(RealmResults<Conversation> conversations) {
                 notifyDataSetChanged();
             }
         });

@@ -16,7 +16,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.g;
+import io.realm.ConversationRealmProxyInterface;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ import retrofit2.Response;
  * Realm model for one conversation. Getters and setters go through the realmGet$/realmSet$
  * accessors, not the fields, because Realm proxies override those accessors for managed objects.
  */
-public class Conversation extends RealmObject implements PaprikaObjectInterface, g {
+public class Conversation extends RealmObject implements PaprikaObjectInterface, ConversationRealmProxyInterface {
     public static String TYPE_MESSAGE = "content";
     public static String TYPE_IMAGE = "image";
     public static String TYPE_BANNER = "banner";

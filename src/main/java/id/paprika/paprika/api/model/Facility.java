@@ -9,7 +9,7 @@ import id.paprika.paprika.helper.RealmHelper;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.k;
+import io.realm.FacilityRealmProxyInterface;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import retrofit2.Response;
  * Realm model for a facility. allFacilities caches the first getAllFacilities result until
  * clearAllFacilities resets it.
  */
-public class Facility extends RealmObject implements PaprikaObjectInterface, k {
+public class Facility extends RealmObject implements PaprikaObjectInterface, FacilityRealmProxyInterface {
     private String id;
     private String name;
 

@@ -7,7 +7,7 @@ import id.paprika.paprika.helper.RealmHelper;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.m;
+import io.realm.ImpressionRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +21,7 @@ import java.util.Set;
  * Realm model for an impression. outletsString holds the outlets as text, and the constructor and
  * setOutlets keep it in step with the outlets set.
  */
-public class Impression extends RealmObject implements m {
+public class Impression extends RealmObject implements ImpressionRealmProxyInterface {
     private String source;
     @SerializedName("createdAt")
     private Date createdAt;

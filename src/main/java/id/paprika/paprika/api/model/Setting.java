@@ -15,7 +15,7 @@ import id.paprika.paprika.helper.TextFormatter;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.ag;
+import io.realm.SettingRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import retrofit2.Call;
@@ -26,7 +26,7 @@ import retrofit2.Response;
  * Android permission guides. A fetch deletes every stored row before saving the new one, so at
  * most one row remains afterwards.
  */
-public class Setting extends RealmObject implements ag {
+public class Setting extends RealmObject implements SettingRealmProxyInterface {
 
     private String referralTitle;
     private String referralDescription;

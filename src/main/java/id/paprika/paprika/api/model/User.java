@@ -30,7 +30,7 @@ import id.paprika.paprika.service.Analytics;
 import io.branch.referral.Branch;
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.ak;
+import io.realm.UserRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import retrofit2.Response;
  * Parcelable. The static members keep one process-wide current user and the session state in
  * shared preferences under the keys "token", "currentUserId" and "notificationTags".
  */
-public class User extends RealmObject implements Parcelable, PaprikaObjectInterface, ak {
+public class User extends RealmObject implements Parcelable, PaprikaObjectInterface, UserRealmProxyInterface {
 
     /**
      * Set by setCurrentUser before the Realm write finishes, so getCurrentUser returns the new

@@ -1,9 +1,10 @@
-// Stand-in for Realm's generated proxy interface g: the field accessors of Conversation.
+// Stand-in for Realm's generated proxy interface ConversationRealmProxyInterface: the field
+// accessors of Conversation.
 package io.realm;
 
 import java.util.Date;
 
-public interface g {
+public interface ConversationRealmProxyInterface {
     Date realmGet$date();
     String realmGet$id();
     String realmGet$imageUrl();

@@ -1,9 +1,10 @@
-// Stand-in for Realm's generated proxy interface m: the field accessors of Impression.
+// Stand-in for Realm's generated proxy interface ImpressionRealmProxyInterface: the field
+// accessors of Impression.
 package io.realm;
 
 import java.util.Date;
 
-public interface m {
+public interface ImpressionRealmProxyInterface {
     Date realmGet$createdAt();
     String realmGet$outletsString();
     String realmGet$source();

@@ -1,7 +1,8 @@
-// Stand-in for Realm's generated proxy interface ag: the field accessors of Setting.
+// Stand-in for Realm's generated proxy interface SettingRealmProxyInterface: the field accessors
+// of Setting.
 package io.realm;
 
-public interface ag {
+public interface SettingRealmProxyInterface {
     String realmGet$permissionLocationMessageAndroid();
     String realmGet$permissionLocationTitleAndroid();
     String realmGet$permissionNotificationMessageAndroid();

@@ -1,7 +1,8 @@
-// Stand-in for Realm's generated proxy interface ak: the field accessors of User.
+// Stand-in for Realm's generated proxy interface UserRealmProxyInterface: the field accessors of
+// User.
 package io.realm;
 
-public interface ak {
+public interface UserRealmProxyInterface {
     double realmGet$balance();
     String realmGet$birthday();
     String realmGet$email();
