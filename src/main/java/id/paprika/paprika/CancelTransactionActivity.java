@@ -125,7 +125,7 @@ public class CancelTransactionActivity extends BaseActivity {
                     // failures land in onFailure. The loading message is hidden first in both
                     // paths.
                     if (response.isSuccessful()) {
-                        Analytics.logEvent2(getString(R.string.track_event_cancel_transaction_success), Analytics.Type.MIXPANEL);
+                        Analytics.logEventWithoutProperties(getString(R.string.track_event_cancel_transaction_success), Analytics.Type.MIXPANEL);
 
                         MessageDialog messageDialog = MessageDialog.create(CancelTransactionActivity.this);
                         messageDialog.setMessage(getString(R.string.transaction_canceled_msg));
@@ -168,6 +168,6 @@ public class CancelTransactionActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        Analytics.logEvent2(getString(R.string.track_screen_cancel_transaction), getAnalyticsType());
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_cancel_transaction), getAnalyticsType());
     }
 }

@@ -178,7 +178,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 	}
 
 	@Override public void initLayout() {
-		Analytics.logEvent2(getString(R.string.track_screen_change_phone_number), getAnalyticsType());
+		Analytics.logEventWithoutProperties(getString(R.string.track_screen_change_phone_number), getAnalyticsType());
 		// Order matters here. The screen event is logged with the current analytics type, and only
 		// then is the type switched to Google Analytics.
 		setAnalyticsType(Analytics.Type.GOOGLE_ANALYTICS);

@@ -168,7 +168,7 @@ public class ChangePhoneNumberVerificationActivity extends BaseActivity {
                     pinDialog.dismiss();
                 }
 
-                Analytics.logEvent2(getString(R.string.track_event_change_phone_number_success), Analytics.Type.MIXPANEL);
+                Analytics.logEventWithoutProperties(getString(R.string.track_event_change_phone_number_success), Analytics.Type.MIXPANEL);
 
                 // The new token is stored before the user is replaced. The success dialog appears
                 // only once setCurrentUser reports success.
@@ -330,7 +330,7 @@ public class ChangePhoneNumberVerificationActivity extends BaseActivity {
     }
 
     @Override public void initLayout() {
-        Analytics.logEvent2(getString(R.string.track_screen_change_phone_number_verification), getAnalyticsType());
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_change_phone_number_verification), getAnalyticsType());
     }
 
     @Override public void onResume() {

@@ -179,7 +179,7 @@ public class ChangeRegionActivity extends BaseActivity {
     }
 
     @Override public void initLayout() {
-        Analytics.logEvent2(getString(R.string.track_screen_select_region), Analytics.Type.GOOGLE_ANALYTICS);
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_select_region), Analytics.Type.GOOGLE_ANALYTICS);
     }
 
     @Override public void onResume() {

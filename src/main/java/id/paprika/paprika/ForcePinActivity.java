@@ -186,7 +186,7 @@ public class ForcePinActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        Analytics.logEvent2(getString(R.string.track_screen_force_pin), Analytics.Type.GOOGLE_ANALYTICS);
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_force_pin), Analytics.Type.GOOGLE_ANALYTICS);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class ForceUpdateNameActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        Analytics.logEvent2(getString(R.string.track_screen_force_update_name), Analytics.Type.GOOGLE_ANALYTICS);
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_force_update_name), Analytics.Type.GOOGLE_ANALYTICS);
     }
 
     @Override

@@ -322,6 +322,6 @@ public class ForceUpdateProfileFragment extends BaseFragment {
     }
 
     public void trackScreenView(){
-        Analytics.logEvent2(getString(R.string.track_screen_force_update_profile), Analytics.Type.GOOGLE_ANALYTICS);
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_force_update_profile), Analytics.Type.GOOGLE_ANALYTICS);
     }
 }

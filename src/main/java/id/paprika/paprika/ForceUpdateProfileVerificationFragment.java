@@ -259,6 +259,6 @@ public class ForceUpdateProfileVerificationFragment extends BaseFragment {
      * Logged on every onStart.
      */
     public void trackScreenView(){
-        Analytics.logEvent2(getString(R.string.track_screen_force_update_profile_verification), Analytics.Type.GOOGLE_ANALYTICS);
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_force_update_profile_verification), Analytics.Type.GOOGLE_ANALYTICS);
     }
 }

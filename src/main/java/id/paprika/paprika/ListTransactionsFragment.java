@@ -208,7 +208,7 @@ public class ListTransactionsFragment extends ToolbarFragment implements SwipeRe
     }
 
     public void trackScreen() {
-        Analytics.logEvent2(getString(R.string.track_screen_list_transactions), getAnalyticsType());
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_list_transactions), getAnalyticsType());
     }
 
     @Override

@@ -189,7 +189,7 @@ public class MyCardActivity extends BaseActivity {
      */
     private void deleteCard(String cardId) {
         // Logged before the request is sent, so the event is recorded even when deletion fails.
-        Analytics.logEvent2(getString(R.string.track_event_delete_credit_card), Analytics.Type.MIXPANEL);
+        Analytics.logEventWithoutProperties(getString(R.string.track_event_delete_credit_card), Analytics.Type.MIXPANEL);
         showMessageRes(R.string.loading);
         PaprikaApi.getRepository(PaymentMethodRepository.class).deletePaymentMethod(cardId).enqueue(new PaprikaSimpleCallback<PaymentMethod>() {
             @Override

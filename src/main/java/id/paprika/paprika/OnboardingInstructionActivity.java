@@ -94,13 +94,13 @@ public class OnboardingInstructionActivity extends BaseActivity {
   @Override public void initLayout() {
     switch (page) {
       case 1:
-        Analytics.logEvent2(getString(R.string.track_screen_onboarding_pay), Analytics.Type.GOOGLE_ANALYTICS);
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_onboarding_pay), Analytics.Type.GOOGLE_ANALYTICS);
         break;
       case 2:
-        Analytics.logEvent2(getString(R.string.track_screen_onboarding_pulsa), Analytics.Type.GOOGLE_ANALYTICS);
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_onboarding_pulsa), Analytics.Type.GOOGLE_ANALYTICS);
         break;
       case 3:
-        Analytics.logEvent2(getString(R.string.track_screen_onboarding_utilities), Analytics.Type.GOOGLE_ANALYTICS);
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_onboarding_utilities), Analytics.Type.GOOGLE_ANALYTICS);
         break;
     }
   }

@@ -313,7 +313,7 @@ public class OutletReferFormActivity extends BaseActivity {
                     public void onSuccess(Call<Result<OutletReferral>> call, Response<Result<OutletReferral>> response, Result<OutletReferral> result, OutletReferral outletReferral) {
                         hideLoading();
 
-                        Analytics.logEvent2(getString(R.string.track_event_outlet_referral_form_success), Analytics.Type.MIXPANEL);
+                        Analytics.logEventWithoutProperties(getString(R.string.track_event_outlet_referral_form_success), Analytics.Type.MIXPANEL);
 
                         final MessageDialog dialog = MessageDialog.create(OutletReferFormActivity.this);
                         dialog.setMessage(getString(R.string.refer_outlet_success));
@@ -606,6 +606,6 @@ public class OutletReferFormActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        Analytics.logEvent2(getString(R.string.track_screen_outlet_referral_form), getAnalyticsType());
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_outlet_referral_form), getAnalyticsType());
     }
 }

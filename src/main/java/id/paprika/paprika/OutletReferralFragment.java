@@ -120,7 +120,7 @@ public class OutletReferralFragment extends BaseFragment {
      */
     public void trackScreenView() {
         if (getUserVisibleHint() && isResumed()) {
-            Analytics.logEvent2(getString(R.string.track_screen_outlet_referral), getAnalyticsType());
+            Analytics.logEventWithoutProperties(getString(R.string.track_screen_outlet_referral), getAnalyticsType());
         }
     }
 

@@ -415,7 +415,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 					.title(getString(R.string.showcase_top_up_instruction), new OnViewInflateListener() {
 						@Override
 						public void onViewInflated(View view) {
-							Analytics.logEvent2(getString(R.string.track_screen_top_up_instruction), Analytics.Type.MIXPANEL);
+							Analytics.logEventWithoutProperties(getString(R.string.track_screen_top_up_instruction), Analytics.Type.MIXPANEL);
 						}
 					})
 					.completeListener(new ShowcaseBuilder.OnCompleteListener() {
@@ -873,7 +873,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 	}
 
 	public void trackHomeScreen() {
-		Analytics.logEvent2(getString(R.string.track_screen_home), getAnalyticsType());
+		Analytics.logEventWithoutProperties(getString(R.string.track_screen_home), getAnalyticsType());
 	}
 
 	@Override

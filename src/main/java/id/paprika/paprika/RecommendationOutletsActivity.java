@@ -98,7 +98,7 @@ public class RecommendationOutletsActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        Analytics.logEvent2(getString(R.string.track_screen_recommendation_outlets), getAnalyticsType());
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_recommendation_outlets), getAnalyticsType());
     }
 
     @Override

@@ -371,7 +371,7 @@ public class SearchOutletConversationActivity extends BaseActivity {
     public void initLayout() {
         // Called from onResume, so the screen event is logged on every resume, not only on
         // creation.
-        Analytics.logEvent2(getString(R.string.track_screen_search_conversation), getAnalyticsType());
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_search_conversation), getAnalyticsType());
     }
 
     @Override

@@ -103,7 +103,7 @@ public class TopUpOutletsActivity extends OutletListActivity {
 
     @Override
     public void initLayout() {
-        Analytics.logEvent2(getString(R.string.track_screen_top_up_outlets), getAnalyticsType());
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_top_up_outlets), getAnalyticsType());
     }
 
     @Override

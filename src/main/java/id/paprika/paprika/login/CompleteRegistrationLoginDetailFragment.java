@@ -234,7 +234,7 @@ public class CompleteRegistrationLoginDetailFragment extends BaseFragment {
     }
 
     public void trackScreen() {
-        Analytics.logEvent2(getString(R.string.track_screen_complete_registration_login_detail), getAnalyticsType());
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_complete_registration_login_detail), getAnalyticsType());
     }
 
     private void openProfileStep() {

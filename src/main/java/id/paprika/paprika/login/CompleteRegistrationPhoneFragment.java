@@ -155,7 +155,7 @@ public class CompleteRegistrationPhoneFragment extends BaseFragment {
     }
 
     public void trackScreen() {
-        Analytics.logEvent2(getString(R.string.track_screen_complete_registration_phone), getAnalyticsType());
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_complete_registration_phone), getAnalyticsType());
     }
 
     @Override

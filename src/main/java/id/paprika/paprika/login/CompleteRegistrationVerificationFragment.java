@@ -317,7 +317,7 @@ public class CompleteRegistrationVerificationFragment extends BaseFragment {
     }
 
     public void trackScreen() {
-        Analytics.logEvent2(getString(R.string.track_screen_complete_registration_verification),
+        Analytics.logEventWithoutProperties(getString(R.string.track_screen_complete_registration_verification),
                 getAnalyticsType());
     }
 

@@ -71,7 +71,7 @@ public class Analytics {
         send(event, null, type, null);
     }
 
-    public static void logEvent2(String event, Type type) {
+    public static void logEventWithoutProperties(String event, Type type) {
         send(event, null, type, null);
     }
 
