@@ -139,7 +139,7 @@ public class ForceUpdateProfileFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showKeyboard2(phoneNumberView);
+        showKeyboard(phoneNumberView);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ForceUpdateProfileVerificationFragment extends BaseFragment {
 
         nextView.setText(R.string.verify);
 
-        showKeyboard2(verificationCodeView);
+        showKeyboard(verificationCodeView);
 
         nextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class ForceUpdateProfileVerificationFragment extends BaseFragment {
                             // After an API error, select the typed code and reopen the keyboard so
                             // the user can type over it.
                             verificationCodeView.selectAll();
-                            showKeyboard2(verificationCodeView);
+                            showKeyboard(verificationCodeView);
                         }
                     });
                 }

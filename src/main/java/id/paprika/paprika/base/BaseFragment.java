@@ -193,7 +193,7 @@ public abstract class BaseFragment extends Fragment {
         getBaseActivity().hideKeyboard();
     }
 
-    public void showKeyboard2(EditText view) {
+    public void showKeyboard(EditText view) {
         getBaseActivity().showKeyboard(view);
     }
 

@@ -99,7 +99,7 @@ public class CompleteRegistrationLoginDetailFragment extends BaseFragment {
             }
         });
 
-        showKeyboard2(emailView);
+        showKeyboard(emailView);
         return view;
     }
 

@@ -72,7 +72,7 @@ public class CompleteRegistrationPhoneFragment extends BaseFragment {
             (int) DisplayUtils.dpToPx(20, getBaseActivity()));
 
         titleView.setText(R.string.verify_your_phone);
-        showKeyboard2(phoneNumberView);
+        showKeyboard(phoneNumberView);
 
         phoneNumberView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -114,7 +114,7 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
         // is up.
         getBaseActivity().addCanTouchWhenShowKeyboardView(nextView);
 
-        showKeyboard2(nameView);
+        showKeyboard(nameView);
 
         User currentUser = getCurrentUser();
         // Parsing assumes at least 10 characters with digits at those positions, otherwise it

@@ -110,7 +110,7 @@ public class CompleteRegistrationVerificationFragment extends BaseFragment {
                     (CharSequence) getString(R.string.msg_verification_sms_sent_html, phoneNumber), phoneNumber));
         }
 
-        showKeyboard2(verificationCodeView);
+        showKeyboard(verificationCodeView);
 
         nextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class CompleteRegistrationVerificationFragment extends BaseFragment {
                                 @Override
                                 public void onAction() {
                                     verificationCodeView.selectAll();
-                                    showKeyboard2(verificationCodeView);
+                                    showKeyboard(verificationCodeView);
                                 }
                             });
 

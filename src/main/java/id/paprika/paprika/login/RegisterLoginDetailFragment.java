@@ -86,7 +86,7 @@ public class RegisterLoginDetailFragment extends RegisterAgreementBase {
         pinInputLayout.setTypeface(FontHelper.loadTypeface(getContext(), 0));
         pinView.addTextChangedListener(pinWatcher);
         emailView.addTextChangedListener(emailWatcher);
-        showKeyboard2(emailView);
+        showKeyboard(emailView);
 
         nextView.setOnClickListener(new View.OnClickListener() {
             @Override

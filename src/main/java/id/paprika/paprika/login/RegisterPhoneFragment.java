@@ -193,7 +193,7 @@ public class RegisterPhoneFragment extends RegisterAgreementBase {
                             // Selecting the old number and reopening the keyboard lets the user
                             // type over it directly.
                             phoneNumberView.selectAll();
-                            showKeyboard2(phoneNumberView);
+                            showKeyboard(phoneNumberView);
                             // getString needs the fragment to be attached, and the response can
                             // arrive after it was removed.
                             if (isAdded()) {

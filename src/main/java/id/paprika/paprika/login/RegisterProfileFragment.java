@@ -94,7 +94,7 @@ public class RegisterProfileFragment extends RegisterAgreementBase {
 		getBaseActivity().addCanTouchWhenShowKeyboardView(nextView);
 
 		// show keyboard
-		showKeyboard2(nameView);
+		showKeyboard(nameView);
 
 		// create birthday dialog
 		birthdayDialog = createBirthdayDialog(savedInstanceState);

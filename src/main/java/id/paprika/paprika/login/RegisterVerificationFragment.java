@@ -100,7 +100,7 @@ public class RegisterVerificationFragment extends RegisterAgreementBase {
             verificationSentView.setText(TextFormatter.boldSubstring(getString(R.string.msg_verification_sms_sent_html, userPhoneNumber.getPhoneNumber()), phoneNumber));
         }
 
-        showKeyboard2(verificationCodeView);
+        showKeyboard(verificationCodeView);
 
         nextView.setOnClickListener(new View.OnClickListener() {
             @Override

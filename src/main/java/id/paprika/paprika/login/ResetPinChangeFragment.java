@@ -85,7 +85,7 @@ public class ResetPinChangeFragment extends BaseFragment implements View.OnClick
         confirmPinView.addTextChangedListener(confirmPinWatcher);
 
         phoneNumber = ((ResetPinActivity) getBaseActivity()).getPhoneNumber();
-        showKeyboard2(pinView);
+        showKeyboard(pinView);
 
         submitView.setOnClickListener(this);
         pinView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -141,7 +141,7 @@ public class ResetPinChangeFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onAction() {
                     confirmPinView.selectAll();
-                    showKeyboard2(confirmPinView);
+                    showKeyboard(confirmPinView);
                 }
             });
             dialog.show();

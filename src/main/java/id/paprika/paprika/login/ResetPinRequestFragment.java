@@ -79,7 +79,7 @@ public class ResetPinRequestFragment extends BaseFragment
 			}
 		});
 
-		showKeyboard2(usernameView);
+		showKeyboard(usernameView);
 
 		return view;
 	}

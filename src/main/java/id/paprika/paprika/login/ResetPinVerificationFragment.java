@@ -183,7 +183,7 @@ public class ResetPinVerificationFragment extends BaseFragment implements View.O
 								// After an error the whole code is selected, so the next typing
 								// replaces it and the 6-character watcher can fire again.
 								codeView.selectAll();
-								showKeyboard2(codeView);
+								showKeyboard(codeView);
 							}
 						});
 						Analytics.logMessageEvent(getString(R.string.track_event_reset_pin_verification_fail), getErrorMessage(error));
