@@ -258,7 +258,7 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
             // The fetch passes no payment method id. On success the rows and lists are redrawn,
             // and a no-content reply clears the pending flag.
             if (!initialLoad) {
-                checkTransaction2(token, null).enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
+                buildCheckTransactionCall(token, null).enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
                     @Override
                     public void onSuccess(Call<Result<TransactionConfirmation>> call, Response<Result<TransactionConfirmation>> response, Result<TransactionConfirmation> result, TransactionConfirmation data) {
                         transactionConfirmation = data;
@@ -359,7 +359,7 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
             pointAdapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener<PaymentMethod>() {
                 @Override
                 public void onItemClick(PaymentMethod object) {
-                    confirmTransaction(BasePaymentMethodActivity.this, checkTransaction2(token, object.getId()), object, new PaymentMethodConfirmListener() {
+                    confirmTransaction(BasePaymentMethodActivity.this, buildCheckTransactionCall(token, object.getId()), object, new PaymentMethodConfirmListener() {
                         @Override
                         public void onPaymentMethodConfirmed(PaymentMethod paymentMethod, TransactionConfirmation result) {
                             onPaymentMethodSelected(paymentMethod ,result);
@@ -373,7 +373,7 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
             creditCardAdapter.setItemClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener<PaymentMethod>() {
                 @Override
                 public void onItemClick(PaymentMethod object) {
-                    confirmTransaction(BasePaymentMethodActivity.this, checkTransaction2(token, object.getId()), object, new PaymentMethodConfirmListener() {
+                    confirmTransaction(BasePaymentMethodActivity.this, buildCheckTransactionCall(token, object.getId()), object, new PaymentMethodConfirmListener() {
                         @Override
                         public void onPaymentMethodConfirmed(PaymentMethod paymentMethod, TransactionConfirmation result) {
                             onPaymentMethodSelected(paymentMethod, result);
@@ -481,12 +481,12 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
      */
     protected static void confirmTransaction(
             final BaseActivity activity,
-            Call<Result<TransactionConfirmation>> checkTransaction2,
+            Call<Result<TransactionConfirmation>> checkTransactionCall,
             final PaymentMethod paymentMethod,
             final PaymentMethodConfirmListener listener) {
 
         activity.showMessageRes(R.string.loading);
-        checkTransaction2.enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
+        checkTransactionCall.enqueue(new PaprikaSimpleCallback<TransactionConfirmation>() {
             @Override
             public void onSuccess(Call<Result<TransactionConfirmation>> call,
                   Response<Result<TransactionConfirmation>> response,
@@ -562,7 +562,7 @@ public abstract class BasePaymentMethodActivity extends BaseActivity {
      * Overridable hook. Both the reload (null id) and the per-item confirmations build their call
      * through it, and the third argument is always null here.
      */
-    protected Call<Result<TransactionConfirmation>> checkTransaction2(String token, String paymentMethodId) {
+    protected Call<Result<TransactionConfirmation>> buildCheckTransactionCall(String token, String paymentMethodId) {
         return PaprikaApi.getRepository(TransactionRepository.class).checkTransaction(token, paymentMethodId, null);
     }
 

@@ -43,7 +43,7 @@ public class OfferPaymentMethodActivity extends BasePaymentMethodActivity {
             TransactionRepository repository = PaprikaApi
                     .getRepository(TransactionRepository.class);
 
-            // This is the same request checkTransaction2 builds: type "offer", null third argument
+            // This is the same request buildCheckTransactionCall builds: type "offer", null third argument
             // and the caller's items.
             Call<Result<TransactionConfirmation>> call = repository
                     .checkOfferTransaction(
@@ -111,7 +111,7 @@ public class OfferPaymentMethodActivity extends BasePaymentMethodActivity {
     }
 
     /**
-     * items is filled only by checkTransaction2, so it is null here unless that call ran first.
+     * items is filled only by buildCheckTransactionCall, so it is null here unless that call ran first.
      */
     @Override
     protected void onPaymentMethodSelected(
@@ -145,7 +145,7 @@ public class OfferPaymentMethodActivity extends BasePaymentMethodActivity {
      * Reads items from the intent on the first call and keeps them for later calls.
      */
     @Override
-    protected Call<Result<TransactionConfirmation>> checkTransaction2(String token, String paymentMethodId) {
+    protected Call<Result<TransactionConfirmation>> buildCheckTransactionCall(String token, String paymentMethodId) {
         if (items == null) {
             // Unchecked cast: the extra must be a HashMap, as startPaymentMethod puts it, or a
             // ClassCastException follows.

@@ -123,7 +123,7 @@ public class ProductPaymentMethodActivity extends BasePaymentMethodActivity {
     }
 
     @Override
-    protected Call<Result<TransactionConfirmation>> checkTransaction2(String token, String paymentMethodId) {
+    protected Call<Result<TransactionConfirmation>> buildCheckTransactionCall(String token, String paymentMethodId) {
         // Cached on first call. Without the extra, an empty map is used, so the request always
         // carries a map.
         if (productExtras == null) {
