@@ -481,7 +481,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 		loadSettings();
 	}
 
-	public void showApiError2(ApiError error) {
+	public void showInitialLoadApiError(ApiError error) {
 		// Errors surface only during the first load. Afterwards a failed refresh leaves the
 		// current content in place.
 		if (initialLoad && isAdded()) {
@@ -492,7 +492,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 	public void showError(Throwable error) {
 		// ApiError takes its own message path.
 		if (error instanceof ApiError) {
-			showApiError2((ApiError) error);
+			showInitialLoadApiError((ApiError) error);
 		} else if (initialLoad && isAdded()) {
 			loadingView.showError(ErrorMessages.getErrorMessage(getBaseActivity(), error), 0);
 		}
@@ -567,7 +567,7 @@ public class PaprikaPointFragment extends ToolbarFragment {
 
 			@Override
 			public void onFailure(Call<Result<List<Slide>>> call, ApiError error) {
-				showApiError2(error);
+				showInitialLoadApiError(error);
 			}
 
 			@Override
