@@ -452,7 +452,7 @@ public class ShowOutletActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call<Result<List<Outlet>>> call, ApiError error) {
                             contentView.setVisibility(View.GONE);
-                            showApiError3(error);
+                            showOutletLoadApiError(error);
                         }
 
                         @Override
@@ -482,7 +482,7 @@ public class ShowOutletActivity extends BaseActivity {
             @Override
             public void onFailure(Call<Result<Outlet>> call, ApiError error) {
                 contentView.setVisibility(View.GONE);
-                showApiError3(error);
+                showOutletLoadApiError(error);
             }
 
             @Override
@@ -609,7 +609,7 @@ public class ShowOutletActivity extends BaseActivity {
      * The error screen is shown only before the first successful load. Once content is up, later
      * failures leave it in place.
      */
-    public void showApiError3(ApiError error) {
+    public void showOutletLoadApiError(ApiError error) {
         if (!outletLoaded) {
             loadingView.showError(ErrorMessages.getErrorMessage(this, error), 1);
         }
