@@ -329,7 +329,7 @@ public class RecommendLocationService extends Service {
 
 			if (getLastLocation(context) == null ||
 				lastLocation.distanceTo(getLastLocation(context)) >= 500) {
-				storeLocation2(lastLocation);
+				uploadLocation(lastLocation);
 			}
 		} else {
 			recordFailure();
@@ -342,7 +342,7 @@ public class RecommendLocationService extends Service {
 	 * The stored point changes only in onSuccess. On failure it stays as it was, so the next fix
 	 * is measured against the last accepted upload.
 	 */
-	private void storeLocation2(final Location lastLocation) {
+	private void uploadLocation(final Location lastLocation) {
 		if (lastLocation == null)
 			return;
 
