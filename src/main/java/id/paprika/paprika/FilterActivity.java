@@ -110,7 +110,7 @@ public class FilterActivity extends BaseActivity {
         setContentView(R.layout.activity_filter);
         ButterKnife.bind(this);
 
-        setupToolbar2();
+        setupFilterToolbar();
 
         if (!sorts.isEmpty()) {
             try {
@@ -517,7 +517,7 @@ public class FilterActivity extends BaseActivity {
         return getLayoutInflater().inflate(R.layout.divider, rootView, false);
     }
 
-    private void setupToolbar2(){
+    private void setupFilterToolbar(){
         setupToolbar();
 
         if (getSupportActionBar() != null) {
