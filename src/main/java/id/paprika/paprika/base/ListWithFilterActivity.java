@@ -83,7 +83,7 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
         setContentView(R.layout.activity_list_with_filter);
         // Binding must precede the list setup below, which uses bound views.
         ButterKnife.bind(this);
-        setupToolbar3();
+        setupToolbarWithFilterButton();
 
         itemsList.setLayoutManager(new LinearLayoutManager(this));
 
@@ -305,9 +305,9 @@ public abstract class ListWithFilterActivity extends BaseActivity implements and
     }
 
     /**
-     * Setup toolbar3 with filter button
+     * Setup toolbar with filter button
      */
-    protected void setupToolbar3() {
+    protected void setupToolbarWithFilterButton() {
         setupToolbar();
         showDefaultToolbar();
         updateToolbarTitle();
