@@ -142,7 +142,7 @@ public class ListTransactionsFragment extends ToolbarFragment implements SwipeRe
                                 getString(R.string.track_property_show_outlet_source_transactions));
                 }
             });
-            transactionsAdapter.setItemClickListener2(new PaprikaApiRecyclerAdapter.OnItemClickListener() {
+            transactionsAdapter.setCancelClickListener(new PaprikaApiRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(PaprikaObjectInterface poi) {
                     openCancelTransaction((Transaction) poi);

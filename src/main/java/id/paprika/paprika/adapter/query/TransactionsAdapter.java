@@ -149,7 +149,7 @@ public class TransactionsAdapter extends PaprikaApiRecyclerAdapter<Transaction> 
                 }
             });
         }
-// Cancel taps go to the listener set by setItemClickListener2, not to getItemClickListener() used
+// Cancel taps go to the listener set by setCancelClickListener, not to getItemClickListener() used
 // for picture and name taps. That listener must be set before a cancelable row is tapped.
 holder.cancelTransactionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ holder.cancelTransactionView.setOnClickListener(new View.OnClickListener() {
     /**
      * Sets the listener used only for cancel taps.
      */
-    public void setItemClickListener2(OnItemClickListener<Transaction> itemClickListener) {
+    public void setCancelClickListener(OnItemClickListener<Transaction> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
