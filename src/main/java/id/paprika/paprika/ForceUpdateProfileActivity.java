@@ -186,7 +186,7 @@ public class ForceUpdateProfileActivity extends BaseActivity {
         this.countryCode = countryCode;
     }
 
-    public String getName2() {
+    public String getBirthday() {
         return name;
     }
 

@@ -71,7 +71,7 @@ public class ForceUpdateProfileVerificationFragment extends BaseFragment {
         // Values the profile form stored on the activity. They are reused only by resendCode.
         phoneNumber = activity.getPhone();
         name = activity.getEmail();
-        birthday = activity.getName2();
+        birthday = activity.getBirthday();
         gender = activity.getCountryCode();
 
         verificationCodeView.addTextChangedListener(codeWatcher);
