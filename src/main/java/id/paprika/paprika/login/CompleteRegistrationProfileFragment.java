@@ -82,7 +82,7 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
 
     /**
      * The user is stored under "user" and read back in onCreate. Its email and password are sent
-     * in completeRegistration2.
+     * in completeRegistrationAndLogIn.
      */
     public static CompleteRegistrationProfileFragment newInstance(User user) {
         CompleteRegistrationProfileFragment fragment = new CompleteRegistrationProfileFragment();
@@ -209,7 +209,7 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
     /**
      * Checks run in order (name of 3 or more trimmed characters, birthday chosen, gender tag set),
      * and only the first failure is reported. The loading message shown on success stays up until
-     * completeRegistration2's callbacks hide it.
+     * completeRegistrationAndLogIn's callbacks hide it.
      */
     private void submitProfile() {
         final String name = nameView.getText().toString().trim();
@@ -248,9 +248,9 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
                         user.setGender(genderValue);
                         user.setBirthday(birthday);
 
-                        // The user must be updated first, because completeRegistration2 reads
+                        // The user must be updated first, because completeRegistrationAndLogIn reads
                         // name, gender and birthday from it.
-                        completeRegistration2();
+                        completeRegistrationAndLogIn();
                     } else {
                         hideLoading();
                     }
@@ -333,7 +333,7 @@ public class CompleteRegistrationProfileFragment extends BaseFragment {
         return builder.create();
     }
 
-    private void completeRegistration2() {
+    private void completeRegistrationAndLogIn() {
         // The same password fills both password arguments. The referral code is re-read from the
         // view, not taken from the validated values.
         PaprikaApi.getRepository(UserRepository.class).completeRegistration(user.getEmail(), user.getPassword(),
