@@ -13,7 +13,7 @@ import android.widget.TextView;
 import id.paprika.paprika.R;
 import id.paprika.paprika.api.exception.ApiError;
 import id.paprika.paprika.api.model.PaprikaObjectInterface;
-import id.paprika.paprika.helper.EndlessScrollListener2;
+import id.paprika.paprika.helper.EndlessScrollDownListener;
 import id.paprika.paprika.helper.ErrorMessages;
 import id.paprika.paprika.helper.ItemViewHolder;
 import id.paprika.paprika.view.EmptyView;
@@ -52,7 +52,7 @@ public abstract class PaprikaApiRecyclerAdapter<T extends PaprikaObjectInterface
     private boolean firstLoad;
     private boolean hideIfEmpty;
 
-    private EndlessScrollListener2 scrollListener;
+    private EndlessScrollDownListener scrollListener;
     protected RecyclerView recyclerView;
 
     private OnEmptyClickListener emptyClickListener;
@@ -80,7 +80,7 @@ public abstract class PaprikaApiRecyclerAdapter<T extends PaprikaObjectInterface
         objects = new ArrayList<>();
         calls = new ArrayList<>();
         queryLoadListeners = new ArrayList<>();
-        scrollListener = new EndlessScrollListener2() {
+        scrollListener = new EndlessScrollDownListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();

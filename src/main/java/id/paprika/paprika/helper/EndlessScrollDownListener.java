@@ -3,17 +3,17 @@ package id.paprika.paprika.helper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListener {
+public abstract class EndlessScrollDownListener extends RecyclerView.OnScrollListener {
     private final int mVisibleThreshold;
 
-    public EndlessScrollListener2() {
+    public EndlessScrollDownListener() {
         this(1);
     }
 
     /**
      * The default threshold is 1.
      */
-    public EndlessScrollListener2(int visibleThreshold) {
+    public EndlessScrollDownListener(int visibleThreshold) {
         mVisibleThreshold = visibleThreshold;
     }
 
