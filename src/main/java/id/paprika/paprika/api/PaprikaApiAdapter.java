@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import id.paprika.paprika.R;
 import id.paprika.paprika.api.model.PaprikaObjectInterface;
-import id.paprika.paprika.helper.EndlessScrollListener3;
+import id.paprika.paprika.helper.EndlessListViewScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public abstract class PaprikaApiAdapter<T extends PaprikaObjectInterface> extend
 
     private Context context;
     private List<OnQueryLoadListener<T>> queryLoadListeners;
-    private EndlessScrollListener3 scrollListener;
+    private EndlessListViewScrollListener scrollListener;
     private List<T> objects;
     private boolean paginationEnabled;
     private boolean hasNextPage;
@@ -70,7 +70,7 @@ public abstract class PaprikaApiAdapter<T extends PaprikaObjectInterface> extend
         this.objects = new ArrayList<>();
         // Scroll-triggered loads go through loadNextPage(), which does nothing while hasNextPage
         // is false.
-        this.scrollListener = new EndlessScrollListener3() {
+        this.scrollListener = new EndlessListViewScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 PaprikaApiAdapter.this.loadNextPage();

@@ -6,7 +6,7 @@ import android.widget.AbsListView;
  * Infinite loading for a ListView: asks for the next page once the last visible row comes within
  * the threshold of the end, then waits until the item count grows before asking again.
  */
-public abstract class EndlessScrollListener3 implements AbsListView.OnScrollListener {
+public abstract class EndlessListViewScrollListener implements AbsListView.OnScrollListener {
     private final int mVisibleThreshold;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
@@ -15,11 +15,11 @@ public abstract class EndlessScrollListener3 implements AbsListView.OnScrollList
     /**
      * The default threshold is 5.
      */
-    public EndlessScrollListener3() {
+    public EndlessListViewScrollListener() {
         this(5);
     }
 
-    public EndlessScrollListener3(int visibleThreshold) {
+    public EndlessListViewScrollListener(int visibleThreshold) {
         mVisibleThreshold = visibleThreshold;
     }
 
