@@ -239,8 +239,8 @@ public class ListMessagesActivity extends BaseActivity {
       }
     } );
 
-    a.a.a.a.b.a( this, new a.a.a.a.c() {
-      @Override public void a( boolean opened ) {
+    net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener( this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
+      @Override public void onVisibilityChanged( boolean opened ) {
         // pendingInitialScroll makes this scroll happen at most once.
         if ( opened && pendingInitialScroll ) {
           messagesView.scrollToPosition( layoutManager.getItemCount() - 1 );

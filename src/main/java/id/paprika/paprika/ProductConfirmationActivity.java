@@ -149,9 +149,9 @@ public class ProductConfirmationActivity extends BaseActivity {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Hide the pay button (and the CVV field unless it is being edited) while the keyboard is open
-        a.a.a.a.b.a(this, new a.a.a.a.c() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen) {
                     inputPinView.animate().alpha(0f).setListener(new Animator.AnimatorListener() {
                         @Override

@@ -165,9 +165,9 @@ public class QRPaymentConfirmationActivity extends BaseActivity {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hide the bottom controls while the soft keyboard is open, show them again when it closes
-        a.a.a.a.b.a(this, new a.a.a.a.c() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen) {
                     inputPinView.animate().alpha(0).setListener(new Animator.AnimatorListener() {
                         @Override

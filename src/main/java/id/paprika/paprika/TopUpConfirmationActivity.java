@@ -129,9 +129,9 @@ public class TopUpConfirmationActivity extends BaseActivity  {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Hide the PIN button (and the CVV field unless it is being edited) while the keyboard is shown
-        a.a.a.a.b.a(this, new a.a.a.a.c() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean visible) {
+            public void onVisibilityChanged(boolean visible) {
                 if (visible) {
                     inputPinView.animate().alpha(0f).setListener(new Animator.AnimatorListener() {
                         @Override

@@ -121,9 +121,9 @@ public class TopUpOfflineConfirmationActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Hide the PIN button while the keyboard is open and show it again when it closes
-        a.a.a.a.b.a(this, new a.a.a.a.c() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isShowing) {
+            public void onVisibilityChanged(boolean isShowing) {
                 if (isShowing) {
                     // The fade-out hides the button only when the animation ends, so it stays in
                     // the layout while fading. The fade-in makes it visible at the start, so the

@@ -1,7 +1,5 @@
 package id.paprika.paprika.login;
 
-import a.a.a.a.b;
-import a.a.a.a.c;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -36,6 +34,9 @@ import id.paprika.paprika.service.Analytics;
 
 import java.util.HashMap;
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -68,9 +69,9 @@ public class RegisterPhoneFragment extends RegisterAgreementBase {
 
         final InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // hide the terms while the keyboard is shown, show them again when it closes
-        b.a(getBaseActivity(), new c() {
+        KeyboardVisibilityEvent.setEventListener(getBaseActivity(), new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean keyboardVisible) {
+            public void onVisibilityChanged(boolean keyboardVisible) {
                 if (keyboardVisible) {
                     // When the keyboard shows, the views switch only when the fade-out ends, so
                     // the terms visibly fade before they collapse.
