@@ -1,5 +1,6 @@
 package id.paprika.paprika;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -742,7 +743,7 @@ public class MoreFragment extends ToolbarFragment {
             Uri uri = Uri.parse("market://details?id=id.paprika.paprika");
             rateIntent = new Intent(Intent.ACTION_VIEW, uri);
             if (rateIntent.resolveActivity(getBaseActivity().getPackageManager()) == null) {
-                rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=id.paprika.paprika"));
+                throw new ActivityNotFoundException();
             }
         } catch (Exception e) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=id.paprika.paprika");
