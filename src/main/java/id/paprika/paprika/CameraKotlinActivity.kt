@@ -121,7 +121,7 @@ class CameraKotlinActivity : BaseActivity() {
 
         if (frameType != null) {
             findViewById<ImageView>(R.id.id_camera_frame).visibility = View.VISIBLE
-            if (frameType!!.contains(getCameraSelector()))
+            if (frameType == getCameraSelector())
                 findViewById<ImageView>(R.id.id_camera_frame).setImageResource(R.drawable.ic_ktp_frame)
             else if (frameType!!.contains(getConfiguration()))
                 findViewById<ImageView>(R.id.id_camera_frame).setImageResource(R.drawable.ic_selfie_frame)
@@ -189,9 +189,10 @@ class CameraKotlinActivity : BaseActivity() {
 
             photoResult
                 ?.saveToFile(saveToFile)
-
-            setResult(Activity.RESULT_OK)
-            finish()
+                ?.whenAvailable {
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
         }
     }
 
