@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import id.paprika.paprika.api.model.User;
@@ -23,10 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** KYC: selfie and ID taken with the camera screen (its stand-in camera), uploaded, status shown. */
 public class ProfileKycTest extends AppTest {
 
-    /** Takes the picture KYCActivity asked for on the camera screen and hands its result back. */
-    static void shoot(KYCActivity kyc) throws Exception {
+    /** Takes the picture KYCActivity asked for on the camera screen, framed as given, and hands its result back. */
+    static void shoot(KYCActivity kyc, int frame) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(kyc).getNextStartedActivityForResult();
         CameraKotlinActivity camera = start(CameraKotlinActivity.class, asked.intent);
+        assertEquals(frame, shadowOf(((ImageView) camera.findViewById(R.id.id_camera_frame)).getDrawable()).getCreatedFromResId());
         camera.findViewById(R.id.camera_shutter).performClick();
         waitFor(() -> camera.findViewById(R.id.preview_ok).isShown());
         camera.findViewById(R.id.preview_ok).performClick();
@@ -54,10 +56,10 @@ public class ProfileKycTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         kyc.findViewById(R.id.kyc_photo_container).performClick();
-        shoot(kyc);
+        shoot(kyc, R.drawable.ic_selfie_frame);
         kyc.findViewById(R.id.kyc_id_container).performClick();
         list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
-        shoot(kyc);
+        shoot(kyc, R.drawable.ic_ktp_frame);
         kyc.findViewById(R.id.kyc_submit).performClick();
         waitFor(() -> dialogText().contains(kyc.getString(R.string.kyc_success_message)));
         pressDialog();
