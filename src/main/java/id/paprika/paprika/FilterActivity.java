@@ -298,15 +298,16 @@ public class FilterActivity extends BaseActivity {
                 }
             };
 
+            // Set before the load, since an icon in the memory cache arrives inside into(). Until
+            // the icon loads, toggling updates only the text color and keeps the placeholder.
+            button.setOnCheckedChangeListener(createCheckedListener(button, drawable));
+
             Glide.with(this)
                     .load(sort.getIconUrl())
                     .override(iconSize, iconSize)
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(simpleTarget);
-            // Until the icon loads, toggling updates only the text color and keeps the
-            // placeholder.
-            button.setOnCheckedChangeListener(createCheckedListener(button, drawable));
 
             // Matches by sort value rather than object identity, since the Sort objects come from
             // a parcel.
