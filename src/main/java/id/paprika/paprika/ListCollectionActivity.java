@@ -161,11 +161,8 @@ public class ListCollectionActivity extends BaseActivity
         @Override public void onLoading() {
         }
 
-        // The loading state is updated only when a user is logged in.
         @Override public void onSuccess(List objects) {
-          if (isLoggedIn()){
-            updateLoadingState(true);
-          }
+          updateLoadingState(true);
         }
 
         // When the adapter shows its own error disclaimer, nothing is done here. Otherwise the

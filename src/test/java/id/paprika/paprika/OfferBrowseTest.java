@@ -3,6 +3,7 @@ package id.paprika.paprika;
 import static id.paprika.paprika.OfferBuyTest.pick;
 import static id.paprika.paprika.OfferBuyTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import id.paprika.paprika.api.model.OfferItem;
 import id.paprika.paprika.api.model.PaymentMethod;
 import id.paprika.paprika.api.model.RequestFilter;
 import id.paprika.paprika.api.repository.TransactionRepository;
+import id.paprika.paprika.view.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,6 +148,10 @@ public class OfferBrowseTest extends AppTest {
     @Test
     public void bannerAndOutletCollections() throws Exception {
         chooseRegion();
+        ListCollectionActivity signedOut = start(ListCollectionActivity.class, new Intent()
+                .putExtra("collectionId", "c1").putExtra("collectionType", "banner").putExtra("collectionName", "This week's picks"));
+        see(signedOut, "Coffee 2 for 1");
+        assertFalse(((SwipeRefreshLayout) signedOut.findViewById(R.id.swipe_layout)).isRefreshing());
         signIn();
         ListCollectionActivity banners = start(ListCollectionActivity.class, new Intent()
                 .putExtra("collectionId", "c1").putExtra("collectionType", "banner").putExtra("collectionName", "This week's picks"));
