@@ -29,6 +29,14 @@ public class MoodAdapter extends RecyclerView.Adapter {
     private OnMoodSelectedListener listener;
     private boolean dimUnselected;
 
+    public MoodAdapter(List<String> moods, RequestManager imageLoader, int imageSize, OnMoodSelectedListener listener, boolean dimUnselected) {
+        this.moods = moods;
+        this.imageLoader = imageLoader;
+        this.imageSize = imageSize;
+        this.listener = listener;
+        this.dimUnselected = dimUnselected;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder holderView = (ItemViewHolder) holder;
