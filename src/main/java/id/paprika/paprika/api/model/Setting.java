@@ -103,13 +103,12 @@ public class Setting extends RealmObject implements SettingRealmProxyInterface {
     }
 
     /**
-     * When the stored title is null or empty, the localized default is written into the field
-     * through the setter and then returned. So this getter changes the object, and a later read
-     * gets the default without needing a Context.
+     * When the stored title is null or empty, the localized default is returned. The stored object
+     * is left as it is: a managed object can't be written outside a transaction.
      */
     public String getPermissionNotificationTitleAndroid(Context context) {
         if (realmGet$permissionNotificationTitleAndroid() == null || realmGet$permissionNotificationTitleAndroid().isEmpty()) {
-            setPermissionNotificationTitleAndroid(context.getString(R.string.notification_permission_guide_header));
+            return context.getString(R.string.notification_permission_guide_header);
         }
         return realmGet$permissionNotificationTitleAndroid();
     }
@@ -123,7 +122,7 @@ public class Setting extends RealmObject implements SettingRealmProxyInterface {
      */
     public String getPermissionNotificationMessageAndroid(Context context) {
         if (realmGet$permissionNotificationMessageAndroid() == null || realmGet$permissionNotificationMessageAndroid().isEmpty()) {
-            setPermissionNotificationMessageAndroid(context.getString(R.string.notification_permission_guide_message));
+            return context.getString(R.string.notification_permission_guide_message);
         }
         return realmGet$permissionNotificationMessageAndroid();
     }
@@ -137,7 +136,7 @@ public class Setting extends RealmObject implements SettingRealmProxyInterface {
      */
     public String getPermissionLocationTitleAndroid(Context context) {
         if (realmGet$permissionLocationTitleAndroid() == null || realmGet$permissionLocationTitleAndroid().isEmpty()) {
-            setPermissionLocationTitleAndroid(context.getString(R.string.location_permission_guide_header));
+            return context.getString(R.string.location_permission_guide_header);
         }
         return realmGet$permissionLocationTitleAndroid();
     }
@@ -151,7 +150,7 @@ public class Setting extends RealmObject implements SettingRealmProxyInterface {
      */
     public String getPermissionLocationMessageAndroid(Context context) {
         if (realmGet$permissionLocationMessageAndroid() == null || realmGet$permissionLocationMessageAndroid().isEmpty()) {
-            setPermissionLocationMessageAndroid(context.getString(R.string.location_permission_guide_message));
+            return context.getString(R.string.location_permission_guide_message);
         }
         return realmGet$permissionLocationMessageAndroid();
     }
