@@ -1,6 +1,7 @@
 package id.paprika.paprika.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,7 +37,7 @@ public class MoodReviewDialog extends Dialog {
         Analytics.track(getContext().getString(R.string.track_screen_show_create_post), Analytics.Type.ALL);
     }
 
-    protected MoodReviewDialog() {
-        super(null);
+    protected MoodReviewDialog(Context context) {
+        super(context);
     }
 }
