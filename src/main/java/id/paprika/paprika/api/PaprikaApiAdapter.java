@@ -313,8 +313,9 @@ public abstract class PaprikaApiAdapter<T extends PaprikaObjectInterface> extend
 
             @Override
             public void fail() {
-                // A failure only sets the flag. Listeners that got onLoading() get no onLoaded(),
-                // and neither the objects nor hasNextPage change.
+                // A failure sets the flag and tells the listeners that got onLoading() through
+                // onLoaded() with no objects and an exception. Neither the objects nor hasNextPage
+                // change.
                 if (generation != loadGeneration) {
                     return;
                 }
@@ -322,6 +323,12 @@ public abstract class PaprikaApiAdapter<T extends PaprikaObjectInterface> extend
                 if (!reset) {
                     currentPage = page - 1;
                 }
+
+                for (OnQueryLoadListener<T> callback : PaprikaApiAdapter.this.queryLoadListeners) {
+                    callback.onLoaded(null, new Exception("Query failed"));
+                }
+
+                adapter.notifyDataSetChanged();
             }
         });
     }
