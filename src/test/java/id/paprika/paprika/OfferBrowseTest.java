@@ -148,13 +148,13 @@ public class OfferBrowseTest extends AppTest {
     @Test
     public void bannerAndOutletCollections() throws Exception {
         chooseRegion();
-        ListCollectionActivity signedOut = start(ListCollectionActivity.class, new Intent()
-                .putExtra("collectionId", "c1").putExtra("collectionType", "banner").putExtra("collectionName", "This week's picks"));
+        Intent bannerCollection = new Intent()
+                .putExtra("collectionId", "c1").putExtra("collectionType", "banner").putExtra("collectionName", "This week's picks");
+        ListCollectionActivity signedOut = start(ListCollectionActivity.class, bannerCollection);
         see(signedOut, "Coffee 2 for 1");
         assertFalse(((SwipeRefreshLayout) signedOut.findViewById(R.id.swipe_layout)).isRefreshing());
         signIn();
-        ListCollectionActivity banners = start(ListCollectionActivity.class, new Intent()
-                .putExtra("collectionId", "c1").putExtra("collectionType", "banner").putExtra("collectionName", "This week's picks"));
+        ListCollectionActivity banners = start(ListCollectionActivity.class, bannerCollection);
         see(banners, "Coffee 2 for 1");
         ListCollectionActivity outlets = start(ListCollectionActivity.class, new Intent()
                 .putExtra("collectionId", "c2").putExtra("collectionType", "outlet").putExtra("collectionName", "Top outlets"));
